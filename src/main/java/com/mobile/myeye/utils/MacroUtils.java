@@ -1,0 +1,25 @@
+package com.mobile.myeye.utils;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+
+/** The build's feature macros, read from the manifest's application meta-data. */
+public class MacroUtils {
+
+	public static boolean checkSupport(Context context, String macro) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			Bundle data = info.metaData;
+			return data != null && data.getBoolean(macro, false);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	public static boolean requestIsPhone(Context context) {
+		return checkSupport(context, "REQUEST_IS_PHONE");
+	}
+}

@@ -1,0 +1,50 @@
+/* Stand-in for the vendor UI library's app helper (com.ui.base.APP): the screen in front, its progress dialog and toasts. */
+package com.ui.base;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.widget.Toast;
+
+public class APP {
+	private static Activity sCurActive;
+	private static ProgressDialog sProgress;
+
+	public static void SetCurActive(Activity activity) {
+		sCurActive = activity;
+	}
+
+	public static Activity CurActive() {
+		return sCurActive;
+	}
+
+	public static void ShowProgess(String text) {
+		if (sCurActive == null || sCurActive.isFinishing()) {
+			return;
+		}
+		if (sProgress == null || sProgress.getContext() != sCurActive) {
+			HideProgess();
+			sProgress = new ProgressDialog(sCurActive);
+		}
+		sProgress.setCancelable(true);
+		sProgress.setMessage(text);
+		sProgress.show();
+	}
+
+	public static void HideProgess() {
+		if (sProgress != null && sProgress.isShowing()) {
+			sProgress.dismiss();
+		}
+	}
+
+	public static void setProgressCancelable(boolean cancelable) {
+		if (sProgress != null) {
+			sProgress.setCancelable(cancelable);
+		}
+	}
+
+	public static void ShowToast(String text) {
+		if (sCurActive != null) {
+			Toast.makeText(sCurActive, text, Toast.LENGTH_SHORT).show();
+		}
+	}
+}

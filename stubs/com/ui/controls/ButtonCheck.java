@@ -1,0 +1,55 @@
+/* Stand-in for the vendor UI library's two-state button (com.ui.controls.ButtonCheck): a tap asks the listener, then toggles. */
+package com.ui.controls;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ButtonCheck extends View implements View.OnClickListener {
+
+	public interface OnButtonClickListener {
+		/** Called with the state before the tap; returning true lets the button toggle. */
+		boolean onButtonClick(ButtonCheck button, boolean isChecked);
+	}
+
+	private boolean mChecked;
+	private OnButtonClickListener mListener;
+	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+	public ButtonCheck(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOnClickListener(this);
+	}
+
+	public void setOnButtonClick(OnButtonClickListener listener) {
+		mListener = listener;
+	}
+
+	public boolean IsChecked() {
+		return mChecked;
+	}
+
+	public void Checked(boolean checked) {
+		mChecked = checked;
+		invalidate();
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (mListener == null || mListener.onButtonClick(this, mChecked)) {
+			Checked(!mChecked);
+		}
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		// Checked: a filled green dot; unchecked: a grey ring.
+		mPaint.setColor(mChecked ? 0xFF2E9E4F : 0xFF9E9E9E);
+		mPaint.setStyle(mChecked ? Paint.Style.FILL : Paint.Style.STROKE);
+		mPaint.setStrokeWidth(getWidth() / 10f);
+		float r = Math.min(getWidth(), getHeight()) * 0.4f;
+		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, r, mPaint);
+	}
+}
