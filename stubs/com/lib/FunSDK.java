@@ -208,4 +208,13 @@ public class FunSDK {
 		save(ACCOUNTS, accounts);
 		return 0;
 	}
+
+	// ---------------------------------------------------------------- login, device list and device configs (issue 3)
+	// (the model-and-SDK work adds its calls here)
+
+	// ---------------------------------------------------------------- media: live, playback, talk, download (issue 5)
+	// (the media work adds its calls here)
+
+	// ---------------------------------------------------------------- screens, panels and services (issue 6)
+	// (the screens work adds its calls here)
 }
