@@ -131,6 +131,11 @@ public class G {
 		}
 	}
 
+	/** The number a hexadecimal text holds, as the SDK's sizes come ("0x1F40"); 0 for an empty or bad text. */
+	public static int string16ToInt(String hex) {
+		return getIntFromHex(hex);
+	}
+
 	// ---------------------------------------------------------------- struct layout
 
 	private static final Pattern ST_NUMBER = Pattern.compile("^st_(\\d+)_");
