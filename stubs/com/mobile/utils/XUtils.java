@@ -44,4 +44,9 @@ public class XUtils {
 	public static String getAppName(Context context) {
 		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
 	}
+
+	/** A number of at least two digits: 5 gives "05", 12 gives "12". */
+	public static String addZero(int n) {
+		return n >= 0 && n < 10 ? "0" + n : String.valueOf(n);
+	}
 }
