@@ -22,7 +22,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.lib.FunSDK;
 import com.mobile.myeye.utils.MacroUtils;
 import com.mobile.myeye.utils.MyUtils;
-import com.mobile.myeye.wxapi.WXEntryMessageEvent;
+import com.mobile.myeye.pro.wxapi.WXEntryMessageEvent;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;

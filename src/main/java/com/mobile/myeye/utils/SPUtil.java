@@ -42,4 +42,13 @@ public class SPUtil {
 	public void setSettingParam(String key, String value) {
 		mSp.edit().putString(key, value).apply();
 	}
+
+	/** True the first time it is asked (the first playback shown), false after that. */
+	public boolean isFirstTimeUsePlayBack() {
+		boolean first = mSp.getBoolean("first_time_use_playback", true);
+		if (first) {
+			mSp.edit().putBoolean("first_time_use_playback", false).apply();
+		}
+		return first;
+	}
 }
