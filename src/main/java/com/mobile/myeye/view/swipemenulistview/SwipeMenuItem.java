@@ -1,0 +1,62 @@
+package com.mobile.myeye.view.swipemenulistview;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+/** One button of a SwipeMenu: its background, width in pixels, title and its size (sp) and colour. */
+public class SwipeMenuItem {
+	private final Context mContext;
+	private Drawable mBackground;
+	private int mWidth;
+	private String mTitle;
+	private int mTitleSize = 15;
+	private int mTitleColor = 0xFFFFFFFF;
+
+	public SwipeMenuItem(Context context) {
+		mContext = context;
+	}
+
+	public Context getContext() {
+		return mContext;
+	}
+
+	public Drawable getBackground() {
+		return mBackground;
+	}
+
+	public void setBackground(Drawable background) {
+		mBackground = background;
+	}
+
+	public int getWidth() {
+		return mWidth;
+	}
+
+	public void setWidth(int width) {
+		mWidth = width;
+	}
+
+	public String getTitle() {
+		return mTitle;
+	}
+
+	public void setTitle(String title) {
+		mTitle = title;
+	}
+
+	public int getTitleSize() {
+		return mTitleSize;
+	}
+
+	public void setTitleSize(int titleSize) {
+		mTitleSize = titleSize;
+	}
+
+	public int getTitleColor() {
+		return mTitleColor;
+	}
+
+	public void setTitleColor(int titleColor) {
+		mTitleColor = titleColor;
+	}
+}
