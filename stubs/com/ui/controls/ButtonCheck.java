@@ -36,6 +36,11 @@ public class ButtonCheck extends View implements View.OnClickListener {
 		invalidate();
 	}
 
+	/** Sets the state from a value: 1 checked, 0 unchecked. */
+	public void setBtnValue(int value) {
+		Checked(value != 0);
+	}
+
 	@Override
 	public void onClick(View v) {
 		if (mListener == null || mListener.onButtonClick(this, mChecked)) {
