@@ -1,13 +1,9 @@
 package com.mobile.myeye.manager;
 
-/**
- * The wrong-password flow of the live view: once a new password is given for a device, the
- * screen that implements OnRepeatSendMsgListener is asked to send its request again.
- */
+/** Wrong device passwords: who sends the refused request again once a new password is given. */
 public class PwdErrorManager {
-
 	public interface OnRepeatSendMsgListener {
-		/** Sends again the request (message number what) that failed with error. */
-		void onSendMsg(int what, String error);
+		/** Send again the request fun (a message number such as 5501) for device devId. */
+		void onSendMsg(int fun, String devId);
 	}
 }
