@@ -2,27 +2,27 @@ package com.mobile.myeye.utils;
 
 import android.graphics.Paint;
 
-/** How a progress view writes its percentage: alignment, text size and whether the "%" sign is shown. */
+/** How a progress picture shows its percent: alignment, text size and whether a "%" follows. */
 public class PercentStyle {
-	private Paint.Align mAlign;
-	private float mTextSize;
-	private boolean mPercentSign;
+	private final Paint.Align align;
+	private final float textSize;
+	private final boolean percentSign;
 
 	public PercentStyle(Paint.Align align, float textSize, boolean percentSign) {
-		mAlign = align;
-		mTextSize = textSize;
-		mPercentSign = percentSign;
+		this.align = align;
+		this.textSize = textSize;
+		this.percentSign = percentSign;
 	}
 
 	public Paint.Align getAlign() {
-		return mAlign;
+		return align;
 	}
 
 	public float getTextSize() {
-		return mTextSize;
+		return textSize;
 	}
 
 	public boolean isPercentSign() {
-		return mPercentSign;
+		return percentSign;
 	}
 }

@@ -1,6 +1,6 @@
 package com.mobile.myeye.xinterface;
 
-/** A panel that talks to the device asks its host to show and hide the wait dialog. */
+/** A panel asks its screen to show or close the wait dialog while it talks to the device. */
 public interface StateChangeListener {
 	void showWaitDialog();
 

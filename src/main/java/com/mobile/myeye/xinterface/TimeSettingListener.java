@@ -1,9 +1,6 @@
 package com.mobile.myeye.xinterface;
 
-/**
- * A start or end time to pick: updateTime asks the host to show the picker at hour:minute,
- * setTime hands back the time the user chose.
- */
+/** Time picking between a panel and its screen: updateTime opens the picker at a time, setTime hands back the one chosen. */
 public interface TimeSettingListener {
 	void updateTime(int hour, int minute, boolean isStart);
 
