@@ -1,0 +1,6 @@
+package com.mobile.myeye.xinterface;
+
+/** A record play reached its end. */
+public interface VideoPlayEndListener {
+	void onPlayEnd();
+}
