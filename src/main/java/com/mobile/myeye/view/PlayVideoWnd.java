@@ -608,4 +608,8 @@ public class PlayVideoWnd extends FrameLayout {
 		void onMyClick(View v, int type);
 	}
 
+	public interface OnPlayerErrorListener {
+		void onPlayerError(PlayVideoWnd wnd, int what);
+	}
+
 }
