@@ -3,13 +3,16 @@ package com.mobile.myeye.data.fisheye;
 import android.view.View;
 
 import com.lib.sdk.struct.SDK_FishEyeFrame;
-import com.lib.sdk.struct.SDK_FishEyeFrameHW;
 import com.lib.sdk.struct.SDK_FishEyeFrameSW;
 import com.vatics.dewarp.GL2JNIView;
 import com.video.opengl.GLSurfaceView20;
 import com.xmgl.vrsoft.VRSoftGLView;
 
-/** The way a video window shows a stream: its type and the fisheye image circle, if one is given. */
+/**
+ * How a window draws its video: the video type and, for a fish-eye picture, where the lens
+ * circle lies in the image (its center and radius in an image of the given size). Two params are
+ * equal when all of these are.
+ */
 public class FishEyeParams {
 	public FishEyeVidType vidType;
 	public int imageWidth;
@@ -18,13 +21,14 @@ public class FishEyeParams {
 	public int yCenter;
 	public int radius;
 
-	public FishEyeParams(FishEyeVidType type) {
-		vidType = type;
+	public FishEyeParams(FishEyeVidType vidType) {
+		this.vidType = vidType;
 	}
 
 	/**
-	 * From the frame a fisheye device sends: a software frame with a 360 (2) or 180 (1) lens gives
-	 * GENERAL_360VR / GENERAL_180VR with its circle; a hardware frame dewarps itself (GENERAL_VIDEO).
+	 * From the frame a fish-eye device sends with its video: a software frame with a 360 (2) or 180
+	 * (1) degree lens is drawn as GENERAL_360VR / GENERAL_180VR with its circle; a hardware frame (the
+	 * device dewarps itself) or no lens as plain video.
 	 */
 	public FishEyeParams(SDK_FishEyeFrame frame) {
 		vidType = FishEyeVidType.GENERAL_VIDEO;
@@ -40,17 +44,10 @@ public class FishEyeParams {
 			xCenter = sw.st_2_centerOffsetX;
 			yCenter = sw.st_3_centerOffsetY;
 			radius = sw.st_4_radius;
-		} else if (frame instanceof SDK_FishEyeFrameHW) {
-			vidType = FishEyeVidType.GENERAL_VIDEO;
 		}
 	}
 
-	/** Whether an image circle was given, so the dewarp does not use its own centre. */
-	public boolean hasOffset() {
-		return radius > 0 && imageWidth > 0 && imageHeight > 0;
-	}
-
-	/** Whether view is the kind of video view this type is shown in. */
+	/** Whether view is the kind of video view this type is drawn in (see view.PlayVideoWnd). */
 	public boolean isSurfaceViewMatched(View view) {
 		if (vidType == FishEyeVidType.GENERAL_VIDEO) {
 			return view instanceof GLSurfaceView20;
@@ -59,6 +56,11 @@ public class FishEyeParams {
 			return view instanceof VRSoftGLView || view instanceof GL2JNIView;
 		}
 		return view instanceof GL2JNIView;
+	}
+
+	/** Whether the lens circle is known; without it the dewarp uses the image's middle. */
+	public boolean hasOffset() {
+		return imageWidth > 0 && imageHeight > 0 && radius > 0;
 	}
 
 	@Override
@@ -73,6 +75,11 @@ public class FishEyeParams {
 
 	@Override
 	public int hashCode() {
-		return ((vidType == null ? 0 : vidType.ordinal()) * 31 + xCenter) * 31 + yCenter + radius;
+		int h = vidType == null ? 0 : vidType.hashCode();
+		h = h * 31 + imageWidth;
+		h = h * 31 + imageHeight;
+		h = h * 31 + xCenter;
+		h = h * 31 + yCenter;
+		return h * 31 + radius;
 	}
 }
