@@ -177,4 +177,11 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public void getAdvertise(String adName) {
 		ClientMessage.SetPicPath(MyEyeApplication.DEFAULT_PATH + adName);
 	}
+
+	/** The value an ImageView's tag stands for: a picture per value (as an on/off image button). */
+	public interface ImageCheckObject {
+		void SetValue(ImageView view, int value);
+
+		int GetValue();
+	}
 }

@@ -1,8 +1,8 @@
 package com.mobile.myeye.xinterface;
 
-/** Media files deleted or saved (a snapshot or recording: result, path, type). */
+/** Told about operations on record files: selected files deleted, a snapshot or record saved. */
 public interface OnMediaFileOperationListener {
-	void onDeleteFile(boolean success);
+	void onDeleteFile(boolean isSelect);
 
 	void onMediaSave(int result, String path, int type);
 }

@@ -1,6 +1,6 @@
 package com.mobile.myeye.xinterface;
 
-/** A player's window changed state: (channel, window, state). */
+/** Told when a player's state changes: the player (window or channel), what changed and its new value. */
 public interface OnPlayStateListener {
-	void onState(int channel, int window, int state);
+	void onState(int index, int what, int state);
 }

@@ -1,6 +1,6 @@
 package com.mobile.myeye.xinterface;
 
-/** A record play reached its end. */
+/** Told when a played record reaches its end. */
 public interface VideoPlayEndListener {
 	void onPlayEnd();
 }
