@@ -1,6 +1,6 @@
 package com.mobile.myeye.xinterface;
 
-/** A panel asks its screen to show or close the wait dialog while it talks to the device. */
+/** A panel that talks to the device asks its host to show and hide the wait dialog. */
 public interface StateChangeListener {
 	void showWaitDialog();
 
