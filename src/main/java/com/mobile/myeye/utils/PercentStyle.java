@@ -2,27 +2,27 @@ package com.mobile.myeye.utils;
 
 import android.graphics.Paint;
 
-/** How a progress picture shows its percent: alignment, text size and whether a "%" follows. */
+/** How a progress view writes its percentage: alignment, text size and whether the "%" sign is shown. */
 public class PercentStyle {
-	private final Paint.Align align;
-	private final float textSize;
-	private final boolean percentSign;
+	private Paint.Align mAlign;
+	private float mTextSize;
+	private boolean mPercentSign;
 
 	public PercentStyle(Paint.Align align, float textSize, boolean percentSign) {
-		this.align = align;
-		this.textSize = textSize;
-		this.percentSign = percentSign;
+		mAlign = align;
+		mTextSize = textSize;
+		mPercentSign = percentSign;
 	}
 
 	public Paint.Align getAlign() {
-		return align;
+		return mAlign;
 	}
 
 	public float getTextSize() {
-		return textSize;
+		return mTextSize;
 	}
 
 	public boolean isPercentSign() {
-		return percentSign;
+		return mPercentSign;
 	}
 }
