@@ -16,13 +16,12 @@ import com.lib.MsgContent;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
 import com.mobile.myeye.base.BaseActivity;
+import com.mobile.myeye.widget.SpinnerSelectItem;
 import com.ui.base.APP;
 import com.ui.base.ErrorManager;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Base of the device config screens whose configs parse themselves (IConfigBase). Each screen
@@ -41,8 +40,6 @@ public abstract class DevConfigBase extends BaseActivity {
 	/** Names still waiting for their write reply, and whether one of them failed. */
 	private List<String> mPendingSet = new ArrayList<String>();
 	private boolean mSetFailed;
-	private Map<Integer, int[]> mSpinnerValues = new HashMap<Integer, int[]>();
-	private List<Integer> mImageChecks = new ArrayList<Integer>();
 
 	/** Fills the registered configs from the screen before they are sent; below 0 stops the save. */
 	public abstract int setValues();
@@ -181,7 +178,7 @@ public abstract class DevConfigBase extends BaseActivity {
 
 	@Override
 	public void onClick(View v) {
-		if (mImageChecks.contains(v.getId())) {
+		if (v instanceof ImageView && v.getTag() instanceof ImageCheckObject) {
 			SetValue(v.getId(), GetIntValue(v.getId()) == 0 ? 1 : 0);
 		}
 		OnClicked(v.getId());
@@ -198,34 +195,54 @@ public abstract class DevConfigBase extends BaseActivity {
 
 	// ------------------------------------------------------------ view helpers
 
-	/** Fills a spinner with texts; values[i] is what GetIntValue returns for item i (null: i). */
+	/** The view of id; for a SpinnerSelectItem, its spinner. */
+	private View valueView(int id) {
+		View v = findViewById(id);
+		return v instanceof SpinnerSelectItem ? ((SpinnerSelectItem) v).getSpinner() : v;
+	}
+
+	/**
+	 * Fills a spinner with texts; values[i] is what GetIntValue returns for item i (null: i). The
+	 * values are kept as the spinner's tag, as BaseFragment reads them.
+	 */
 	public void InitSpinnerText(int id, String[] texts, int[] values) {
-		Spinner spinner = (Spinner) findViewById(id);
+		Spinner spinner = (Spinner) valueView(id);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, texts);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		if (values == null) {
-			mSpinnerValues.remove(id);
-		} else {
-			mSpinnerValues.put(id, values);
-		}
+		spinner.setTag(values);
 	}
 
-	/** Makes an image a 0/1 switch that a tap toggles; it starts at 0. */
+	/**
+	 * Makes an image a 0/1 switch that a tap toggles, starting at 0: its tag is the
+	 * ImageCheckObject holding the value and showing the on or off picture.
+	 */
 	public void InitImageCheck(int id) {
-		if (!mImageChecks.contains(id)) {
-			mImageChecks.add(id);
-		}
-		View v = findViewById(id);
+		ImageView v = (ImageView) findViewById(id);
+		v.setTag(new ImageCheckObject() {
+			private int mValue;
+
+			@Override
+			public void SetValue(ImageView view, int value) {
+				mValue = value;
+				view.setSelected(value != 0);
+				view.setImageResource(value != 0 ? R.drawable.config_check_on : R.drawable.config_check_off);
+			}
+
+			@Override
+			public int GetValue() {
+				return mValue;
+			}
+		});
 		v.setOnClickListener(this);
 		SetValue(id, 0);
 	}
 
 	public int GetIntValue(int id) {
-		View v = findViewById(id);
+		View v = valueView(id);
 		if (v instanceof Spinner) {
 			int pos = ((Spinner) v).getSelectedItemPosition();
-			int[] values = mSpinnerValues.get(id);
+			int[] values = v.getTag() instanceof int[] ? (int[]) v.getTag() : null;
 			if (values == null) {
 				return pos;
 			}
@@ -235,7 +252,7 @@ public abstract class DevConfigBase extends BaseActivity {
 		} else if (v instanceof CheckBox) {
 			return ((CheckBox) v).isChecked() ? 1 : 0;
 		} else if (v instanceof ImageView) {
-			return v.isSelected() ? 1 : 0;
+			return v.getTag() instanceof ImageCheckObject ? ((ImageCheckObject) v.getTag()).GetValue() : 0;
 		} else if (v instanceof TextView) {
 			try {
 				return Integer.parseInt(((TextView) v).getText().toString().trim());
@@ -247,7 +264,7 @@ public abstract class DevConfigBase extends BaseActivity {
 	}
 
 	public String GetStringValue(int id) {
-		View v = findViewById(id);
+		View v = valueView(id);
 		if (v instanceof Spinner) {
 			Object item = ((Spinner) v).getSelectedItem();
 			return item == null ? "" : item.toString();
@@ -259,9 +276,9 @@ public abstract class DevConfigBase extends BaseActivity {
 
 	/** Spinner: selects the item of that value (or position); seek bar: progress; switch: 0/1. */
 	public void SetValue(int id, int value) {
-		View v = findViewById(id);
+		View v = valueView(id);
 		if (v instanceof Spinner) {
-			int[] values = mSpinnerValues.get(id);
+			int[] values = v.getTag() instanceof int[] ? (int[]) v.getTag() : null;
 			int pos = value;
 			if (values != null) {
 				pos = -1;
@@ -281,9 +298,8 @@ public abstract class DevConfigBase extends BaseActivity {
 		} else if (v instanceof CheckBox) {
 			((CheckBox) v).setChecked(value != 0);
 		} else if (v instanceof ImageView) {
-			v.setSelected(value != 0);
-			if (mImageChecks.contains(id)) {
-				((ImageView) v).setImageResource(value != 0 ? R.drawable.config_check_on : R.drawable.config_check_off);
+			if (v.getTag() instanceof ImageCheckObject) {
+				((ImageCheckObject) v.getTag()).SetValue((ImageView) v, value);
 			}
 		} else if (v instanceof TextView) {
 			((TextView) v).setText(String.valueOf(value));
