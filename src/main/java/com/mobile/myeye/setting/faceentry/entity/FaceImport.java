@@ -3,9 +3,9 @@ package com.mobile.myeye.setting.faceentry.entity;
 import com.alibaba.fastjson.annotation.JSONField;
 
 /**
- * Plain fastjson bean for the "FaceImport" command that sends one face picture to the device:
- * the person (name, sex, birth year), the picture format, what to do ("add") and which view of
- * the face it is (main, left, right). The getters let fastjson write it; each pins its JSON key.
+ * The JSON part of a FaceImport command (a face picture sent to the device): who the face is,
+ * the picture's type, the action ("add") and the view it shows (main, left or right). The keys
+ * keep their capitalised names, as in FaceAIUser.
  */
 public class FaceImport {
 	private String Name;
