@@ -135,10 +135,6 @@ public class MyExpandableListView extends ExpandableListView {
 		}
 	}
 
-	public boolean isRefresh() {
-		return mPull.isRefreshing();
-	}
-
 	public void stopRefresh() {
 		mPull.stopRefresh();
 	}

@@ -34,10 +34,6 @@ public class MyRadarView extends View {
 		invalidate();
 	}
 
-	public boolean isSearching() {
-		return mSearching;
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float cx = getWidth() / 2f;

@@ -36,10 +36,6 @@ public class MyDirection extends View {
 		}
 	}
 
-	public boolean isDisablePTZ() {
-		return mDisablePTZ;
-	}
-
 	public int getDirection() {
 		return mDirection;
 	}

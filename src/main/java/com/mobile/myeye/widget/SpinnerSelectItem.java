@@ -35,7 +35,4 @@ public class SpinnerSelectItem extends LinearLayout {
 		return mSpinner;
 	}
 
-	public TextView getCaption() {
-		return mCaption;
-	}
 }

@@ -44,7 +44,7 @@ public class TimeTextView extends TextView {
 		postDelayed(mTick, 1000);
 	}
 
-	public void onStopTimer() {
+	private void onStopTimer() {
 		mRunning = false;
 		removeCallbacks(mTick);
 	}

@@ -25,11 +25,6 @@ public class CircularProgressView extends View {
 		mPaint.setColor(0xFF1E88E5);
 	}
 
-	public void setColor(int color) {
-		mPaint.setColor(color);
-		invalidate();
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		float stroke = Math.max(2f, Math.min(getWidth(), getHeight()) / 12f);

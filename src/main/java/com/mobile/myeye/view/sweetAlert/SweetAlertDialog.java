@@ -50,7 +50,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	private final Button mCancel;
 	private final Button mConfirm;
 	private boolean mShowCancel;
-	private boolean mShowContent;
 	private OnSweetClickListener mCancelListener;
 	private OnSweetClickListener mConfirmListener;
 
@@ -113,7 +112,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 		root.addView(mButtons, wrapWidth());
 		setContentView(root);
 
-		mShowContent = false;
 		mContent.setVisibility(View.GONE);
 		mTitle.setVisibility(View.GONE);
 		changeAlertType(alertType);
@@ -140,10 +138,6 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 
 	private int dp(float v) {
 		return (int) (v * getContext().getResources().getDisplayMetrics().density + 0.5f);
-	}
-
-	public int getAlerType() {
-		return mAlertType;
 	}
 
 	/** Switches the mark, the input and the buttons to those of another type. */
@@ -202,13 +196,8 @@ public class SweetAlertDialog extends Dialog implements View.OnClickListener {
 	}
 
 	public SweetAlertDialog showContentText(boolean show) {
-		mShowContent = show;
 		mContent.setVisibility(show ? View.VISIBLE : View.GONE);
 		return this;
-	}
-
-	public boolean isShowContentText() {
-		return mShowContent;
 	}
 
 	/** Setting a cancel text shows the cancel button. */

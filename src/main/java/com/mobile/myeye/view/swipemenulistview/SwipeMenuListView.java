@@ -60,7 +60,7 @@ public class SwipeMenuListView extends ListView {
 	}
 
 	/** Closes whichever row has its menu open. */
-	public void smoothCloseMenu() {
+	private void smoothCloseMenu() {
 		if (mOpenRow != null) {
 			mOpenRow.setOffset(0);
 			mOpenRow = null;
@@ -125,14 +125,14 @@ public class SwipeMenuListView extends ListView {
 		float mOffset;
 
 		MenuRow(SwipeMenu menu) {
-			super(SwipeMenuListView.this.getContext());
+			super(menu.getContext());
 			this.menu = menu;
-			menuView = new LinearLayout(getContext());
+			menuView = new LinearLayout(menu.getContext());
 			addView(menuView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.MATCH_PARENT, Gravity.END));
 			for (int i = 0; i < menu.getMenuItems().size(); ++i) {
 				SwipeMenuItem item = menu.getMenuItem(i);
-				TextView button = new TextView(getContext());
+				TextView button = new TextView(item.getContext());
 				button.setGravity(Gravity.CENTER);
 				button.setText(item.getTitle());
 				button.setTextSize(TypedValue.COMPLEX_UNIT_SP, item.getTitleSize());

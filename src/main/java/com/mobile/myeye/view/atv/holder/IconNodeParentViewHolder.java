@@ -30,6 +30,7 @@ public class IconNodeParentViewHolder extends TreeNode.BaseNodeViewHolder<Object
 
 	@Override
 	public void toggle(boolean active) {
+		super.toggle(active);
 		if (mText != null) {
 			mText.setText((active ? "\u25BE " : "\u25B8 ") + mName);
 		}

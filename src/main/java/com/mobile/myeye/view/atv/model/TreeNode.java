@@ -27,8 +27,11 @@ public class TreeNode {
 
 		public abstract View createNodeView(TreeNode node, E value);
 
-		/** Called when the node opens or closes. */
+		/** Called when the node opens or closes; the row shows it as activated while open. */
 		public void toggle(boolean active) {
+			if (mView != null) {
+				mView.setActivated(active);
+			}
 		}
 
 		public View getView() {
@@ -53,7 +56,6 @@ public class TreeNode {
 	}
 
 	private final Object mValue;
-	private TreeNode mParent;
 	private final List<TreeNode> mChildren = new ArrayList<TreeNode>();
 	private boolean mSelected;
 	private boolean mExpanded;
@@ -69,7 +71,6 @@ public class TreeNode {
 	}
 
 	public TreeNode addChild(TreeNode child) {
-		child.mParent = this;
 		mChildren.add(child);
 		return this;
 	}
@@ -80,23 +81,6 @@ public class TreeNode {
 
 	public boolean isLeaf() {
 		return mChildren.isEmpty();
-	}
-
-	public TreeNode getParent() {
-		return mParent;
-	}
-
-	public boolean isRoot() {
-		return mParent == null;
-	}
-
-	/** Depth below the root: its children are at level 1. */
-	public int getLevel() {
-		int level = 0;
-		for (TreeNode n = mParent; n != null; n = n.mParent) {
-			++level;
-		}
-		return level;
 	}
 
 	public Object getValue() {
