@@ -2,8 +2,8 @@ package com.mobile.myeye.view;
 
 import android.view.Gravity;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.AbsListView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
@@ -18,7 +18,8 @@ class PullHeader {
 	private static final int READY = 1;
 	private static final int REFRESHING = 2;
 
-	final TextView header;
+	final LinearLayout header;
+	private final TextView mText;
 	final TextView footer;
 	private final AbsListView mList;
 	private final int mFullHeight;
@@ -30,9 +31,15 @@ class PullHeader {
 	PullHeader(AbsListView list) {
 		mList = list;
 		mFullHeight = (int) (60 * list.getResources().getDisplayMetrics().density);
-		header = new TextView(list.getContext());
-		header.setGravity(Gravity.CENTER);
-		header.setTextColor(0xFF777777);
+		// The list measures its rows with no height limit, so the row is a box around the text and
+		// the text's own height is what grows and shrinks.
+		header = new LinearLayout(list.getContext());
+		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
+				AbsListView.LayoutParams.WRAP_CONTENT));
+		mText = new TextView(list.getContext());
+		mText.setGravity(Gravity.CENTER);
+		mText.setTextColor(0xFF777777);
+		header.addView(mText);
 		setHeight(0);
 		footer = new TextView(list.getContext());
 		footer.setGravity(Gravity.CENTER);
@@ -43,13 +50,12 @@ class PullHeader {
 
 	private void setHeight(int height) {
 		mHeight = Math.max(0, height);
-		header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, mHeight));
-		header.setVisibility(mHeight > 0 ? View.VISIBLE : View.INVISIBLE);
+		mText.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, mHeight));
 	}
 
 	private void setState(int state) {
 		mState = state;
-		header.setText(FunSDK.TS(state == REFRESHING ? "Refreshing" : state == READY ? "Release_to_refresh"
+		mText.setText(FunSDK.TS(state == REFRESHING ? "Refreshing" : state == READY ? "Release_to_refresh"
 				: "Pull_down_to_refresh"));
 	}
 
