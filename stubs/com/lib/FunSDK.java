@@ -924,7 +924,7 @@ public class FunSDK {
 	private static int checkChannel(String devId, int chn) {
 		int channels = deviceChannels(devId);
 		if (channels <= 0) {
-			return StandinMedia.EE_NO_DEVICE;
+			return channels < 0 ? channels : StandinMedia.EE_NO_DEVICE;
 		}
 		return chn < 0 || chn >= channels ? StandinMedia.EE_NO_CHANNEL : 0;
 	}
@@ -1176,10 +1176,16 @@ public class FunSDK {
 		long from = StandinMedia.epoch(info.st_2_startTime);
 		long to = info.st_3_endTime.st_0_dwYear == 0 ? from + 24 * 3600 : StandinMedia.epoch(info.st_3_endTime);
 		java.util.List<com.lib.sdk.struct.H264_DVR_FILE_DATA> files = new java.util.ArrayList<com.lib.sdk.struct.H264_DVR_FILE_DATA>();
+		org.json.JSONArray kinds = new org.json.JSONArray();
 		for (StandinMedia.Record r : deviceRecords(devId)) {
-			if (r.chn == info.st_0_nChannelN0 && r.end > from && r.begin < to
+			if (r.chn == info.st_0_nChannelN0 && r.stream == info.st_6_StreamType && r.end > from && r.begin < to
 					&& StandinMedia.typeMatches(r, info.st_1_nFileType) && files.size() < Math.max(1, maxCount)) {
-				files.add(StandinMedia.fileData(devId, r, info.st_6_StreamType));
+				files.add(StandinMedia.fileData(r));
+				try {
+					kinds.put(new JSONObject().put("FileName", r.name).put("Type", r.kind));
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		}
 		if (files.isEmpty()) {
@@ -1190,14 +1196,14 @@ public class FunSDK {
 		for (int i = 0; i < files.size(); i++) {
 			System.arraycopy(com.basic.G.ObjToBytes(files.get(i)), 0, data, i * size, size);
 		}
-		StandinMedia.post(user, 5107, files.size(), 0, seq, "", data, 0, 0, 100);
+		StandinMedia.post(user, 5107, files.size(), 0, seq, kinds.toString(), data, 0, 0, 100);
 		return 0;
 	}
 
 	/** A PTZ move (cmd 0 up .. 13 iris) or its stop; refused (-11406) by a device without PTZ. */
 	public static int DevPTZControl(int user, String devId, int chn, int cmd, int stop, int speed, int seq) {
 		int error = checkChannel(devId, chn);
-		if (error == 0 && !deviceSupports(devId, "PTZ")) {
+		if (error == 0 && !deviceSupports(devId, "PTZ", chn)) {
 			error = StandinMedia.EE_NOT_SUPPORTED;
 		}
 		StandinMedia.post(user, 5110, error, cmd, seq, "", null, 0, stop, 0);
@@ -1206,8 +1212,8 @@ public class FunSDK {
 
 	/** Opens a talk to the device (isIPC: to channel chn, -1 all); refused by a device without talk. */
 	public static int DevStarTalk(int user, String devId, boolean isIPC, int chn, int seq) {
-		int error = deviceChannels(devId) <= 0 ? StandinMedia.EE_NO_DEVICE : 0;
-		if (error == 0 && !deviceSupports(devId, "Talk")) {
+		int error = checkChannel(devId, 0);
+		if (error == 0 && !deviceSupports(devId, "Talk", 0)) {
 			error = StandinMedia.EE_NOT_SUPPORTED;
 		}
 		if (error == 0 && isIPC && chn >= deviceChannels(devId)) {
@@ -1363,75 +1369,69 @@ public class FunSDK {
 		return id;
 	}
 
-	// ---- the stand-in devices (read from the devices data file)
+	// ---- the stand-in devices (StandinDevices)
 
-	/** The stand-in device with this serial, or null. */
-	static org.json.JSONObject mediaDevice(String devId) {
-		org.json.JSONArray devices = mediaDevices();
-		for (int i = 0; devices != null && i < devices.length(); i++) {
-			org.json.JSONObject d = devices.optJSONObject(i);
-			if (d != null && devId != null && devId.equals(d.optString("sn"))) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	private static org.json.JSONArray sMediaDevices;
-
-	private static synchronized org.json.JSONArray mediaDevices() {
-		if (sMediaDevices == null) {
-			try (java.io.InputStream in = FunSDK.class.getResourceAsStream("standin-devices.json")) {
-				if (in == null) {
-					return null;
-				}
-				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
-				sMediaDevices = new JSONObject(out.toString("UTF-8")).optJSONArray("devices");
-			} catch (IOException | JSONException e) {
-				Log.e(TAG, "unreadable devices data", e);
-			}
-		}
-		return sMediaDevices;
-	}
-
-	/** How many channels the stand-in device has (0 for no such device). */
+	/**
+	 * How many channels a stand-in device plays, or the error a play of it meets: -215121 offline
+	 * or unknown, or its login's error (-11301 wrong password, ...).
+	 */
 	static int deviceChannels(String devId) {
-		org.json.JSONObject d = mediaDevice(devId);
-		return d == null ? 0 : d.optInt("channels", 1);
-	}
-
-	/** Whether the stand-in device has an ability ("PTZ", "Talk"). */
-	static boolean deviceSupports(String devId, String ability) {
-		org.json.JSONObject d = mediaDevice(devId);
-		org.json.JSONArray list = d == null ? null : d.optJSONArray("abilities");
-		for (int i = 0; list != null && i < list.length(); i++) {
-			if (ability.equalsIgnoreCase(list.optString(i))) {
-				return true;
-			}
+		org.json.JSONObject dev = StandinDevices.find(devId);
+		if (!StandinDevices.online(dev)) {
+			return StandinMedia.EE_NO_DEVICE;
 		}
-		return false;
+		int login = StandinDevices.login(dev, devId);
+		return login < 0 ? login : StandinDevices.channelCount(dev);
 	}
 
-	/** The record files of the stand-in device ("records": channel, begin, end, type "regular"/"alarm"). */
+	/** Whether the stand-in device can talk ("Talk": SystemInfo.TalkInChannel) or turn channel chn ("PTZ"). */
+	static boolean deviceSupports(String devId, String ability, int chn) {
+		org.json.JSONObject dev = StandinDevices.find(devId);
+		if (dev == null) {
+			return false;
+		}
+		if ("Talk".equals(ability)) {
+			Object info = StandinDevices.config(dev, "SystemInfo");
+			return info instanceof org.json.JSONObject && ((org.json.JSONObject) info).optInt("TalkInChannel") > 0;
+		}
+		return StandinDevices.config(dev, "Uart.PTZPreset.[" + chn + "]") != null;
+	}
+
+	/** The stand-in device's record files (StandinDevices.recordFiles), as times of this day or days before. */
 	static java.util.List<StandinMedia.Record> deviceRecords(String devId) {
 		java.util.List<StandinMedia.Record> list = new java.util.ArrayList<StandinMedia.Record>();
-		org.json.JSONObject d = mediaDevice(devId);
-		org.json.JSONArray records = d == null ? null : d.optJSONArray("records");
-		java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
-		for (int i = 0; records != null && i < records.length(); i++) {
-			org.json.JSONObject r = records.optJSONObject(i);
-			try {
-				list.add(new StandinMedia.Record(r.optInt("channel"), fmt.parse(r.optString("begin")).getTime() / 1000,
-						fmt.parse(r.optString("end")).getTime() / 1000, "alarm".equals(r.optString("type")) ? 2 : 1));
-			} catch (java.text.ParseException | RuntimeException e) {
-				Log.e(TAG, "bad record " + r, e);
+		org.json.JSONArray files = StandinDevices.recordFiles(devId);
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		long day0 = StandinMedia.dayStart(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1,
+				today.get(java.util.Calendar.DAY_OF_MONTH));
+		for (int i = 0; i < files.length(); i++) {
+			org.json.JSONObject f = files.optJSONObject(i);
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.setTimeInMillis(day0 * 1000);
+			c.add(java.util.Calendar.DAY_OF_MONTH, f.optInt("day"));
+			long day = c.getTimeInMillis() / 1000;
+			long begin = day + seconds(f.optString("begin"));
+			long end = day + seconds(f.optString("end"));
+			if (end <= begin) {
+				end += 24 * 3600;
 			}
+			String type = f.optString("type", "Regular");
+			StandinMedia.Record r = new StandinMedia.Record(f.optInt("channel"), begin, end,
+					"Regular".equalsIgnoreCase(type) || "Manual".equalsIgnoreCase(type) ? 1 : 2, f.optString("name"),
+					f.optInt("sizeKB"), f.optInt("stream"));
+			r.kind = type;
+			list.add(r);
 		}
 		return list;
+	}
+
+	private static int seconds(String hms) {
+		String[] p = hms.split(":");
+		try {
+			return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + (p.length > 2 ? Integer.parseInt(p[2]) : 0);
+		} catch (RuntimeException e) {
+			return 0;
+		}
 	}
 
 	public static int CancelDownloadRecordImage(String devId, int id) {

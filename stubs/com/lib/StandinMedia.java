@@ -63,12 +63,25 @@ final class StandinMedia {
 		final long begin;
 		final long end;
 		final int type;
+		/** The file's name on the device, its size and stream, for a whole file (empty for a cut one). */
+		final String name;
+		final int sizeKB;
+		final int stream;
+		/** The kind as the device names it ("Regular", "Motion", ...). */
+		String kind = "";
 
 		Record(int chn, long begin, long end, int type) {
+			this(chn, begin, end, type, "", 0, 0);
+		}
+
+		Record(int chn, long begin, long end, int type, String name, int sizeKB, int stream) {
 			this.chn = chn;
 			this.begin = begin;
 			this.end = end;
 			this.type = type;
+			this.name = name;
+			this.sizeKB = sizeKB;
+			this.stream = stream;
 		}
 	}
 
@@ -375,16 +388,14 @@ final class StandinMedia {
 		return map;
 	}
 
-	static H264_DVR_FILE_DATA fileData(String devId, Record r, int stream) {
+	/** A record file as the SDK's struct: channel, size, the device's name for it, start and end. */
+	static H264_DVR_FILE_DATA fileData(Record r) {
 		H264_DVR_FILE_DATA d = new H264_DVR_FILE_DATA();
 		d.st_0_ch = r.chn;
-		d.st_1_size = (int) ((r.end - r.begin) * BYTES_PER_SECOND / 1024);
+		d.st_1_size = r.sizeKB > 0 ? r.sizeKB : (int) ((r.end - r.begin) * BYTES_PER_SECOND / 1024);
 		d.st_3_beginTime = sysTime(r.begin);
 		d.st_4_endTime = sysTime(r.end);
-		String name = "/idea0/" + d.st_3_beginTime.getTime(0).substring(0, 8) + "/" + String.format(Locale.US,
-				"%02d", r.chn) + "/" + d.st_3_beginTime.getTime(0).substring(8) + "-"
-				+ d.st_4_endTime.getTime(0).substring(8) + "[" + (r.type == 2 ? "A" : "R") + "][@" + stream + "].h264";
-		G.SetValue(d.st_2_fileName, name);
+		G.SetValue(d.st_2_fileName, r.name);
 		return d;
 	}
 }

@@ -9,10 +9,6 @@ import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +37,7 @@ public class SearchFile implements IFunSDKResult {
 	}
 
 	public interface OnExSearchResultListener extends OnSearchResultListener {
-		/** What is known of each file found, as JSON: [{"FileName":..., "Type":"Alarm"|"Regular"}]. */
+		/** What the device tells of each file found, as JSON: [{"FileName":..., "Type":"Regular"|"Motion"|...}]. */
 		void searchExInfo(String jsonStr);
 	}
 
@@ -136,27 +132,12 @@ public class SearchFile implements IFunSDKResult {
 			}
 			mListener.searchResult(files, ex.seq);
 			if (mListener instanceof OnExSearchResultListener) {
-				((OnExSearchResultListener) mListener).searchExInfo(exInfo(files));
+				((OnExSearchResultListener) mListener).searchExInfo(ex.str);
 			}
 			break;
 		default:
 			break;
 		}
 		return 0;
-	}
-
-	/** The type of each file, as its name tells it ("[A]" alarm, else regular). */
-	private static String exInfo(List<H264_DVR_FILE_DATA> files) {
-		JSONArray array = new JSONArray();
-		try {
-			for (H264_DVR_FILE_DATA file : files) {
-				String name = file.getFileName();
-				array.put(new JSONObject().put("FileName", name).put("Type",
-						name.contains("[A]") ? "Alarm" : "Regular"));
-			}
-		} catch (JSONException e) {
-			throw new IllegalStateException(e);
-		}
-		return array.toString();
 	}
 }
