@@ -902,6 +902,24 @@ public class FunSDK {
 	// record); a talk 5112, a PTZ command 5110; a download 5116 start, 5118 progress (arg1 total,
 	// arg2 done), 5117 done; a record thumbnail 5535 (str the file).
 
+	/** The user id of result: id when it is already result's, else a new one (as RegUser). */
+	public static int GetId(int id, IFunSDKResult result) {
+		synchronized (FunSDK.class) {
+			if (id > 0 && sUsers.get(id) == result) {
+				return id;
+			}
+		}
+		return RegUser(result);
+	}
+
+	/** {year, month 1-12, day, hour, minute, second} in local time as the SDK counts time: seconds since 1970. */
+	public static int ToTimeType(int[] time) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.clear();
+		c.set(time[0], time[1] - 1, time[2], time[3], time[4], time[5]);
+		return (int) (c.getTimeInMillis() / 1000);
+	}
+
 	static IFunSDKResult userOf(int id) {
 		synchronized (FunSDK.class) {
 			return sUsers.get(id);
