@@ -438,7 +438,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 		mBuilder.setAutoCancel(true);
 		// 设置通知点击事件
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				new Intent(this, DownLoadActivity.class), 0);
+				new Intent(this, DownLoadActivity.class), PendingIntent.FLAG_IMMUTABLE);
 		mBuilder.setContentIntent(pendingIntent);
 		manager.notify(DOWNLOAD_NOTIFY_TAG, mBuilder.build());
 	}
