@@ -23,10 +23,10 @@ import com.mobile.myeye.R;
 import com.mobile.myeye.base.BaseActivity;
 import com.mobile.myeye.utils.MyUtils;
 import com.ui.base.ErrorManager;
-import com.ui.media.FishEyeParams;
-import com.ui.media.FishEyeVidType;
+import com.mobile.myeye.data.fisheye.FishEyeParams;
+import com.mobile.myeye.data.fisheye.FishEyeVidType;
 import com.ui.media.IClickVideoWindow;
-import com.ui.media.PlayVideoWnd;
+import com.mobile.myeye.view.PlayVideoWnd;
 import com.ui.media.VideoWndCtrl;
 
 import java.util.Date;

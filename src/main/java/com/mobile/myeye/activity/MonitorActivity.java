@@ -92,8 +92,8 @@ import com.mobile.myeye.xinterface.StateChangeListener;
 import com.mobile.myeye.xinterface.TimeSettingListener;
 import com.ui.base.APP;
 import com.ui.controls.dialog.LoadingDialog;
-import com.ui.media.FishEyeParams;
-import com.ui.media.FishEyeVidType;
+import com.mobile.myeye.data.fisheye.FishEyeParams;
+import com.mobile.myeye.data.fisheye.FishEyeVidType;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lib.ClientMessage;
@@ -24,7 +25,8 @@ import com.ui.base.APP;
  * Base of the app's screens: one device SDK user per screen, every view of the layout wired to
  * OnClicked while isListenAllBtns, and texts and hints translated through FunSDK.TS.
  */
-public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener, IFunSDKResult {
+public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener, IFunSDKResult,
+		SeekBar.OnSeekBarChangeListener {
 
 	public String TAG = getClass().getSimpleName();
 	public boolean isListenAllBtns = true;
@@ -176,6 +178,28 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	/** Points the SDK at the ad picture kept under the app's folder; WelcomeActivity shows it if it is there. */
 	public void getAdvertise(String adName) {
 		ClientMessage.SetPicPath(MyEyeApplication.DEFAULT_PATH + adName);
+	}
+
+	/** The seek bar being dragged, or null. */
+	protected SeekBar mTrackingSeekBar;
+
+	@Override
+	public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		if (fromUser) {
+			mTrackingSeekBar = seekBar;
+		}
+	}
+
+	@Override
+	public void onStartTrackingTouch(SeekBar seekBar) {
+		mTrackingSeekBar = seekBar;
+	}
+
+	/** Letting go of a seek bar counts as a click on it. */
+	@Override
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		mTrackingSeekBar = null;
+		OnClicked(seekBar.getId());
 	}
 
 	/** The value an ImageView's tag stands for: a picture per value (as an on/off image button). */

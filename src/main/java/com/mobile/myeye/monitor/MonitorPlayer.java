@@ -25,8 +25,8 @@ import com.mobile.myeye.widget.MyDirection;
 import com.mobile.utils.XUtils;
 import com.ui.base.APP;
 import com.ui.base.ErrorManager;
-import com.ui.media.FishEyeParams;
-import com.ui.media.PlayVideoWnd;
+import com.mobile.myeye.data.fisheye.FishEyeParams;
+import com.mobile.myeye.view.PlayVideoWnd;
 import com.ui.media.PlayerAttribute;
 
 /**
