@@ -49,4 +49,37 @@ public class XUtils {
 	public static String addZero(int n) {
 		return n >= 0 && n < 10 ? "0" + n : String.valueOf(n);
 	}
+
+	/** Whether context is the screen in front. */
+	public static boolean isTopActivity(Context context) {
+		if (context == null) {
+			return false;
+		}
+		if (context == com.ui.base.APP.CurActive()) {
+			return true;
+		}
+		return context instanceof android.app.Activity && !((android.app.Activity) context).isFinishing()
+				&& ((android.app.Activity) context).hasWindowFocus();
+	}
+
+	public static int dp2px(Context context, float dp) {
+		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+	}
+
+	/** The picture at path, scaled down to about width x height; null when there is none. */
+	public static android.graphics.Bitmap dealBitmapAdaptationSize(String path, int width, int height) {
+		if (path == null || !new java.io.File(path).isFile()) {
+			return null;
+		}
+		android.graphics.BitmapFactory.Options o = new android.graphics.BitmapFactory.Options();
+		o.inJustDecodeBounds = true;
+		android.graphics.BitmapFactory.decodeFile(path, o);
+		int sample = 1;
+		while (width > 0 && height > 0 && o.outWidth / (sample * 2) >= width && o.outHeight / (sample * 2) >= height) {
+			sample *= 2;
+		}
+		o.inJustDecodeBounds = false;
+		o.inSampleSize = sample;
+		return android.graphics.BitmapFactory.decodeFile(path, o);
+	}
 }

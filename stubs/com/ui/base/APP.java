@@ -47,4 +47,13 @@ public class APP {
 			Toast.makeText(sCurActive, text, Toast.LENGTH_SHORT).show();
 		}
 	}
+
+	/** The wait dialog: the progress dialog with the waiting text. */
+	public static void ShowWait() {
+		ShowProgess(com.lib.FunSDK.TS("Waiting"));
+	}
+
+	public static void DismissWait() {
+		HideProgess();
+	}
 }

@@ -34,6 +34,8 @@ public class H264_DVR_DEVICEINFO implements Serializable {
 	public int st_15_uiDeviceRunTime;
 	/** 0 IPC, 1 DVR/NVR, 2 a device with a loudspeaker (volume settings), ... */
 	public int st_16_deviceTye;
+	/** Status values; [0] caps how many windows may play at once over a relay (0 or less: no cap). */
+	public int[] st_23_status = new int[4];
 
 	/**
 	 * Fills the fields from a "SystemInfo" reply ({"Name":"SystemInfo","SystemInfo":{...}} or the bare
