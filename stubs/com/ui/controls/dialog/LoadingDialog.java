@@ -15,6 +15,7 @@ public class LoadingDialog {
 	private static LoadingDialog sInstance;
 	private final Activity mActivity;
 	private final Dialog mDialog;
+	private TextView mText;
 
 	private LoadingDialog(Activity activity) {
 		mActivity = activity;
@@ -29,6 +30,7 @@ public class LoadingDialog {
 		text.setText(FunSDK.TS("Waiting2"));
 		text.setPadding(pad, 0, 0, 0);
 		root.addView(text);
+		mText = text;
 		mDialog.setContentView(root);
 		mDialog.setCancelable(false);
 	}
@@ -48,6 +50,12 @@ public class LoadingDialog {
 		if (!mActivity.isFinishing() && !mDialog.isShowing()) {
 			mDialog.show();
 		}
+	}
+
+	/** Shows the dialog with text in place of the waiting text. */
+	public void show(String text) {
+		mText.setText(text);
+		show();
 	}
 
 	public void dismiss() {

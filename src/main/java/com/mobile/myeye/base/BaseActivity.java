@@ -6,6 +6,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +27,7 @@ import com.ui.base.APP;
  * OnClicked while isListenAllBtns, and texts and hints translated through FunSDK.TS.
  */
 public abstract class BaseActivity extends FragmentActivity implements View.OnClickListener, IFunSDKResult,
-		SeekBar.OnSeekBarChangeListener {
+		SeekBar.OnSeekBarChangeListener, View.OnTouchListener {
 
 	public String TAG = getClass().getSimpleName();
 	public boolean isListenAllBtns = true;
@@ -200,6 +201,17 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		mTrackingSeekBar = null;
 		OnClicked(seekBar.getId());
+	}
+
+	/** A touch a screen listens to is left to the view (its click and check handling go on). */
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		return false;
+	}
+
+	/** This screen's wait dialog. */
+	public com.ui.controls.dialog.LoadingDialog getLoadingDlg() {
+		return com.ui.controls.dialog.LoadingDialog.getInstance(this);
 	}
 
 	/** The value an ImageView's tag stands for: a picture per value (as an on/off image button). */

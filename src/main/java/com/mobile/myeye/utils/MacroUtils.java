@@ -22,4 +22,9 @@ public class MacroUtils {
 	public static boolean requestIsPhone(Context context) {
 		return checkSupport(context, "REQUEST_IS_PHONE");
 	}
+
+	/** Whether the record button shows the word form of its picture. */
+	public static boolean recordDisplayAsWord(Context context) {
+		return checkSupport(context, "RECORD_DISPLAY_AS_WORD");
+	}
 }

@@ -421,6 +421,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
 
     @Override
     public void searchResult(Object totalCount, int startPos) {
+        getLoadingDlg().dismiss();
         // Both fragments are cleared before any result, so a failed search never leaves the
         // previous day's data on screen.
         mTimeFragment.clearData();
@@ -452,6 +453,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
 
     @Override
     public void searchError(Message message, MsgContent ex) {
+        getLoadingDlg().dismiss();
         // Error -70153 shows the "No_SDcard" text and closes the screen. Every other error goes to
         // ErrorManager, which needs ex to be non-null.
         if (message.arg1 == -70153) {
