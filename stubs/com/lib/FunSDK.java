@@ -1442,5 +1442,50 @@ public class FunSDK {
 	}
 
 	// ---------------------------------------------------------------- screens, panels and services (issue 6)
+	// settings
+	/** The user id of an SDK user: id itself while it is registered to user, else a new registration. */
+	public static synchronized int GetId(int id, IFunSDKResult user) {
+		if (sUsers.get(id) == user) {
+			return id;
+		}
+		return RegUser(user);
+	}
+
+	// settings
+	private static final String WX_ALARM = "wxalarm.json";
+	public static final int EE_WX_ALARM_NOT_LISTEN = -604600;
+
+	// settings
+	/** Whether the account's WeChat gets the device's alarms (5066: 0 on, EE_WX_ALARM_NOT_LISTEN off). */
+	public static void SysWXAlarmStateCheck(int user, String devId, int seq) {
+		post(user, 5066, load(WX_ALARM).optBoolean(devId, false) ? 0 : EE_WX_ALARM_NOT_LISTEN, 0, seq, devId, null);
+	}
+
+	// settings
+	/** Sends the device's alarms to the account's WeChat from now on (5064). */
+	public static void SysOpenWXAlarmListen(int user, String devId, int seq) {
+		post(user, 5064, setWXAlarm(devId, true), 0, seq, devId, null);
+	}
+
+	// settings
+	/** Stops sending the device's alarms to WeChat (5065). */
+	public static void SysCloseWXAlarmListen(int user, String devId, int seq) {
+		post(user, 5065, setWXAlarm(devId, false), 0, seq, devId, null);
+	}
+
+	// settings
+	private static int setWXAlarm(String devId, boolean on) {
+		if (devId == null || devId.isEmpty()) {
+			return EE_ACCOUNT_PARAM_ERROR;
+		}
+		JSONObject state = load(WX_ALARM);
+		try {
+			state.put(devId, on);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		save(WX_ALARM, state);
+		return 0;
+	}
 	// (the screens work adds its calls here)
 }

@@ -49,4 +49,10 @@ public class XUtils {
 	public static String addZero(int n) {
 		return n >= 0 && n < 10 ? "0" + n : String.valueOf(n);
 	}
+
+	/** A running time in seconds as {days, hours, minutes}: 90061 gives {1, 1, 1}. */
+	public static int[] getUsedTimeV2(int seconds) {
+		int s = Math.max(0, seconds);
+		return new int[] { s / 86400, s % 86400 / 3600, s % 3600 / 60 };
+	}
 }

@@ -39,6 +39,7 @@ import com.mobile.myeye.R;
 import com.mobile.myeye.service.DeviceUpdateService;
 import com.mobile.myeye.utils.Logger;
 import com.mobile.myeye.utils.MyUtils;
+import com.mobile.myeye.utils.SPUtil;
 import com.mobile.myeye.utils.StringUtils;
 import com.mobile.myeye.view.circular.CircularProgressView;
 import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
@@ -721,7 +722,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
     private void checkEncryptChipInfo() {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://caps.devcloud.example/api/queryDevice?sn=" + info.devDevId).build();
+                .url(SPUtil.getInstance(this).getSettingParam("http_server", "http://127.0.0.1:9988") + "/api/queryDevice?sn=" + info.devDevId).build();
         Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             // A network failure is ignored, and the OEM row then appears only if the device
@@ -782,7 +783,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
         jsonObject.put("releaseDate", buildTime);
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toJSONString());
-        Request request = new Request.Builder().url("https://sw.devcloud.example/soft/api/infoVersionView/findRelease").
+        Request request = new Request.Builder().url(SPUtil.getInstance(this).getSettingParam("http_server", "http://127.0.0.1:9988") + "/soft/api/infoVersionView/findRelease").
                 post(requestBody).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override

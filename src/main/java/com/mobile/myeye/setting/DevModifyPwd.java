@@ -40,7 +40,7 @@ public class DevModifyPwd extends DevConfigBase
 		// stored record.
 		SDBDeviceInfo devInfo = DataCenter.Instance().GetDBDeviceInfo(DataCenter.Instance().strOptDevID);
 		if(devInfo!=null){
-			SetValue(R.id.etUser, devInfo.st_4_loginName);
+			SetValue(R.id.etUser, G.ToString(devInfo.st_4_loginName));
 		}else{
 			SetValue(R.id.etUser, "admin");
 		}

@@ -102,7 +102,7 @@ public class DevSettingActivity extends BaseActivity {
 		APP.SetCurActive(this);
 		// The config requests form a chain: SystemFunction, then Camera.Param, then the
 		// face-recognition command, then DevGetAttr. Each one is sent from the previous reply.
-		APP.ShowProgress(FunSDK.TS("LOADING"), 2);
+		APP.ShowProgess(FunSDK.TS("LOADING"));
 		FunSDK.DevGetConfigByJson(GetId(),
 				DataCenter.Instance().strOptDevID, "SystemFunction",
 				4096, -1, 5000, 100);
@@ -155,7 +155,7 @@ public class DevSettingActivity extends BaseActivity {
 			}
 			break;
 			case 5128:
-				APP.HideProgress(true);
+				APP.HideProgess();
 				// The next request goes out before the arg1 error check, so a failed
 				// SystemFunction still leads to Camera.Param, and a failed Camera.Param still
 				// leads to the face query.
