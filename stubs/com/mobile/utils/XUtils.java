@@ -82,4 +82,10 @@ public class XUtils {
 		o.inSampleSize = sample;
 		return android.graphics.BitmapFactory.decodeFile(path, o);
 	}
+
+	/** A running time in seconds as {days, hours, minutes}: 90061 gives {1, 1, 1}. */
+	public static int[] getUsedTimeV2(int seconds) {
+		int s = Math.max(0, seconds);
+		return new int[] { s / 86400, s % 86400 / 3600, s % 3600 / 60 };
+	}
 }
