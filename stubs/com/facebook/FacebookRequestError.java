@@ -1,0 +1,19 @@
+/* Stand-in for the Facebook SDK's com.facebook.FacebookRequestError: why a Graph request failed. */
+package com.facebook;
+
+public class FacebookRequestError {
+	private final String mMessage;
+
+	FacebookRequestError(String message) {
+		mMessage = message;
+	}
+
+	public String getErrorMessage() {
+		return mMessage;
+	}
+
+	@Override
+	public String toString() {
+		return "FacebookRequestError: " + mMessage;
+	}
+}

@@ -1,0 +1,35 @@
+/*
+ * Stand-in for the WeChat Open SDK's com.tencent.mm.opensdk.modelmsg.SendAuth: the sign-in request
+ * (scope and state) and its answer (an authorization code and the state sent).
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public final class SendAuth {
+	public static final int COMMAND_SENDAUTH = 1;
+
+	private SendAuth() {
+	}
+
+	public static class Req extends BaseReq {
+		public String scope;
+		public String state;
+
+		@Override
+		public int getType() {
+			return COMMAND_SENDAUTH;
+		}
+	}
+
+	public static class Resp extends BaseResp {
+		public String code;
+		public String state;
+
+		@Override
+		public int getType() {
+			return COMMAND_SENDAUTH;
+		}
+	}
+}
