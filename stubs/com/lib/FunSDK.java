@@ -217,4 +217,130 @@ public class FunSDK {
 
 	// ---------------------------------------------------------------- screens, panels and services (issue 6)
 	// (the screens work adds its calls here)
+	// screens
+	// Account password reset, password change and binding a phone or email, for ForgetPasswordActivity,
+	// ModifyUserPwdActivity, BindngPhoneActivity and CancelAccountActivity. Replies: 5030 code sent for a
+	// reset, 5031 password reset (str = the account name), 5032 password changed, 5033 code sent for
+	// binding, 5034 bound, 5035 code sent for cancelling the account.
+	public static final int EE_ACCOUNT_NOT_EXIST = -213702;
+	public static final int EE_ACCOUNT_PASSWORD_ERROR = -213703;
+	public static final int EE_ACCOUNT_CONTACT_BOUND = -213707;
+
+	/** The account name whose phone or email is contact, or null. */
+	private static String accountOf(JSONObject accounts, String contact) {
+		java.util.Iterator<String> names = accounts.keys();
+		while (names.hasNext()) {
+			String name = names.next();
+			JSONObject a = accounts.optJSONObject(name);
+			if (a != null && (contact.equals(a.optString("phone")) || contact.equals(a.optString("email")))) {
+				return name;
+			}
+		}
+		return null;
+	}
+
+	/** Sends a code to the phone or email of an account, for resetting its password. */
+	public static void SysSendCodeForResetPwd(int user, String contact, int seq) {
+		if (contact == null || accountOf(load(ACCOUNTS), contact) == null) {
+			post(user, 5030, EE_ACCOUNT_NOT_EXIST, 0, seq, "", null);
+			return;
+		}
+		sendCode(user, contact, seq, 5030);
+	}
+
+	/** Checks the code sent to contact and sets the new password of that account. */
+	public static void SysResetPwdByCode(int user, String contact, String code, String newPwd, int seq) {
+		JSONObject accounts = load(ACCOUNTS);
+		String name = contact == null ? null : accountOf(accounts, contact);
+		if (name == null) {
+			post(user, 5031, EE_ACCOUNT_NOT_EXIST, 0, seq, "", null);
+			return;
+		}
+		if (newPwd == null || newPwd.isEmpty()) {
+			post(user, 5031, EE_ACCOUNT_PARAM_ERROR, 0, seq, "", null);
+			return;
+		}
+		if (!useCode(contact, code)) {
+			post(user, 5031, EE_ACCOUNT_VERIFY_CODE_ERROR, 0, seq, "", null);
+			return;
+		}
+		setField(accounts, name, "password", newPwd);
+		post(user, 5031, 0, 0, seq, name, null);
+	}
+
+	/** Changes the password of an account, given its present one. */
+	public static void SysChangeUserPwd(int user, String userName, String oldPwd, String newPwd, int seq) {
+		JSONObject accounts = load(ACCOUNTS);
+		int ret = checkAccount(accounts, userName, oldPwd);
+		if (ret == 0 && (newPwd == null || newPwd.isEmpty())) {
+			ret = EE_ACCOUNT_PARAM_ERROR;
+		}
+		if (ret == 0) {
+			setField(accounts, userName, "password", newPwd);
+		}
+		post(user, 5032, ret, 0, seq, "", null);
+	}
+
+	/** Sends a code to a phone or email that no account holds yet, for binding it. */
+	public static void SysSendBindingCode(int user, String contact, int seq) {
+		if (contact != null && accountOf(load(ACCOUNTS), contact) != null) {
+			post(user, 5033, EE_ACCOUNT_CONTACT_BOUND, 0, seq, "", null);
+			return;
+		}
+		sendCode(user, contact, seq, 5033);
+	}
+
+	/** Binds a phone or email (an email has an @) to an account, with the code sent to it. */
+	public static void SysBindingContact(int user, String userName, String pwd, String contact, String code, int seq) {
+		JSONObject accounts = load(ACCOUNTS);
+		int ret = checkAccount(accounts, userName, pwd);
+		if (ret == 0 && (contact == null || contact.isEmpty())) {
+			ret = EE_ACCOUNT_PARAM_ERROR;
+		} else if (ret == 0 && accountOf(accounts, contact) != null) {
+			ret = EE_ACCOUNT_CONTACT_BOUND;
+		} else if (ret == 0 && !useCode(contact, code)) {
+			ret = EE_ACCOUNT_VERIFY_CODE_ERROR;
+		}
+		if (ret == 0) {
+			setField(accounts, userName, contact.contains("@") ? "email" : "phone", contact);
+		}
+		post(user, 5034, ret, 0, seq, "", null);
+	}
+
+	/** Sends a code to the phone or email of an account, to confirm cancelling it. */
+	public static void SysSendCancellationCode(int user, String contact, int seq) {
+		if (contact == null || accountOf(load(ACCOUNTS), contact) == null) {
+			post(user, 5035, EE_ACCOUNT_NOT_EXIST, 0, seq, "", null);
+			return;
+		}
+		sendCode(user, contact, seq, 5035);
+	}
+
+	private static int checkAccount(JSONObject accounts, String userName, String pwd) {
+		JSONObject a = userName == null ? null : accounts.optJSONObject(userName);
+		if (a == null) {
+			return EE_ACCOUNT_NOT_EXIST;
+		}
+		return a.optString("password").equals(pwd) ? 0 : EE_ACCOUNT_PASSWORD_ERROR;
+	}
+
+	/** True if code is the one last sent to contact; it is then used up. */
+	private static boolean useCode(String contact, String code) {
+		JSONObject codes = load(CODES);
+		if (code == null || code.isEmpty() || !code.equals(codes.optString(contact))) {
+			return false;
+		}
+		codes.remove(contact);
+		save(CODES, codes);
+		return true;
+	}
+
+	private static void setField(JSONObject accounts, String name, String key, String value) {
+		try {
+			accounts.getJSONObject(name).put(key, value);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		save(ACCOUNTS, accounts);
+	}
 }
