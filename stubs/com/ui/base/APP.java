@@ -56,4 +56,32 @@ public class APP {
 	public static void DismissWait() {
 		HideProgess();
 	}
+
+	public static void ShowToastShort(String text) {
+		ShowToast(text);
+	}
+
+	/** Wires every leaf view under group (but the seek bars) to listener's clicks. */
+	public static void ListenAllBtns(android.view.ViewGroup group, android.view.View.OnClickListener listener) {
+		for (int i = 0; i < group.getChildCount(); ++i) {
+			android.view.View v = group.getChildAt(i);
+			if (v instanceof android.view.ViewGroup) {
+				ListenAllBtns((android.view.ViewGroup) v, listener);
+			} else if (!(v instanceof android.widget.SeekBar)) {
+				v.setOnClickListener(listener);
+			}
+		}
+	}
+
+	/** Gives every leaf view under group (the direction keys of a PTZ pad) the touch listener. */
+	public static void ListenPtzTouch(android.view.ViewGroup group, android.view.View.OnTouchListener listener) {
+		for (int i = 0; i < group.getChildCount(); ++i) {
+			android.view.View v = group.getChildAt(i);
+			if (v instanceof android.view.ViewGroup) {
+				ListenPtzTouch((android.view.ViewGroup) v, listener);
+			} else {
+				v.setOnTouchListener(listener);
+			}
+		}
+	}
 }

@@ -21,6 +21,13 @@ public class MyEyeApplication extends Application {
 	private static MyEyeApplication mInstance;
 	private final List<Activity> mActivities = new ArrayList<Activity>();
 
+	private final android.view.WindowManager.LayoutParams mWmParams = new android.view.WindowManager.LayoutParams();
+
+	/** The window parameters of the floating picture-in-picture view, shared while the app runs. */
+	public android.view.WindowManager.LayoutParams getMywmParams() {
+		return mWmParams;
+	}
+
 	public static MyEyeApplication getInstance() {
 		return mInstance;
 	}

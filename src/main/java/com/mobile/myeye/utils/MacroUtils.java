@@ -19,6 +19,18 @@ public class MacroUtils {
 		}
 	}
 
+	public static boolean isSuportWXLogin(Context context) {
+		return checkSupport(context, "SUPPORT_WX_LOGIN");
+	}
+
+	public static boolean isSupportFacebookLogin(Context context) {
+		return checkSupport(context, "SUPPORT_FACEBOOK_LOGIN");
+	}
+
+	public static boolean isSuportReversal(Context context) {
+		return checkSupport(context, "SUPPORT_REVERSAL");
+	}
+
 	public static boolean requestIsPhone(Context context) {
 		return checkSupport(context, "REQUEST_IS_PHONE");
 	}
