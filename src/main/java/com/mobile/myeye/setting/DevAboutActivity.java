@@ -721,7 +721,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
     private void checkEncryptChipInfo() {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url("https://caps.devcloud.example/api/queryDevice?sn=" + info.devDevId).build();
+                .url(MyUtils.getHttpServer(this) + "/api/queryDevice?sn=" + info.devDevId).build();
         Call call = client.newCall(request);
         call.enqueue(new okhttp3.Callback() {
             // A network failure is ignored, and the OEM row then appears only if the device
@@ -782,7 +782,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
         jsonObject.put("releaseDate", buildTime);
         OkHttpClient client = new OkHttpClient();
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toJSONString());
-        Request request = new Request.Builder().url("https://sw.devcloud.example/soft/api/infoVersionView/findRelease").
+        Request request = new Request.Builder().url(MyUtils.getHttpServer(this) + "/soft/api/infoVersionView/findRelease").
                 post(requestBody).build();
         client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
