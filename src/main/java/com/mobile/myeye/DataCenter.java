@@ -3,6 +3,7 @@ package com.mobile.myeye;
 import android.content.Context;
 
 import com.basic.G;
+import com.lib.FunSDK;
 import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
@@ -193,12 +194,8 @@ public class DataCenter {
 		return info != null && (info.st_7_nType == 6 || info.st_7_nType == 9 || info.st_7_nType == 10);
 	}
 
-	/**
-	 * Whether the selected device does perimeter alarm within human detection, as its settings
-	 * last reported (SP "pea_in_human_ped" + id).
-	 */
+	/** Whether the selected device does perimeter alarm within human detection, as its abilities say. */
 	public boolean isSupportPeaInHumanPed() {
-		return MyEyeApplication.getInstance() != null && SPUtil.getInstance(MyEyeApplication.getInstance())
-				.getSettingParam("pea_in_human_ped" + strOptDevID, false);
+		return FunSDK.GetDevAbility(strOptDevID, "AlarmFunction/PEAInHumanPed") > 0;
 	}
 }

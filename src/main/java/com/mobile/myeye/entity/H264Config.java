@@ -14,11 +14,14 @@ import org.json.JSONObject;
 public class H264Config implements IConfigBase {
 	private static final String SMART_H264 = "SmartH264";
 	private final String mName;
+	/** The key the device used: the name itself, or the per-channel key. */
+	private String mKey;
 	private Object mValue;
 	private JSONObject mEntry;
 
 	public H264Config(String name) {
 		mName = name;
+		mKey = name;
 	}
 
 	/** Returns the reply's Ret (100 is success), or 0 when it has nothing for the channel. */
@@ -29,7 +32,8 @@ public class H264Config implements IConfigBase {
 			if (entry == null) {
 				return 0;
 			}
-			mValue = reply.has(mName) ? reply.get(mName) : entry;
+			mKey = reply.has(mName) ? mName : MyUtils.getKey(mName, channel);
+			mValue = reply.get(mKey);
 			mEntry = entry;
 			return reply.optInt("Ret", 0);
 		} catch (JSONException e) {
@@ -58,8 +62,8 @@ public class H264Config implements IConfigBase {
 	public String getSendMsg() {
 		JSONObject object = new JSONObject();
 		try {
-			object.put("Name", mName);
-			object.put(mName, mValue);
+			object.put("Name", mKey);
+			object.put(mKey, mValue);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return null;
