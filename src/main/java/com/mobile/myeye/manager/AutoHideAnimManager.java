@@ -93,9 +93,10 @@ public class AutoHideAnimManager {
 			int edge = mEdges.get(i);
 			float dx = 0;
 			float dy = 0;
-			if (!show) {
-				dx = edge == LEFT ? -(v.getRight()) : edge == RIGHT ? ((View) v.getParent()).getWidth() - v.getLeft() : 0;
-				dy = edge == TOP ? -(v.getBottom()) : edge == BOTTOM ? ((View) v.getParent()).getHeight() - v.getTop() : 0;
+			if (!show && v.getParent() instanceof View) {
+				View parent = (View) v.getParent();
+				dx = edge == LEFT ? -(v.getRight()) : edge == RIGHT ? parent.getWidth() - v.getLeft() : 0;
+				dy = edge == TOP ? -(v.getBottom()) : edge == BOTTOM ? parent.getHeight() - v.getTop() : 0;
 			}
 			v.animate().translationX(dx).translationY(dy).setDuration(ANIM_MS).start();
 		}
