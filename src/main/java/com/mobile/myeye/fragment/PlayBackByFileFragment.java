@@ -301,6 +301,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
                     mAdapter.updatePlayState(last, true, isUnNormalPlay());
                     if (!mModel.mIsSupportLive) {
                         mModel.mList.get(last).getLongStartTime();
+                        mPlayBackLs.onSeekToTime(PlayBackByFileFragment.class, (int) mModel.mList.get(last).getLongStartTime());
                     }
                 }
             }
