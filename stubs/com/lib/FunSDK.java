@@ -244,6 +244,7 @@ public class FunSDK {
 	/** Where LogInit sends the SDK's log: bit 1 the registered user (what 1), 2 a file, 4 UDP to server:port. */
 	private static int sLogUser = -1, sLogFlags, sLogPort;
 	private static String sLogFile, sLogServer;
+	private static java.util.concurrent.ExecutorService sLogNet;
 
 	/** Posts with MsgContent.arg3 set (the command a device reply answers). */
 	static void postEx(final int user, final int what, final int arg1, final int arg2, final int seq, final String str,
@@ -300,7 +301,10 @@ public class FunSDK {
 			final byte[] b = line.getBytes(StandardCharsets.UTF_8);
 			final String host = sLogServer;
 			final int port = sLogPort;
-			new Thread(new Runnable() {
+			if (sLogNet == null) {
+				sLogNet = java.util.concurrent.Executors.newSingleThreadExecutor();
+			}
+			sLogNet.execute(new Runnable() {
 				@Override
 				public void run() {
 					try (java.net.DatagramSocket s = new java.net.DatagramSocket()) {
@@ -309,7 +313,7 @@ public class FunSDK {
 						Log.w(TAG, "log not sent to " + host + ":" + port + ": " + e);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 

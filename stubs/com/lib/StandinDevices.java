@@ -201,9 +201,8 @@ public final class StandinDevices {
 	}
 
 	static int channelCount(JSONObject dev) {
-		JSONArray titles = config(dev, "ChannelTitle") instanceof JSONArray ? (JSONArray) config(dev, "ChannelTitle")
-				: null;
-		return titles == null ? 1 : Math.max(1, titles.length());
+		Object titles = config(dev, "ChannelTitle");
+		return titles instanceof JSONArray ? Math.max(1, ((JSONArray) titles).length()) : 1;
 	}
 
 	/** A config as the device holds it now (a copy): what was set, else the initial one. */
