@@ -63,6 +63,7 @@ public final class StandinDevices {
 
 	private static JSONObject sData;
 	private static JSONObject sState;
+	private static File sStateDir;
 	/** Devices the SDK has logged into in this session (their channel count is known). */
 	private static final Set<String> sLoggedIn = new HashSet<String>();
 	/** Serial numbers whose safety answers were accepted, so a new password may be set. */
@@ -112,9 +113,12 @@ public final class StandinDevices {
 		}
 	}
 
+	/** The kept state, read again when the app's files dir is another (a new app, e.g. in a new test). */
 	private static synchronized JSONObject state() {
-		if (sState == null) {
+		File dir = FunSDK.dataDir();
+		if (sState == null || !dir.equals(sStateDir)) {
 			sState = FunSDK.load(STATE);
+			sStateDir = dir;
 		}
 		return sState;
 	}

@@ -47,7 +47,7 @@ import com.mobile.myeye.xinterface.OnMediaFileOperationListener;
 import com.mobile.myeye.xinterface.OnNetPlayBackListener;
 import com.mobile.myeye.xinterface.OnPlayStateListener;
 import com.mobile.myeye.xinterface.VideoPlayEndListener;
-import com.mobile.utils.SPUtil;
+import com.mobile.myeye.utils.SPUtil;
 import com.mobile.utils.TimeUtils;
 import com.ui.base.ErrorManager;
 import com.ui.controls.BubbleSeekBar;
