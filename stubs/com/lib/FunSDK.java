@@ -589,13 +589,14 @@ public class FunSDK {
 		post(user, 5000, accountId(accounts, name), list.length(), seq, str, listBytes(list));
 	}
 
-	private static String identity(String id, String type) {
-		return (type != null && type.startsWith("fb") ? "fb" : type) + ":" + id;
-	}
+	private static final String WECHAT_CODES = "wechat_codes.json";
+	public static final int EE_ACCOUNT_WX_CODE_INVALID = -604035;
 
 	/**
-	 * Login by a third-party identity (type "wx", or "fb_<token>"): the account it is bound to; an
-	 * unbound one is refused with -604034 (WeChat) / -604042 (Facebook) and waits for SysBindingAccount.
+	 * Login by a third-party identity: WeChat ("wx") gives a one-time code, exchanged for the user's
+	 * openid through wechat_codes.json (where the WeChat stand-in keeps the codes it gives); Facebook
+	 * ("fb_<token>") gives the user's id. An identity bound to no account is refused with -604034
+	 * (WeChat) / -604042 (Facebook) and waits for SysBindingAccount.
 	 */
 	public static void SysGetDevListEx(int user, String id, String type, int timeout, int seq) {
 		if (sServer.isEmpty()) {
@@ -607,7 +608,22 @@ public class FunSDK {
 			return;
 		}
 		seedAccounts();
-		String ident = identity(id, type);
+		String ident;
+		String nick = "";
+		if (type.startsWith("fb")) {
+			ident = "fb:" + id;
+		} else {
+			JSONObject codes = load(WECHAT_CODES);
+			JSONObject given = codes.optJSONObject(id);
+			if (given == null) {
+				post(user, 5000, EE_ACCOUNT_WX_CODE_INVALID, 0, seq, "", null);
+				return;
+			}
+			codes.remove(id);
+			save(WECHAT_CODES, codes);
+			ident = type + ":" + given.optString("openid");
+			nick = given.optString("nickname");
+		}
 		String name = load(BINDS).optString(ident, null);
 		JSONObject accounts = load(ACCOUNTS);
 		if (name == null || !accounts.has(name)) {
@@ -616,7 +632,8 @@ public class FunSDK {
 			return;
 		}
 		String pwd = accounts.optJSONObject(name).optString("password");
-		loginAccount(user, accounts, name, seq, "name=" + name + ";uaes=" + name + ";paes=" + pwd + ";sysUserName=" + name);
+		loginAccount(user, accounts, name, seq, "name=" + (nick.isEmpty() ? name : nick) + ";uaes=" + name + ";paes="
+				+ pwd + ";sysUserName=" + name);
 	}
 
 	/**
@@ -695,8 +712,8 @@ public class FunSDK {
 	}
 
 	/**
-	 * Deletes the logged-in account (5075). One with a phone or email first needs a code sent there:
-	 * with no code it sends one and answers -604302; the code given back then deletes it.
+	 * Deletes the logged-in account (5075). One with a phone or email needs the code last sent there
+	 * (SysSendCancellationCode): without it the answer is -604302.
 	 */
 	public static void SysCancellationAccount(int user, String code, int seq) {
 		if (sMode != MODE_NET || sAccount == null) {
@@ -705,31 +722,29 @@ public class FunSDK {
 		}
 		JSONObject accounts = load(ACCOUNTS);
 		JSONObject account = accounts.optJSONObject(sAccount);
-		String contact = account == null ? "" : account.optString("phone", account.optString("email"));
-		if (contact.isEmpty() && account != null) {
-			contact = account.optString("email");
+		List<String> contacts = new ArrayList<String>();
+		for (String kind : new String[] { "phone", "email" }) {
+			if (account != null && !account.optString(kind).isEmpty()) {
+				contacts.add(account.optString(kind));
+			}
 		}
-		if (!contact.isEmpty()) {
+		if (!contacts.isEmpty()) {
 			if (code == null || code.isEmpty()) {
-				String c = String.format("%06d", new SecureRandom().nextInt(1000000));
-				JSONObject codes = load(CODES);
-				StandinDevices.put(codes, contact, c);
-				save(CODES, codes);
-				log("code " + c + " sent to " + contact);
-				try (FileOutputStream out = new FileOutputStream(new File(dataDir(), "codes.txt"), true)) {
-					out.write(("code " + c + " sent to " + contact + "\n").getBytes(StandardCharsets.UTF_8));
-				} catch (IOException e) {
-					Log.e(TAG, "cannot write codes.txt", e);
-				}
-				post(user, 5075, EE_ACCOUNT_CANCEL_NEED_CODE, 0, seq, contact, null);
+				post(user, 5075, EE_ACCOUNT_CANCEL_NEED_CODE, 0, seq, contacts.get(0), null);
 				return;
 			}
 			JSONObject codes = load(CODES);
-			if (!code.equals(codes.optString(contact))) {
+			String used = null;
+			for (String c : contacts) {
+				if (code.equals(codes.optString(c))) {
+					used = c;
+				}
+			}
+			if (used == null) {
 				post(user, 5075, EE_ACCOUNT_VERIFY_CODE_ERROR, 0, seq, "", null);
 				return;
 			}
-			codes.remove(contact);
+			codes.remove(used);
 			save(CODES, codes);
 		}
 		String name = sAccount;
