@@ -386,7 +386,7 @@ public class MyUtils {
 	}
 
 	/** The web services' address, without a trailing "/". */
-	private static String getHttpServer(Context context) {
+	public static String getHttpServer(Context context) {
 		String server = SPUtil.getInstance(context).getSettingParam("http_server", DEFAULT_HTTP_SERVER);
 		return server.endsWith("/") ? server.substring(0, server.length() - 1) : server;
 	}
