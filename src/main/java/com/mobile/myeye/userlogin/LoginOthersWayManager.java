@@ -96,7 +96,7 @@ public class LoginOthersWayManager implements GoogleApiClient.ConnectionCallback
         }
 
         @Override
-        public void onSuccess(LoginResult loginResult) {
+        public void onSuccess(final LoginResult loginResult) {
             loginResult.getAccessToken();
             GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                 @Override
@@ -117,7 +117,7 @@ public class LoginOthersWayManager implements GoogleApiClient.ConnectionCallback
                                 String name = object.getString("name");
 
                                 if (mLoginResultListener != null) {
-                                    mLoginResultListener.facebookLoginResult(id, name);
+                                    mLoginResultListener.facebookLoginResult(id, loginResult.getAccessToken().getToken());
                                 }
                             }
                         }
