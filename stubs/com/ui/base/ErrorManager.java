@@ -20,6 +20,8 @@ public class ErrorManager {
 		sKeys.put(FunSDK.EE_ACCOUNT_SEND_CODE_FAILED, "EE_AS_SEND_CODE_FAILED");
 		sKeys.put(FunSDK.EE_ACCOUNT_PARAM_ERROR, "EE_AS_PARAM_ERROR");
 		sKeys.put(FunSDK.EE_NOT_INIT, "EE_NOT_INIT");
+		sKeys.put(FunSDK.EE_ACCOUNT_NOT_EXIST, "EE_AS_LOGIN_USER_NOT_EXIST");
+		sKeys.put(FunSDK.EE_ACCOUNT_PASSWORD_ERROR, "EE_AS_LOGIN_PASSWORD_ERROR");
 	}
 
 	public static ErrorManager Instance() {

@@ -585,7 +585,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                         } else if (userR != null && !isAutoLogin) {
                             userR.password = "";
                         } else {
-                            userR = new User(username, password);
+                            userR = new User(username, isAutoLogin ? password : "");
                         }
                         userR.save();
                     }
