@@ -9,9 +9,11 @@ import android.media.AudioTrack;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.os.Message;
+import android.util.Base64;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSONObject;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.myeye.DataCenter;
@@ -25,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 /**
  * Records the user's own alarm voice (the "custom" entry, enum 550, of AlarmVoiceFragment) and
  * sends it to the camera of the selected channel: 8 kHz mono 16-bit PCM, at most 10 seconds,
- * with "CustomAlarmVoice". It can be played back before it is sent.
+ * base64 in a "CustomAlarmVoice" command. It can be played back before it is sent.
  */
 public class CustomRecordingActivity extends BaseActivity {
 	public static final String CUSTOM_ALARM_VOICE = "CustomAlarmVoice";
@@ -59,8 +61,22 @@ public class CustomRecordingActivity extends BaseActivity {
 		} else if (id == R.id.btn_custom_recording_send) {
 			APP.ShowProgess(FunSDK.TS("Saving"));
 			FunSDK.DevCmdGeneral(GetId(), DataCenter.Instance().strOptDevID, 1660, CUSTOM_ALARM_VOICE, 0, 10000,
-					mVoice, DataCenter.Instance().nOptChannel, 0);
+					voiceCommand().getBytes(), DataCenter.Instance().nOptChannel, 0);
 		}
+	}
+
+	/** {"Name":"CustomAlarmVoice","CustomAlarmVoice":{"Format":"PCM","SampleRate","Bits","Data": base64}}. */
+	private String voiceCommand() {
+		JSONObject voice = new JSONObject();
+		voice.put("Format", "PCM");
+		voice.put("SampleRate", RATE);
+		voice.put("Bits", 16);
+		voice.put("Data", Base64.encodeToString(mVoice, Base64.NO_WRAP));
+		JSONObject cmd = new JSONObject();
+		cmd.put("Name", CUSTOM_ALARM_VOICE);
+		cmd.put("SessionID", "0x00000001");
+		cmd.put(CUSTOM_ALARM_VOICE, voice);
+		return cmd.toJSONString();
 	}
 
 	@Override

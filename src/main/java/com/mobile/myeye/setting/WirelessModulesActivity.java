@@ -28,6 +28,7 @@ public class WirelessModulesActivity extends Dev2ConfigBase
 	private List<JSONObject> mModules = new ArrayList<JSONObject>();
 	private List<String> mRows = new ArrayList<String>();
 	private ArrayAdapter<String> mAdapter;
+	private ConfigParam mParam;
 
 	@Override
 	public void MyOnCreate(Bundle savedInstanceState) {
@@ -38,9 +39,9 @@ public class WirelessModulesActivity extends Dev2ConfigBase
 		list.setAdapter(mAdapter);
 		list.setOnItemClickListener(this);
 		list.setOnItemLongClickListener(this);
-		ConfigParam param = new ConfigParam(SENSOR_LIST, new JSONObject(), mModules);
-		param.chnnel = -1;
-		AddGetAndSetCfg(param);
+		mParam = new ConfigParam(SENSOR_LIST, new JSONObject(), mModules);
+		mParam.chnnel = -1;
+		AddGetAndSetCfg(mParam);
 		GetConfig();
 	}
 
@@ -51,6 +52,7 @@ public class WirelessModulesActivity extends Dev2ConfigBase
 			mModules = (List<JSONObject>) obj;
 		} else {
 			mModules.clear();
+			removeGetAndSet(mParam);
 			Toast.makeText(this, FunSDK.TS("Not_support"), Toast.LENGTH_SHORT).show();
 		}
 		showModules();
