@@ -39,9 +39,4 @@ public class MacroUtils {
 	public static boolean recordDisplayAsWord(Context context) {
 		return checkSupport(context, "RECORD_DISPLAY_AS_WORD");
 	}
-
-	/** Whether this build signs in with WeChat (and so offers WeChat alarms). */
-	public static boolean isSuportWXLogin(Context context) {
-		return checkSupport(context, "SUPPORT_WX_LOGIN");
-	}
 }
