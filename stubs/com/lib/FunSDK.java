@@ -1621,4 +1621,83 @@ public class FunSDK {
 		}
 		save(ACCOUNTS, accounts);
 	}
+
+	// ---------------------------------------------------------------- main screen and device list (issue 7)
+
+	/** Quick Wi-Fi config answers still to come; DevStopAPConfig drops them. */
+	private static final List<Runnable> sApConfigPending = new ArrayList<Runnable>();
+
+	/**
+	 * Quick Wi-Fi config (5106, pData one SDK_CONFIG_NET_COMMON_V2 per device): the ssid and
+	 * password are sent out for timeoutMs; each online stand-in device that takes a Wi-Fi
+	 * config ("ap" in the data file) joins that network and answers a few seconds later, with the
+	 * address it gets there (its "lan" entry). Nothing answers with an empty ssid.
+	 */
+	public static void DevStartAPConfig(final int user, int version, String ssid, String wifiInfo, String netInfo,
+			String gateway, int pwdType, int isBroad, String mac, int timeoutMs) {
+		DevStopAPConfig();
+		if (ssid == null || ssid.isEmpty()) {
+			return;
+		}
+		log("quick config of " + ssid + " for " + timeoutMs + " ms");
+		JSONArray all = StandinDevices.devices();
+		long delay = 3000;
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject d = all.optJSONObject(i);
+			if (!d.optBoolean("ap") || !StandinDevices.online(d) || delay > timeoutMs) {
+				continue;
+			}
+			JSONObject lan = d.optJSONObject("lan") == null ? new JSONObject() : d.optJSONObject("lan");
+			final com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2 n = new com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2();
+			G.SetValue(n.st_00_HostName, d.optString("name"));
+			String[] ip = lan.optString("ip", "0.0.0.0").split("\\.");
+			for (int k = 0; k < n.st_01_HostIP.length && k < ip.length; k++) {
+				n.st_01_HostIP[k] = (byte) Integer.parseInt(ip[k].trim());
+			}
+			n.st_05_TCPPort = lan.optInt("port", 34567);
+			G.SetValue(n.st_13_sMac, lan.optString("mac"));
+			G.SetValue(n.st_14_sSn, d.optString("serial"));
+			n.st_16_DeviceType = d.optInt("type");
+			Runnable answer = new Runnable() {
+				@Override
+				public void run() {
+					synchronized (sApConfigPending) {
+						if (!sApConfigPending.remove(this)) {
+							return;
+						}
+					}
+					post(user, 5106, 0, 0, 0, G.ToString(n.st_14_sSn), G.ObjToBytes(n));
+				}
+			};
+			synchronized (sApConfigPending) {
+				sApConfigPending.add(answer);
+			}
+			runLater(delay, answer);
+			delay += 2000;
+		}
+	}
+
+	/** Ends a quick Wi-Fi config: no more answers. */
+	public static void DevStopAPConfig() {
+		synchronized (sApConfigPending) {
+			for (Runnable r : sApConfigPending) {
+				sHandler.removeCallbacks(r);
+			}
+			sApConfigPending.clear();
+		}
+	}
+
+	/**
+	 * The device part ("sv=" value) of a device's QR code, decoded: "sn=...&pw=...&user=...". The
+	 * stand-in devices' codes carry that text in URL-safe Base64; "" when it is not such a code.
+	 */
+	public static String DecQRCodeDevInfo(String code) {
+		try {
+			String text = new String(java.util.Base64.getUrlDecoder().decode(code == null ? "" : code.trim()),
+					StandardCharsets.UTF_8);
+			return text.startsWith("sn=") ? text : "";
+		} catch (IllegalArgumentException e) {
+			return "";
+		}
+	}
 }
