@@ -334,6 +334,8 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 		mVideoListDlg = new VideoListDlg(this, initNewItemLayout(R.id.relativeLayout_video, "Local_Records"));
 		//本地相册
 		mPictureListDlg = new PictureListDlg(this, initNewItemLayout(R.id.relativeLayout_photo, "LocalAlbum"));
+		//收藏夹
+		mFavoriteDlg = new FavoriteDlg(this, initNewItemLayout(R.id.relativeLayout_favorite, "Favorites"));
 
 		if (DataCenter.Instance().getLoginAttribute().isLoginByInternet()) {
 			//信推
@@ -718,6 +720,9 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 		}
 		if (mPushDlg != null) {
 			mPushDlg.onDestory();
+		}
+		if (mFavoriteDlg != null) {
+			mFavoriteDlg.onDestory();
 		}
 		// Pairs with RegUser in initData.
 		FunSDK.UnRegUser(mUser);

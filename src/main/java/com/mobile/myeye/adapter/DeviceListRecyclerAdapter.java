@@ -212,7 +212,7 @@ public class DeviceListRecyclerAdapter extends RecyclerView.Adapter<DeviceListRe
                 case 11:
                     holder.mImgDevIcon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.device_list_small_yellow_off));
                     break;
-                case 13:
+                case 12:
                     holder.mImgDevIcon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.device_list_sound_off));
                     break;
                 case 16:

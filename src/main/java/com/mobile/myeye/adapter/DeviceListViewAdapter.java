@@ -240,7 +240,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 				case 11:
 					mViewHolder.mDeviceIco.setBackground(ContextCompat.getDrawable(mContext, R.drawable.device_list_small_yellow_off));
 					break;
-				case 13:
+				case 12:
 					mViewHolder.mDeviceIco.setBackground(ContextCompat.getDrawable(mContext, R.drawable.device_list_sound_off));
 					break;
 				case 16:

@@ -129,6 +129,7 @@ public class FavoriteDlg extends BaseDlg {
 					Toast.makeText(mActivity, FunSDK.TS("NO_DEVICE"),
 							Toast.LENGTH_SHORT).show();
 					root = TreeNode.root();
+					final List<Integer> nodeDevices = new ArrayList<Integer>(); // device list index of each node
 					for (int i = 0; i < DataCenter.Instance().GetDevList()
 							.size(); i++) {
 						SDBDeviceInfo sdbDeviceInfo = (SDBDeviceInfo) DataCenter.Instance()
@@ -186,6 +187,7 @@ public class FavoriteDlg extends BaseDlg {
 								}
 							});
 							root.addChild(node);
+							nodeDevices.add(i);
 						}
 
 					}
@@ -216,7 +218,7 @@ public class FavoriteDlg extends BaseDlg {
 												SDBDeviceInfo sdbDeviceInfo = DataCenter
 														.Instance()
 														.getCurrentSDBDeviceInfo(
-																i);
+																nodeDevices.get(i));
 												for (int j = 0; j < children
 														.size(); j++) {
 													if (children.get(j)

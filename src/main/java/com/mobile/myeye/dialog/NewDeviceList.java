@@ -1047,7 +1047,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                 mDeviceList.remove(deviceInfo);
                 DataCenter.Instance().GetDevList().remove(deviceInfo);
                 String sn = G.ToString(deviceInfo.st_0_Devmac);
-                mPushDeviceInfo = new PushDeviceInfo(sn, info);
+                mPushDeviceInfo = new PushDeviceInfo(sn, deviceInfo);
                 mPushDeviceInfo.setPush(mActivity, false);
                 checkList();
                 break;
