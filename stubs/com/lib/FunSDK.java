@@ -244,6 +244,7 @@ public class FunSDK {
 	/** Where LogInit sends the SDK's log: bit 1 the registered user (what 1), 2 a file, 4 UDP to server:port. */
 	private static int sLogUser = -1, sLogFlags, sLogPort;
 	private static String sLogFile, sLogServer;
+	private static java.util.concurrent.ExecutorService sLogNet;
 
 	/** Posts with MsgContent.arg3 set (the command a device reply answers). */
 	static void postEx(final int user, final int what, final int arg1, final int arg2, final int seq, final String str,
@@ -300,7 +301,10 @@ public class FunSDK {
 			final byte[] b = line.getBytes(StandardCharsets.UTF_8);
 			final String host = sLogServer;
 			final int port = sLogPort;
-			new Thread(new Runnable() {
+			if (sLogNet == null) {
+				sLogNet = java.util.concurrent.Executors.newSingleThreadExecutor();
+			}
+			sLogNet.execute(new Runnable() {
 				@Override
 				public void run() {
 					try (java.net.DatagramSocket s = new java.net.DatagramSocket()) {
@@ -309,7 +313,7 @@ public class FunSDK {
 						Log.w(TAG, "log not sent to " + host + ":" + port + ": " + e);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
@@ -585,13 +589,14 @@ public class FunSDK {
 		post(user, 5000, accountId(accounts, name), list.length(), seq, str, listBytes(list));
 	}
 
-	private static String identity(String id, String type) {
-		return (type != null && type.startsWith("fb") ? "fb" : type) + ":" + id;
-	}
+	private static final String WECHAT_CODES = "wechat_codes.json";
+	public static final int EE_ACCOUNT_WX_CODE_INVALID = -604035;
 
 	/**
-	 * Login by a third-party identity (type "wx", or "fb_<token>"): the account it is bound to; an
-	 * unbound one is refused with -604034 (WeChat) / -604042 (Facebook) and waits for SysBindingAccount.
+	 * Login by a third-party identity: WeChat ("wx") gives a one-time code, exchanged for the user's
+	 * openid through wechat_codes.json (where the WeChat stand-in keeps the codes it gives); Facebook
+	 * ("fb_<token>") gives the user's id. An identity bound to no account is refused with -604034
+	 * (WeChat) / -604042 (Facebook) and waits for SysBindingAccount.
 	 */
 	public static void SysGetDevListEx(int user, String id, String type, int timeout, int seq) {
 		if (sServer.isEmpty()) {
@@ -603,7 +608,22 @@ public class FunSDK {
 			return;
 		}
 		seedAccounts();
-		String ident = identity(id, type);
+		String ident;
+		String nick = "";
+		if (type.startsWith("fb")) {
+			ident = "fb:" + id;
+		} else {
+			JSONObject codes = load(WECHAT_CODES);
+			JSONObject given = codes.optJSONObject(id);
+			if (given == null) {
+				post(user, 5000, EE_ACCOUNT_WX_CODE_INVALID, 0, seq, "", null);
+				return;
+			}
+			codes.remove(id);
+			save(WECHAT_CODES, codes);
+			ident = type + ":" + given.optString("openid");
+			nick = given.optString("nickname");
+		}
 		String name = load(BINDS).optString(ident, null);
 		JSONObject accounts = load(ACCOUNTS);
 		if (name == null || !accounts.has(name)) {
@@ -612,7 +632,8 @@ public class FunSDK {
 			return;
 		}
 		String pwd = accounts.optJSONObject(name).optString("password");
-		loginAccount(user, accounts, name, seq, "name=" + name + ";uaes=" + name + ";paes=" + pwd + ";sysUserName=" + name);
+		loginAccount(user, accounts, name, seq, "name=" + (nick.isEmpty() ? name : nick) + ";uaes=" + name + ";paes="
+				+ pwd + ";sysUserName=" + name);
 	}
 
 	/**
@@ -691,8 +712,8 @@ public class FunSDK {
 	}
 
 	/**
-	 * Deletes the logged-in account (5075). One with a phone or email first needs a code sent there:
-	 * with no code it sends one and answers -604302; the code given back then deletes it.
+	 * Deletes the logged-in account (5075). One with a phone or email needs the code last sent there
+	 * (SysSendCancellationCode): without it the answer is -604302.
 	 */
 	public static void SysCancellationAccount(int user, String code, int seq) {
 		if (sMode != MODE_NET || sAccount == null) {
@@ -701,31 +722,29 @@ public class FunSDK {
 		}
 		JSONObject accounts = load(ACCOUNTS);
 		JSONObject account = accounts.optJSONObject(sAccount);
-		String contact = account == null ? "" : account.optString("phone", account.optString("email"));
-		if (contact.isEmpty() && account != null) {
-			contact = account.optString("email");
+		List<String> contacts = new ArrayList<String>();
+		for (String kind : new String[] { "phone", "email" }) {
+			if (account != null && !account.optString(kind).isEmpty()) {
+				contacts.add(account.optString(kind));
+			}
 		}
-		if (!contact.isEmpty()) {
+		if (!contacts.isEmpty()) {
 			if (code == null || code.isEmpty()) {
-				String c = String.format("%06d", new SecureRandom().nextInt(1000000));
-				JSONObject codes = load(CODES);
-				StandinDevices.put(codes, contact, c);
-				save(CODES, codes);
-				log("code " + c + " sent to " + contact);
-				try (FileOutputStream out = new FileOutputStream(new File(dataDir(), "codes.txt"), true)) {
-					out.write(("code " + c + " sent to " + contact + "\n").getBytes(StandardCharsets.UTF_8));
-				} catch (IOException e) {
-					Log.e(TAG, "cannot write codes.txt", e);
-				}
-				post(user, 5075, EE_ACCOUNT_CANCEL_NEED_CODE, 0, seq, contact, null);
+				post(user, 5075, EE_ACCOUNT_CANCEL_NEED_CODE, 0, seq, contacts.get(0), null);
 				return;
 			}
 			JSONObject codes = load(CODES);
-			if (!code.equals(codes.optString(contact))) {
+			String used = null;
+			for (String c : contacts) {
+				if (code.equals(codes.optString(c))) {
+					used = c;
+				}
+			}
+			if (used == null) {
 				post(user, 5075, EE_ACCOUNT_VERIFY_CODE_ERROR, 0, seq, "", null);
 				return;
 			}
-			codes.remove(contact);
+			codes.remove(used);
 			save(CODES, codes);
 		}
 		String name = sAccount;
@@ -899,7 +918,7 @@ public class FunSDK {
 	// MsgContent.sender = the play handle; a snapshot reports 5506, a recording 5507 (str the file), a
 	// seek 5505; a record search by file 5107 (pData the com.lib.sdk.struct.H264_DVR_FILE_DATA structs one after another,
 	// arg1 their count), by time 5108 (pData 144 rows of 5 bytes, see StandinMedia.dayMap; -400010 no
-	// record); a talk 5112, a PTZ command 5110; a download 5116 start, 5118 progress (arg1 total,
+	// record); a talk 5112, a PTZ command 5140; a download 5116 start, 5118 progress (arg1 total,
 	// arg2 done), 5117 done; a record thumbnail 5535 (str the file).
 
 	/** The user id of result: id when it is already result's, else a new one (as RegUser). */
@@ -1224,7 +1243,7 @@ public class FunSDK {
 		if (error == 0 && !deviceSupports(devId, "PTZ", chn)) {
 			error = StandinMedia.EE_NOT_SUPPORTED;
 		}
-		StandinMedia.post(user, 5110, error, cmd, seq, "", null, 0, stop, 0);
+		StandinMedia.post(user, 5140, error, cmd, seq, "", null, 0, stop, 0);
 		return error;
 	}
 
