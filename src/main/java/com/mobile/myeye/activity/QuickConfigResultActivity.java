@@ -211,7 +211,7 @@ public class QuickConfigResultActivity extends BaseActivity {
 					.append(Formatter.formatIpAddress(wifiDhcp.dns2)).append(" ").append("mac:").append(wifiInfo.getMacAddress()).append(" ");
 			// The SDK timeout is in milliseconds and matches the countdown, e.g. 120 * 1000 =
 			// 120000.
-			FunSDK.DevStartAPConfig(GetId(), versionStyle, ssid, modeName.toString(), netModeName.toString(), Formatter.formatIpAddress(wifiDhcp.gateway), pwdType, 0, wifiInfo.getMacAddress(),
+			FunSDK.DevStartAPConfig(GetId(), versionStyle, ssid, modeName.toString(), netModeName.toString(), Formatter.formatIpAddress(wifiDhcp.gateway), pwdType, isBroad, wifiInfo.getMacAddress(),
 					N_MAX_TIME * 1000);
 		} else {
 			description.setVisibility(View.VISIBLE);

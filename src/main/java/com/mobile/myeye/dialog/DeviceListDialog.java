@@ -351,6 +351,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
 			String pass = dialog.getInputText();
 			FunSDK.DevSetLocalPwd(G.ToString(devInfo.st_0_Devmac), G.ToString(devInfo.st_4_loginName), pass);
 			mDeviceListModel.getSystemInfoRequest(devInfo, pos, true, FunSDK.GetDevChannelCount(G.ToString(devInfo.st_0_Devmac)) <= 0 ? true : false);
+			isGetChannelNameCallBack = true;
 		});
 		dialog.setOnDismissListener((dialogInterface, isSuccess) -> {
 
