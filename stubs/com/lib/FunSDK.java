@@ -1406,6 +1406,22 @@ public class FunSDK {
 		return id;
 	}
 
+	// monitor
+
+	/**
+	 * The channel on which the cloud (DSS) serves all channels of the device composed into one
+	 * picture, or -1 when it serves none: a stand-in device offers one when its data names a
+	 * "dssMixedChannel" below its channel count. index picks the composed stream (0 the first).
+	 */
+	public static int GetDSSMixedChannel(String devId, int index) {
+		org.json.JSONObject dev = StandinDevices.find(devId);
+		if (dev == null || index != 0) {
+			return -1;
+		}
+		int chn = dev.optInt("dssMixedChannel", -1);
+		return chn < StandinDevices.channelCount(dev) ? chn : -1;
+	}
+
 	// ---- the stand-in devices (StandinDevices)
 
 	/**
