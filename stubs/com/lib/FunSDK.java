@@ -244,6 +244,7 @@ public class FunSDK {
 	/** Where LogInit sends the SDK's log: bit 1 the registered user (what 1), 2 a file, 4 UDP to server:port. */
 	private static int sLogUser = -1, sLogFlags, sLogPort;
 	private static String sLogFile, sLogServer;
+	private static java.util.concurrent.ExecutorService sLogNet;
 
 	/** Posts with MsgContent.arg3 set (the command a device reply answers). */
 	static void postEx(final int user, final int what, final int arg1, final int arg2, final int seq, final String str,
@@ -300,7 +301,10 @@ public class FunSDK {
 			final byte[] b = line.getBytes(StandardCharsets.UTF_8);
 			final String host = sLogServer;
 			final int port = sLogPort;
-			new Thread(new Runnable() {
+			if (sLogNet == null) {
+				sLogNet = java.util.concurrent.Executors.newSingleThreadExecutor();
+			}
+			sLogNet.execute(new Runnable() {
 				@Override
 				public void run() {
 					try (java.net.DatagramSocket s = new java.net.DatagramSocket()) {
@@ -309,7 +313,7 @@ public class FunSDK {
 						Log.w(TAG, "log not sent to " + host + ":" + port + ": " + e);
 					}
 				}
-			}).start();
+			});
 		}
 	}
 
@@ -585,13 +589,14 @@ public class FunSDK {
 		post(user, 5000, accountId(accounts, name), list.length(), seq, str, listBytes(list));
 	}
 
-	private static String identity(String id, String type) {
-		return (type != null && type.startsWith("fb") ? "fb" : type) + ":" + id;
-	}
+	private static final String WECHAT_CODES = "wechat_codes.json";
+	public static final int EE_ACCOUNT_WX_CODE_INVALID = -604035;
 
 	/**
-	 * Login by a third-party identity (type "wx", or "fb_<token>"): the account it is bound to; an
-	 * unbound one is refused with -604034 (WeChat) / -604042 (Facebook) and waits for SysBindingAccount.
+	 * Login by a third-party identity: WeChat ("wx") gives a one-time code, exchanged for the user's
+	 * openid through wechat_codes.json (where the WeChat stand-in keeps the codes it gives); Facebook
+	 * ("fb_<token>") gives the user's id. An identity bound to no account is refused with -604034
+	 * (WeChat) / -604042 (Facebook) and waits for SysBindingAccount.
 	 */
 	public static void SysGetDevListEx(int user, String id, String type, int timeout, int seq) {
 		if (sServer.isEmpty()) {
@@ -603,7 +608,22 @@ public class FunSDK {
 			return;
 		}
 		seedAccounts();
-		String ident = identity(id, type);
+		String ident;
+		String nick = "";
+		if (type.startsWith("fb")) {
+			ident = "fb:" + id;
+		} else {
+			JSONObject codes = load(WECHAT_CODES);
+			JSONObject given = codes.optJSONObject(id);
+			if (given == null) {
+				post(user, 5000, EE_ACCOUNT_WX_CODE_INVALID, 0, seq, "", null);
+				return;
+			}
+			codes.remove(id);
+			save(WECHAT_CODES, codes);
+			ident = type + ":" + given.optString("openid");
+			nick = given.optString("nickname");
+		}
 		String name = load(BINDS).optString(ident, null);
 		JSONObject accounts = load(ACCOUNTS);
 		if (name == null || !accounts.has(name)) {
@@ -612,7 +632,8 @@ public class FunSDK {
 			return;
 		}
 		String pwd = accounts.optJSONObject(name).optString("password");
-		loginAccount(user, accounts, name, seq, "name=" + name + ";uaes=" + name + ";paes=" + pwd + ";sysUserName=" + name);
+		loginAccount(user, accounts, name, seq, "name=" + (nick.isEmpty() ? name : nick) + ";uaes=" + name + ";paes="
+				+ pwd + ";sysUserName=" + name);
 	}
 
 	/**
@@ -691,8 +712,8 @@ public class FunSDK {
 	}
 
 	/**
-	 * Deletes the logged-in account (5075). One with a phone or email first needs a code sent there:
-	 * with no code it sends one and answers -604302; the code given back then deletes it.
+	 * Deletes the logged-in account (5075). One with a phone or email needs the code last sent there
+	 * (SysSendCancellationCode): without it the answer is -604302.
 	 */
 	public static void SysCancellationAccount(int user, String code, int seq) {
 		if (sMode != MODE_NET || sAccount == null) {
@@ -701,31 +722,29 @@ public class FunSDK {
 		}
 		JSONObject accounts = load(ACCOUNTS);
 		JSONObject account = accounts.optJSONObject(sAccount);
-		String contact = account == null ? "" : account.optString("phone", account.optString("email"));
-		if (contact.isEmpty() && account != null) {
-			contact = account.optString("email");
+		List<String> contacts = new ArrayList<String>();
+		for (String kind : new String[] { "phone", "email" }) {
+			if (account != null && !account.optString(kind).isEmpty()) {
+				contacts.add(account.optString(kind));
+			}
 		}
-		if (!contact.isEmpty()) {
+		if (!contacts.isEmpty()) {
 			if (code == null || code.isEmpty()) {
-				String c = String.format("%06d", new SecureRandom().nextInt(1000000));
-				JSONObject codes = load(CODES);
-				StandinDevices.put(codes, contact, c);
-				save(CODES, codes);
-				log("code " + c + " sent to " + contact);
-				try (FileOutputStream out = new FileOutputStream(new File(dataDir(), "codes.txt"), true)) {
-					out.write(("code " + c + " sent to " + contact + "\n").getBytes(StandardCharsets.UTF_8));
-				} catch (IOException e) {
-					Log.e(TAG, "cannot write codes.txt", e);
-				}
-				post(user, 5075, EE_ACCOUNT_CANCEL_NEED_CODE, 0, seq, contact, null);
+				post(user, 5075, EE_ACCOUNT_CANCEL_NEED_CODE, 0, seq, contacts.get(0), null);
 				return;
 			}
 			JSONObject codes = load(CODES);
-			if (!code.equals(codes.optString(contact))) {
+			String used = null;
+			for (String c : contacts) {
+				if (code.equals(codes.optString(c))) {
+					used = c;
+				}
+			}
+			if (used == null) {
 				post(user, 5075, EE_ACCOUNT_VERIFY_CODE_ERROR, 0, seq, "", null);
 				return;
 			}
-			codes.remove(contact);
+			codes.remove(used);
 			save(CODES, codes);
 		}
 		String name = sAccount;
@@ -899,8 +918,26 @@ public class FunSDK {
 	// MsgContent.sender = the play handle; a snapshot reports 5506, a recording 5507 (str the file), a
 	// seek 5505; a record search by file 5107 (pData the com.lib.sdk.struct.H264_DVR_FILE_DATA structs one after another,
 	// arg1 their count), by time 5108 (pData 144 rows of 5 bytes, see StandinMedia.dayMap; -400010 no
-	// record); a talk 5112, a PTZ command 5110; a download 5116 start, 5118 progress (arg1 total,
+	// record); a talk 5112, a PTZ command 5140; a download 5116 start, 5118 progress (arg1 total,
 	// arg2 done), 5117 done; a record thumbnail 5535 (str the file).
+
+	/** The user id of result: id when it is already result's, else a new one (as RegUser). */
+	public static int GetId(int id, IFunSDKResult result) {
+		synchronized (FunSDK.class) {
+			if (id > 0 && sUsers.get(id) == result) {
+				return id;
+			}
+		}
+		return RegUser(result);
+	}
+
+	/** {year, month 1-12, day, hour, minute, second} in local time as the SDK counts time: seconds since 1970. */
+	public static int ToTimeType(int[] time) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.clear();
+		c.set(time[0], time[1] - 1, time[2], time[3], time[4], time[5]);
+		return (int) (c.getTimeInMillis() / 1000);
+	}
 
 	static IFunSDKResult userOf(int id) {
 		synchronized (FunSDK.class) {
@@ -924,7 +961,7 @@ public class FunSDK {
 	private static int checkChannel(String devId, int chn) {
 		int channels = deviceChannels(devId);
 		if (channels <= 0) {
-			return StandinMedia.EE_NO_DEVICE;
+			return channels < 0 ? channels : StandinMedia.EE_NO_DEVICE;
 		}
 		return chn < 0 || chn >= channels ? StandinMedia.EE_NO_CHANNEL : 0;
 	}
@@ -1176,10 +1213,16 @@ public class FunSDK {
 		long from = StandinMedia.epoch(info.st_2_startTime);
 		long to = info.st_3_endTime.st_0_dwYear == 0 ? from + 24 * 3600 : StandinMedia.epoch(info.st_3_endTime);
 		java.util.List<com.lib.sdk.struct.H264_DVR_FILE_DATA> files = new java.util.ArrayList<com.lib.sdk.struct.H264_DVR_FILE_DATA>();
+		org.json.JSONArray kinds = new org.json.JSONArray();
 		for (StandinMedia.Record r : deviceRecords(devId)) {
-			if (r.chn == info.st_0_nChannelN0 && r.end > from && r.begin < to
+			if (r.chn == info.st_0_nChannelN0 && r.stream == info.st_6_StreamType && r.end > from && r.begin < to
 					&& StandinMedia.typeMatches(r, info.st_1_nFileType) && files.size() < Math.max(1, maxCount)) {
-				files.add(StandinMedia.fileData(devId, r, info.st_6_StreamType));
+				files.add(StandinMedia.fileData(r));
+				try {
+					kinds.put(new JSONObject().put("FileName", r.name).put("Type", r.kind));
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
 			}
 		}
 		if (files.isEmpty()) {
@@ -1190,24 +1233,24 @@ public class FunSDK {
 		for (int i = 0; i < files.size(); i++) {
 			System.arraycopy(com.basic.G.ObjToBytes(files.get(i)), 0, data, i * size, size);
 		}
-		StandinMedia.post(user, 5107, files.size(), 0, seq, "", data, 0, 0, 100);
+		StandinMedia.post(user, 5107, files.size(), 0, seq, kinds.toString(), data, 0, 0, 100);
 		return 0;
 	}
 
 	/** A PTZ move (cmd 0 up .. 13 iris) or its stop; refused (-11406) by a device without PTZ. */
 	public static int DevPTZControl(int user, String devId, int chn, int cmd, int stop, int speed, int seq) {
 		int error = checkChannel(devId, chn);
-		if (error == 0 && !deviceSupports(devId, "PTZ")) {
+		if (error == 0 && !deviceSupports(devId, "PTZ", chn)) {
 			error = StandinMedia.EE_NOT_SUPPORTED;
 		}
-		StandinMedia.post(user, 5110, error, cmd, seq, "", null, 0, stop, 0);
+		StandinMedia.post(user, 5140, error, cmd, seq, "", null, 0, stop, 0);
 		return error;
 	}
 
 	/** Opens a talk to the device (isIPC: to channel chn, -1 all); refused by a device without talk. */
 	public static int DevStarTalk(int user, String devId, boolean isIPC, int chn, int seq) {
-		int error = deviceChannels(devId) <= 0 ? StandinMedia.EE_NO_DEVICE : 0;
-		if (error == 0 && !deviceSupports(devId, "Talk")) {
+		int error = checkChannel(devId, 0);
+		if (error == 0 && !deviceSupports(devId, "Talk", 0)) {
 			error = StandinMedia.EE_NOT_SUPPORTED;
 		}
 		if (error == 0 && isIPC && chn >= deviceChannels(devId)) {
@@ -1363,75 +1406,69 @@ public class FunSDK {
 		return id;
 	}
 
-	// ---- the stand-in devices (read from the devices data file)
+	// ---- the stand-in devices (StandinDevices)
 
-	/** The stand-in device with this serial, or null. */
-	static org.json.JSONObject mediaDevice(String devId) {
-		org.json.JSONArray devices = mediaDevices();
-		for (int i = 0; devices != null && i < devices.length(); i++) {
-			org.json.JSONObject d = devices.optJSONObject(i);
-			if (d != null && devId != null && devId.equals(d.optString("sn"))) {
-				return d;
-			}
-		}
-		return null;
-	}
-
-	private static org.json.JSONArray sMediaDevices;
-
-	private static synchronized org.json.JSONArray mediaDevices() {
-		if (sMediaDevices == null) {
-			try (java.io.InputStream in = FunSDK.class.getResourceAsStream("standin-devices.json")) {
-				if (in == null) {
-					return null;
-				}
-				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				for (int n; (n = in.read(buf)) > 0;) {
-					out.write(buf, 0, n);
-				}
-				sMediaDevices = new JSONObject(out.toString("UTF-8")).optJSONArray("devices");
-			} catch (IOException | JSONException e) {
-				Log.e(TAG, "unreadable devices data", e);
-			}
-		}
-		return sMediaDevices;
-	}
-
-	/** How many channels the stand-in device has (0 for no such device). */
+	/**
+	 * How many channels a stand-in device plays, or the error a play of it meets: -215121 offline
+	 * or unknown, or its login's error (-11301 wrong password, ...).
+	 */
 	static int deviceChannels(String devId) {
-		org.json.JSONObject d = mediaDevice(devId);
-		return d == null ? 0 : d.optInt("channels", 1);
-	}
-
-	/** Whether the stand-in device has an ability ("PTZ", "Talk"). */
-	static boolean deviceSupports(String devId, String ability) {
-		org.json.JSONObject d = mediaDevice(devId);
-		org.json.JSONArray list = d == null ? null : d.optJSONArray("abilities");
-		for (int i = 0; list != null && i < list.length(); i++) {
-			if (ability.equalsIgnoreCase(list.optString(i))) {
-				return true;
-			}
+		org.json.JSONObject dev = StandinDevices.find(devId);
+		if (!StandinDevices.online(dev)) {
+			return StandinMedia.EE_NO_DEVICE;
 		}
-		return false;
+		int login = StandinDevices.login(dev, devId);
+		return login < 0 ? login : StandinDevices.channelCount(dev);
 	}
 
-	/** The record files of the stand-in device ("records": channel, begin, end, type "regular"/"alarm"). */
+	/** Whether the stand-in device can talk ("Talk": SystemInfo.TalkInChannel) or turn channel chn ("PTZ"). */
+	static boolean deviceSupports(String devId, String ability, int chn) {
+		org.json.JSONObject dev = StandinDevices.find(devId);
+		if (dev == null) {
+			return false;
+		}
+		if ("Talk".equals(ability)) {
+			Object info = StandinDevices.config(dev, "SystemInfo");
+			return info instanceof org.json.JSONObject && ((org.json.JSONObject) info).optInt("TalkInChannel") > 0;
+		}
+		return StandinDevices.config(dev, "Uart.PTZPreset.[" + chn + "]") != null;
+	}
+
+	/** The stand-in device's record files (StandinDevices.recordFiles), as times of this day or days before. */
 	static java.util.List<StandinMedia.Record> deviceRecords(String devId) {
 		java.util.List<StandinMedia.Record> list = new java.util.ArrayList<StandinMedia.Record>();
-		org.json.JSONObject d = mediaDevice(devId);
-		org.json.JSONArray records = d == null ? null : d.optJSONArray("records");
-		java.text.SimpleDateFormat fmt = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
-		for (int i = 0; records != null && i < records.length(); i++) {
-			org.json.JSONObject r = records.optJSONObject(i);
-			try {
-				list.add(new StandinMedia.Record(r.optInt("channel"), fmt.parse(r.optString("begin")).getTime() / 1000,
-						fmt.parse(r.optString("end")).getTime() / 1000, "alarm".equals(r.optString("type")) ? 2 : 1));
-			} catch (java.text.ParseException | RuntimeException e) {
-				Log.e(TAG, "bad record " + r, e);
+		org.json.JSONArray files = StandinDevices.recordFiles(devId);
+		java.util.Calendar today = java.util.Calendar.getInstance();
+		long day0 = StandinMedia.dayStart(today.get(java.util.Calendar.YEAR), today.get(java.util.Calendar.MONTH) + 1,
+				today.get(java.util.Calendar.DAY_OF_MONTH));
+		for (int i = 0; i < files.length(); i++) {
+			org.json.JSONObject f = files.optJSONObject(i);
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.setTimeInMillis(day0 * 1000);
+			c.add(java.util.Calendar.DAY_OF_MONTH, f.optInt("day"));
+			long day = c.getTimeInMillis() / 1000;
+			long begin = day + seconds(f.optString("begin"));
+			long end = day + seconds(f.optString("end"));
+			if (end <= begin) {
+				end += 24 * 3600;
 			}
+			String type = f.optString("type", "Regular");
+			StandinMedia.Record r = new StandinMedia.Record(f.optInt("channel"), begin, end,
+					"Regular".equalsIgnoreCase(type) || "Manual".equalsIgnoreCase(type) ? 1 : 2, f.optString("name"),
+					f.optInt("sizeKB"), f.optInt("stream"));
+			r.kind = type;
+			list.add(r);
 		}
 		return list;
+	}
+
+	private static int seconds(String hms) {
+		String[] p = hms.split(":");
+		try {
+			return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + (p.length > 2 ? Integer.parseInt(p[2]) : 0);
+		} catch (RuntimeException e) {
+			return 0;
+		}
 	}
 
 	public static int CancelDownloadRecordImage(String devId, int id) {
@@ -1442,6 +1479,42 @@ public class FunSDK {
 	}
 
 	// ---------------------------------------------------------------- screens, panels and services (issue 6)
+	// settings
+	private static final String WX_ALARM = "wxalarm.json";
+	public static final int EE_WX_ALARM_NOT_LISTEN = -604600;
+
+	// settings
+	/** Whether the account's WeChat gets the device's alarms (5066: 0 on, EE_WX_ALARM_NOT_LISTEN off). */
+	public static void SysWXAlarmStateCheck(int user, String devId, int seq) {
+		post(user, 5066, load(WX_ALARM).optBoolean(devId, false) ? 0 : EE_WX_ALARM_NOT_LISTEN, 0, seq, devId, null);
+	}
+
+	// settings
+	/** Sends the device's alarms to the account's WeChat from now on (5064). */
+	public static void SysOpenWXAlarmListen(int user, String devId, int seq) {
+		post(user, 5064, setWXAlarm(devId, true), 0, seq, devId, null);
+	}
+
+	// settings
+	/** Stops sending the device's alarms to WeChat (5065). */
+	public static void SysCloseWXAlarmListen(int user, String devId, int seq) {
+		post(user, 5065, setWXAlarm(devId, false), 0, seq, devId, null);
+	}
+
+	// settings
+	private static int setWXAlarm(String devId, boolean on) {
+		if (devId == null || devId.isEmpty()) {
+			return EE_ACCOUNT_PARAM_ERROR;
+		}
+		JSONObject state = load(WX_ALARM);
+		try {
+			state.put(devId, on);
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+		save(WX_ALARM, state);
+		return 0;
+	}
 	// (the screens work adds its calls here)
 	// screens
 	// Account password reset, password change and binding a phone or email, for ForgetPasswordActivity,
