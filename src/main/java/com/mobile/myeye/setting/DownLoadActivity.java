@@ -43,8 +43,10 @@ public class DownLoadActivity extends BaseActivity implements AdapterView.OnItem
 	private ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder binder) {
-			mService = ((DownLoadService.MyBinder) binder).getService();
-			refresh();
+			if (binder instanceof DownLoadService.MyBinder) {
+				mService = ((DownLoadService.MyBinder) binder).getService();
+				refresh();
+			}
 		}
 
 		@Override

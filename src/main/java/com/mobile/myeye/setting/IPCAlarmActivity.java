@@ -127,6 +127,9 @@ public class IPCAlarmActivity extends Dev2ConfigBase {
 	}
 
 	private void openVoices() {
+		if (mVoiceTips == null) {
+			return;
+		}
 		Bundle args = new Bundle();
 		args.putParcelableArrayList("data", mVoiceTips);
 		mVoiceFragment = new AlarmVoiceFragment();

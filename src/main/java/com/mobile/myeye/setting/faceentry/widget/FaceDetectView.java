@@ -259,6 +259,7 @@ public class FaceDetectView extends FrameLayout
      * mCameraPreviewRotation.
      */
     public void setCameraRotation(int screenRotation) {
+        if (mCameraSurface == null) return; // no supported camera (see init)
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(1, info);
         if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
