@@ -27,6 +27,8 @@ public abstract class Model {
 	static final String ID = "Id";
 	private static final String DB_NAME = "activeandroid.db";
 	private static SQLiteOpenHelper sHelper;
+	/** The app the database belongs to (a new app, e.g. in a new test, opens its own). */
+	private static Context sApp;
 	private static final Set<Class<?>> sReady = new HashSet<Class<?>>();
 
 	private Long mId;
@@ -43,9 +45,9 @@ public abstract class Model {
 		SQLiteDatabase db = database(getClass());
 		ContentValues values = new ContentValues();
 		for (Field f : columns(getClass())) {
-			put(values, f.getAnnotation(Column.class).name(), get(f, this));
+			put(values, quote(f.getAnnotation(Column.class).name()), get(f, this));
 		}
-		String table = tableName(getClass());
+		String table = quote(tableName(getClass()));
 		if (mId != null && db.update(table, values, ID + " = ?", new String[] { String.valueOf(mId) }) > 0) {
 			return mId;
 		}
@@ -57,7 +59,7 @@ public abstract class Model {
 		if (mId == null) {
 			return;
 		}
-		database(getClass()).delete(tableName(getClass()), ID + " = ?", new String[] { String.valueOf(mId) });
+		database(getClass()).delete(quote(tableName(getClass())), ID + " = ?", new String[] { String.valueOf(mId) });
 		mId = null;
 	}
 
@@ -114,8 +116,10 @@ public abstract class Model {
 
 	/** The database, with the class's table made and holding every column the class has. */
 	static synchronized SQLiteDatabase database(Class<?> type) {
-		if (sHelper == null) {
-			Context app = android.app.ActivityThread.currentApplication();
+		Context app = android.app.ActivityThread.currentApplication();
+		if (sHelper == null || app != sApp) {
+			sApp = app;
+			sReady.clear();
 			sHelper = new SQLiteOpenHelper(app, DB_NAME, null, 1) {
 				@Override
 				public void onCreate(SQLiteDatabase db) {
