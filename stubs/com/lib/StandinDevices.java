@@ -29,7 +29,6 @@ import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -71,7 +70,6 @@ public final class StandinDevices {
 	private static final Map<String, Integer> sWrongAnswers = new HashMap<String, Integer>();
 	/** Serial numbers whose alarms are sent to this phone (DevSetAttrAlarm / MpsClient.LinkDev). */
 	private static final Set<String> sAlarmListen = new HashSet<String>();
-	private static final Map<String, String> sVerifyCodes = new HashMap<String, String>();
 	private static SMCInitInfo sMpsInfo;
 
 	private StandinDevices() {
@@ -904,21 +902,24 @@ public final class StandinDevices {
 			break;
 		}
 		case "CheckVerifyCode": {
-			// The code the device showed (GetVerifyQRCode), given back: then a new password may be set.
-			String code = in instanceof JSONObject ? ((JSONObject) in).optString("VerifyCode") : "";
-			if (!code.isEmpty() && code.equals(sVerifyCodes.get(serial))) {
-				sVerifyCodes.remove(serial);
+			// The code for the device's reset QR code (securityCode), given back: then a new password may be set.
+			String code = in instanceof JSONObject ? ((JSONObject) in).optString("VerifyCode").trim() : "";
+			if (wrong >= MAX_WRONG_ANSWERS) {
+				ret = RET_RESTART;
+			} else if (code.equals(securityCode(serial))) {
 				sAnswered.add(serial);
+				sWrongAnswers.remove(serial);
 			} else {
-				ret = RET_ANSWER_WRONG;
+				sWrongAnswers.put(serial, wrong + 1);
+				ret = wrong + 1 >= MAX_WRONG_ANSWERS ? RET_RESTART : RET_ANSWER_WRONG;
 			}
 			break;
 		}
 		case "GetVerifyQRCode": {
-			String code = String.format(Locale.ENGLISH, "%06d", new SecureRandom().nextInt(1000000));
-			sVerifyCodes.put(serial, code);
+			// The text of the device's reset QR code: its serial number, which the cloud turns into
+			// the owner's notification or the security code.
 			JSONObject text = new JSONObject();
-			put(text, "Text", "sn=" + serial + "&code=" + code);
+			put(text, "Text", "sn=" + serial);
 			JSONObject q = new JSONObject();
 			put(q, "VerifyQRCode", text);
 			out = q;
@@ -939,6 +940,17 @@ public final class StandinDevices {
 			arg1 = EE_DVR_OPT_CAPS_ERROR;
 		}
 		FunSDK.post(user, 5150, arg1, 0, seq, cmd, b);
+	}
+
+	/** The reset security code of a device: six digits from SHA-256 of "reset:" + serial, as the cloud makes it. */
+	static String securityCode(String sn) {
+		try {
+			byte[] d = MessageDigest.getInstance("SHA-256").digest(("reset:" + sn).getBytes(StandardCharsets.UTF_8));
+			long v = ((d[0] & 0xffL) << 24) | ((d[1] & 0xffL) << 16) | ((d[2] & 0xffL) << 8) | (d[3] & 0xffL);
+			return String.format(Locale.ENGLISH, "%06d", v % 1000000);
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	// ---------------------------------------------------------------- alarms to this phone
