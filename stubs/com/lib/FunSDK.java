@@ -1707,7 +1707,7 @@ public class FunSDK {
 	}
 
 	/**
-	 * The device part ("sv=" value) of a device's QR code, decoded: "sn=...&pw=...&user=...". The
+	 * The device part ("sv=" value) of a device's QR code, decoded: "sn=...&pw=<password MD5 hex>&user=...". The
 	 * stand-in devices' codes carry that text in URL-safe Base64; "" when it is not such a code.
 	 */
 	public static String DecQRCodeDevInfo(String code) {

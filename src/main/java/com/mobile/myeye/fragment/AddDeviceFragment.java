@@ -506,25 +506,25 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 if (result.split("sv=").length == 2) {
                     String[] strings = FunSDK.DecQRCodeDevInfo(result.split("sv=")[1]).split("&");//解devInfo
                     if (strings.length == 3) {
-                        if (strings[0].contains("sn=") && strings[0].split("=").length == 2) {
-                            devSnEt.setText(strings[0].split("=")[1].trim());
+                        if (strings[0].contains("sn=") && strings[0].split("=", -1).length == 2) {
+                            devSnEt.setText(strings[0].split("=", -1)[1].trim());
                         }
 
                         // If the second field contains "pw", it is the password and the third
                         // field is the user name; otherwise the order is reversed. Only the
                         // three-field form opens the advanced section and records MD5Pwd.
-                        if (strings[1].contains("pw") && strings[1].split("=").length == 2) {
-                            devPasswordEt.setText(strings[1].split("=")[1].trim());
-                            devUsernameEt.setText(strings[2].split("=")[1].trim());
+                        if (strings[1].contains("pw") && strings[1].split("=", -1).length == 2) {
+                            devPasswordEt.setText(strings[1].split("=", -1)[1].trim());
+                            devUsernameEt.setText(strings[2].split("=", -1)[1].trim());
                         } else {
-                            devUsernameEt.setText(strings[1].split("=")[1].trim());
-                            devPasswordEt.setText(strings[2].split("=")[1].trim());
+                            devUsernameEt.setText(strings[1].split("=", -1)[1].trim());
+                            devPasswordEt.setText(strings[2].split("=", -1)[1].trim());
                         }
                         seniorIv.setChecked(true);
                         MD5Pwd = devPasswordEt.getText().toString();
                     } else if (strings.length == 2) {
-                        devSnEt.setText(strings[0].split("=")[1].trim());
-                        devUsernameEt.setText(strings[1].split("=")[1].trim());
+                        devSnEt.setText(strings[0].split("=", -1)[1].trim());
+                        devUsernameEt.setText(strings[1].split("=", -1)[1].trim());
                     } else {
                         Toast.makeText(mActivity, FunSDK.TS("Invaild_SerialNum"), Toast.LENGTH_SHORT).show();
                     }
