@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -59,6 +60,17 @@ public class SettingsScreensTest {
 		assertFalse(a.isFinishing());
 		assertEquals(3, ((Spinner) a.findViewById(R.id.sp_record_mode)).getAdapter().getCount());
 		assertTrue(((TextView) a.findViewById(R.id.st_0_iPreRecord_tv)).getText().length() > 0);
+	}
+
+	@Test
+	public void preRecordIsSavedAndReadBack() {
+		DevVideoSettingActivity a = open(DevVideoSettingActivity.class);
+		((SeekBar) a.findViewById(R.id.st_0_iPreRecord)).setProgress(7);
+		a.findViewById(R.id.iv_dev_video_setting_save_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+		DevVideoSettingActivity b = open(DevVideoSettingActivity.class);
+		assertEquals(7, ((SeekBar) b.findViewById(R.id.st_0_iPreRecord)).getProgress());
 	}
 
 	@Test
