@@ -19,6 +19,18 @@ public class MacroUtils {
 		}
 	}
 
+	public static boolean isSuportWXLogin(Context context) {
+		return checkSupport(context, "SUPPORT_WX_LOGIN");
+	}
+
+	public static boolean isSupportFacebookLogin(Context context) {
+		return checkSupport(context, "SUPPORT_FACEBOOK_LOGIN");
+	}
+
+	public static boolean isSuportReversal(Context context) {
+		return checkSupport(context, "SUPPORT_REVERSAL");
+	}
+
 	public static boolean requestIsPhone(Context context) {
 		return checkSupport(context, "REQUEST_IS_PHONE");
 	}
@@ -26,10 +38,5 @@ public class MacroUtils {
 	/** Whether the record button shows the word form of its picture. */
 	public static boolean recordDisplayAsWord(Context context) {
 		return checkSupport(context, "RECORD_DISPLAY_AS_WORD");
-	}
-
-	/** Whether this build signs in with WeChat (and so offers WeChat alarms). */
-	public static boolean isSuportWXLogin(Context context) {
-		return checkSupport(context, "SUPPORT_WX_LOGIN");
 	}
 }
