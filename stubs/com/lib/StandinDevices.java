@@ -516,6 +516,19 @@ public final class StandinDevices {
 			byte[] head = bytes(reply("StorageInfo", storage == null ? new JSONArray() : storage, RET_OK));
 			FunSDK.post(user, 5131, head.length, 0, seq, name, head);
 			return;
+		} else if ("SetSafetyQuestion".equals(name)) {
+			// New safety questions and their answers (SetSafetyQuestionActivity), kept for password resets.
+			out = null;
+			JSONObject q = in instanceof JSONObject ? (JSONObject) in : new JSONObject();
+			if (q.optJSONArray("Question") == null || q.optJSONArray("Answer") == null) {
+				ret = -1;
+			} else {
+				JSONObject safety = new JSONObject();
+				put(safety, "questions", q.optJSONArray("Question"));
+				put(safety, "answers", q.optJSONArray("Answer"));
+				put(state(dev), "safety", safety);
+				saveState();
+			}
 		} else if ("FaceImport".equals(name)) {
 			out = null;
 			JSONArray faces = config(dev, "FaceImport") instanceof JSONArray ? (JSONArray) config(dev, "FaceImport")
@@ -844,7 +857,7 @@ public final class StandinDevices {
 			return;
 		}
 		String serial = dev.optString("serial");
-		JSONObject safety = dev.optJSONObject("safety");
+		JSONObject safety = state(dev).has("safety") ? state(dev).optJSONObject("safety") : dev.optJSONObject("safety");
 		JSONArray questions = safety == null ? new JSONArray() : safety.optJSONArray("questions");
 		JSONArray answers = safety == null ? new JSONArray() : safety.optJSONArray("answers");
 		Object in = payload(json, cmd, cmd);
