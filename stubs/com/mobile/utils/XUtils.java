@@ -50,12 +50,6 @@ public class XUtils {
 		return n >= 0 && n < 10 ? "0" + n : String.valueOf(n);
 	}
 
-	/** A running time in seconds as {days, hours, minutes}: 90061 gives {1, 1, 1}. */
-	public static int[] getUsedTimeV2(int seconds) {
-		int s = Math.max(0, seconds);
-		return new int[] { s / 86400, s % 86400 / 3600, s % 3600 / 60 };
-	}
-
 	/** Whether context is the screen in front. */
 	public static boolean isTopActivity(Context context) {
 		if (context == null) {
@@ -87,5 +81,11 @@ public class XUtils {
 		o.inJustDecodeBounds = false;
 		o.inSampleSize = sample;
 		return android.graphics.BitmapFactory.decodeFile(path, o);
+	}
+
+	/** A running time in seconds as {days, hours, minutes}: 90061 gives {1, 1, 1}. */
+	public static int[] getUsedTimeV2(int seconds) {
+		int s = Math.max(0, seconds);
+		return new int[] { s / 86400, s % 86400 / 3600, s % 3600 / 60 };
 	}
 }
