@@ -138,6 +138,7 @@ public class FavoriteDlg extends BaseDlg {
 					Toast.makeText(mActivity, FunSDK.TS("NO_DEVICE"),
 							Toast.LENGTH_SHORT).show();
 					root = TreeNode.root();
+					final List<Integer> nodeDevices = new ArrayList<Integer>(); // device list index of each node
 					for (int i = 0; i < DataCenter.Instance().GetDevList()
 							.size(); i++) {
 						SDBDeviceInfo sdbDeviceInfo = (SDBDeviceInfo) DataCenter.Instance()
@@ -195,6 +196,7 @@ public class FavoriteDlg extends BaseDlg {
 								}
 							});
 							root.addChild(node);
+							nodeDevices.add(i);
 						}
 
 					}
@@ -225,7 +227,7 @@ public class FavoriteDlg extends BaseDlg {
 												SDBDeviceInfo sdbDeviceInfo = DataCenter
 														.Instance()
 														.getCurrentSDBDeviceInfo(
-																i);
+																nodeDevices.get(i));
 												for (int j = 0; j < children
 														.size(); j++) {
 													if (children.get(j)
