@@ -221,7 +221,7 @@ public class LoginOthersWayManager implements GoogleApiClient.ConnectionCallback
      */
     public interface LoginResultListener {
         /**
-         * Called with the Facebook user id and name after a successful Graph request.
+         * Called with the Facebook user id and its access token (LoginPageActivity sends it as "fb_<token>") after a successful Graph request.
          */
         void facebookLoginResult(String id, String name);
 
