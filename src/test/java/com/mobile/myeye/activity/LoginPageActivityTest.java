@@ -8,13 +8,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.basic.G;
+import com.tencent.mm.opensdk.openapi.WXAuthActivity;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
+import com.mobile.myeye.pro.wxapi.WXEntryActivity;
 import com.mobile.myeye.utils.SPUtil;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
@@ -178,5 +183,38 @@ public class LoginPageActivityTest {
 		assertEquals(3, SPUtil.getInstance(app).getSettingParam("login_type", 0));
 		assertEquals("IPC_a1b2c3d4e5f60011", G.ToString(DataCenter.Instance().GetDevList().get(0).st_1_Devname));
 		assertTrue(shadowOf(wifi).getLastEnabledNetwork() != null);
+	}
+
+	/** On the WeChat page the app opened: allows sign-in as name; WeChat answers the app's WXEntryActivity. */
+	private static void allowOnWeChat(Intent toWeChat, String name) throws Exception {
+		assertEquals(WXAuthActivity.class.getName(), toWeChat.getComponent().getClassName());
+		WXAuthActivity wechat = Robolectric.buildActivity(WXAuthActivity.class, toWeChat).setup().get();
+		ViewGroup page = (ViewGroup) ((ViewGroup) wechat.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) page.getChildAt(1)).setText(name);
+		((Button) page.getChildAt(2)).performClick();
+		Intent answer = nextStarted();
+		assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
+	}
+
+	@Test
+	public void weChatSignInBindsANewAccountAndOpensTheMainScreen() throws Exception {
+		LoginPageActivity login = open();
+		login.findViewById(R.id.weixin_login).performClick();
+		allowOnWeChat(nextStarted(), "wei");
+		// the WeChat code reached the login page (one event class); the identity is not bound yet
+		Intent toBind = nextStarted();
+		assertEquals(BindXMAccountActivity.class.getName(), toBind.getComponent().getClassName());
+		assertEquals(4, toBind.getIntExtra("Login_type", -1));
+		ShadowActivity.IntentForResult forResult = shadowOf(login).getNextStartedActivityForResult();
+		BindXMAccountActivity bind = Robolectric.buildActivity(BindXMAccountActivity.class, toBind).setup().get();
+		bind.findViewById(R.id.bind_xm_skip).performClick();
+		shadowOf(login).receiveResult(forResult.intent, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		// bound to a new account: WeChat is asked again, and this time the login goes through
+		allowOnWeChat(nextStarted(), "wei");
+		Intent next = nextStarted();
+		assertEquals(MyEyeMainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(4, SPUtil.getInstance(app).getSettingParam("login_type", 0));
+		assertEquals("wei", SPUtil.getInstance(app).getSettingParam("wx_QQ_wibo_name", ""));
 	}
 }
