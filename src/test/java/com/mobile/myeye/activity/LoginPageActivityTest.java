@@ -21,11 +21,13 @@ import com.mobile.myeye.R;
 import com.mobile.myeye.pro.wxapi.WXEntryActivity;
 import com.mobile.myeye.utils.SPUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -57,8 +60,20 @@ public class LoginPageActivityTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	private static LoginPageActivity open() {
-		return Robolectric.buildActivity(LoginPageActivity.class).setup().get();
+	private final List<ActivityController<LoginPageActivity>> opened = new ArrayList<>();
+
+	private LoginPageActivity open() {
+		ActivityController<LoginPageActivity> c = Robolectric.buildActivity(LoginPageActivity.class).setup();
+		opened.add(c);
+		return c.get();
+	}
+
+	/** Closes the login pages, so none is left listening for the WeChat answer of the next test. */
+	@After
+	public void close() {
+		for (ActivityController<LoginPageActivity> c : opened) {
+			c.pause().stop().destroy();
+		}
 	}
 
 	/** The next screen the app opened, waiting (in real time, for background work) at most 10 s. */
