@@ -23,6 +23,7 @@ import com.mobile.myeye.activity.MonitorActivity;
 import com.mobile.myeye.adapter.FavoriAdapter;
 import com.mobile.myeye.entity.Favori;
 import com.mobile.myeye.entity.FavoriteInfo;
+import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.utils.MyUtils;
 import com.mobile.myeye.utils.SPUtil;
 import com.mobile.myeye.view.atv.holder.IconNodeParentViewHolder;
@@ -124,6 +125,14 @@ public class FavoriteDlg extends BaseDlg {
 					Intent intent = new Intent(mActivity,
 							MonitorActivity.class);
 					intent.putExtra("favorite", favori.getId());
+					// MonitorActivity plays the channels it is given in "bundle" (devIds), as actionStart sends them.
+					ArrayList<PlayInfo> devIds = new ArrayList<PlayInfo>();
+					for (FavoriteInfo info : favoriteInfos) {
+						devIds.add(new PlayInfo(info.pass, info.sn));
+					}
+					android.os.Bundle bundle = new android.os.Bundle();
+					bundle.putParcelableArrayList("devIds", devIds);
+					intent.putExtra("bundle", bundle);
 					mActivity.startActivity(intent);
 				} else {
 					Toast.makeText(mActivity, FunSDK.TS("NO_DEVICE"),
