@@ -125,7 +125,7 @@ public class FavoriteDlg extends BaseDlg {
 					Intent intent = new Intent(mActivity,
 							MonitorActivity.class);
 					intent.putExtra("favorite", favori.getId());
-					// MonitorActivity plays the list under "devIds" in the "bundle" extra (as actionStart gives it).
+					// MonitorActivity plays the channels it is given in "bundle" (devIds), as actionStart sends them.
 					ArrayList<PlayInfo> devIds = new ArrayList<PlayInfo>();
 					for (FavoriteInfo info : favoriteInfos) {
 						devIds.add(new PlayInfo(info.pass, info.sn));
