@@ -1406,6 +1406,22 @@ public class FunSDK {
 		return id;
 	}
 
+	// monitor
+
+	/**
+	 * The channel on which the cloud (DSS) serves all channels of the device composed into one
+	 * picture, or -1 when it serves none: a stand-in device offers one when its data names a
+	 * "dssMixedChannel" below its channel count. index picks the composed stream (0 the first).
+	 */
+	public static int GetDSSMixedChannel(String devId, int index) {
+		org.json.JSONObject dev = StandinDevices.find(devId);
+		if (dev == null || index != 0) {
+			return -1;
+		}
+		int chn = dev.optInt("dssMixedChannel", -1);
+		return chn < StandinDevices.channelCount(dev) ? chn : -1;
+	}
+
 	// ---- the stand-in devices (StandinDevices)
 
 	/**
@@ -1639,5 +1655,84 @@ public class FunSDK {
 			throw new IllegalStateException(e);
 		}
 		save(ACCOUNTS, accounts);
+	}
+
+	// ---------------------------------------------------------------- main screen and device list (issue 7)
+
+	/** Quick Wi-Fi config answers still to come; DevStopAPConfig drops them. */
+	private static final List<Runnable> sApConfigPending = new ArrayList<Runnable>();
+
+	/**
+	 * Quick Wi-Fi config (5106, pData one SDK_CONFIG_NET_COMMON_V2 per device): the ssid and
+	 * password are sent out for timeoutMs; each online stand-in device that takes a Wi-Fi
+	 * config ("ap" in the data file) joins that network and answers a few seconds later, with the
+	 * address it gets there (its "lan" entry). Nothing answers with an empty ssid.
+	 */
+	public static void DevStartAPConfig(final int user, int version, String ssid, String wifiInfo, String netInfo,
+			String gateway, int pwdType, int isBroad, String mac, int timeoutMs) {
+		DevStopAPConfig();
+		if (ssid == null || ssid.isEmpty()) {
+			return;
+		}
+		log("quick config of " + ssid + " for " + timeoutMs + " ms");
+		JSONArray all = StandinDevices.devices();
+		long delay = 3000;
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject d = all.optJSONObject(i);
+			if (!d.optBoolean("ap") || !StandinDevices.online(d) || delay > timeoutMs) {
+				continue;
+			}
+			JSONObject lan = d.optJSONObject("lan") == null ? new JSONObject() : d.optJSONObject("lan");
+			final com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2 n = new com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2();
+			G.SetValue(n.st_00_HostName, d.optString("name"));
+			String[] ip = lan.optString("ip", "0.0.0.0").split("\\.");
+			for (int k = 0; k < n.st_01_HostIP.length && k < ip.length; k++) {
+				n.st_01_HostIP[k] = (byte) Integer.parseInt(ip[k].trim());
+			}
+			n.st_05_TCPPort = lan.optInt("port", 34567);
+			G.SetValue(n.st_13_sMac, lan.optString("mac"));
+			G.SetValue(n.st_14_sSn, d.optString("serial"));
+			n.st_16_DeviceType = d.optInt("type");
+			Runnable answer = new Runnable() {
+				@Override
+				public void run() {
+					synchronized (sApConfigPending) {
+						if (!sApConfigPending.remove(this)) {
+							return;
+						}
+					}
+					post(user, 5106, 0, 0, 0, G.ToString(n.st_14_sSn), G.ObjToBytes(n));
+				}
+			};
+			synchronized (sApConfigPending) {
+				sApConfigPending.add(answer);
+			}
+			runLater(delay, answer);
+			delay += 2000;
+		}
+	}
+
+	/** Ends a quick Wi-Fi config: no more answers. */
+	public static void DevStopAPConfig() {
+		synchronized (sApConfigPending) {
+			for (Runnable r : sApConfigPending) {
+				sHandler.removeCallbacks(r);
+			}
+			sApConfigPending.clear();
+		}
+	}
+
+	/**
+	 * The device part ("sv=" value) of a device's QR code, decoded: "sn=...&pw=<password MD5 hex>&user=...". The
+	 * stand-in devices' codes carry that text in URL-safe Base64; "" when it is not such a code.
+	 */
+	public static String DecQRCodeDevInfo(String code) {
+		try {
+			String text = new String(java.util.Base64.getUrlDecoder().decode(code == null ? "" : code.trim()),
+					StandardCharsets.UTF_8);
+			return text.startsWith("sn=") ? text : "";
+		} catch (IllegalArgumentException e) {
+			return "";
+		}
 	}
 }
