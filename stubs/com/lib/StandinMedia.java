@@ -184,6 +184,11 @@ final class StandinMedia {
 				if (play(p.handle) != p) {
 					return;
 				}
+				if (FunSDK.userOf(p.user) == null) {
+					// Its user is gone (unregistered): nobody will stop it.
+					stop(p.handle);
+					return;
+				}
 				if (!p.paused) {
 					step(p);
 				}
