@@ -194,6 +194,8 @@ public class LocalVideoActivity extends BaseActivity implements IClickVideoWindo
             FunSDK.SetIntAttr(p.lPlayHandle, 10012, 100);
             p.nPause = 0;
             openVoice();
+            FunSDK.MediaSeekToTime(p.lPlayHandle, nowTime, 0, 0);
+            UpdateState();
         }
     }
     
