@@ -744,6 +744,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 
 	@Override
 	public void searchError(Message msg, final MsgContent msgContent) {
+		APP.HideProgess();
 		// The code treats -11301 as a wrong-password failure. It maps seq back to the failing
 		// window's device, and it does nothing if the device is not in the local database.
 		if (msg.arg1 == -11301) {
