@@ -21,7 +21,8 @@ public class AlarmRingManager {
 	}
 
 	public static synchronized AlarmRingManager getInstance(Context context) {
-		if (sInstance == null) {
+		// one per application: a new application (a new process, or a test) gets its own
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new AlarmRingManager(context);
 		}
 		return sInstance;

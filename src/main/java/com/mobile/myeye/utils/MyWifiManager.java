@@ -23,7 +23,8 @@ public class MyWifiManager {
 	}
 
 	public static synchronized MyWifiManager getInstance(Context context) {
-		if (sInstance == null) {
+		// one per application: a new application (a new process, or a test) gets its own
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new MyWifiManager(context);
 		}
 		return sInstance;

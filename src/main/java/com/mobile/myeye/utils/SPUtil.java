@@ -6,14 +6,17 @@ import android.content.SharedPreferences;
 /** The app's settings, one shared preferences file. */
 public class SPUtil {
 	private static SPUtil mInstance;
+	private final Context mContext;
 	private final SharedPreferences mSp;
 
 	private SPUtil(Context context) {
-		mSp = context.getApplicationContext().getSharedPreferences("myeye_settings", Context.MODE_PRIVATE);
+		mContext = context.getApplicationContext();
+		mSp = mContext.getSharedPreferences("myeye_settings", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized SPUtil getInstance(Context context) {
-		if (mInstance == null) {
+		// one per application: a new application (a new process, or a test) gets its own
+		if (mInstance == null || mInstance.mContext != context.getApplicationContext()) {
 			mInstance = new SPUtil(context);
 		}
 		return mInstance;

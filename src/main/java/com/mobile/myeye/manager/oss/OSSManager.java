@@ -36,7 +36,8 @@ public class OSSManager {
 	}
 
 	public static synchronized OSSManager getInstance(Context context) {
-		if (sInstance == null) {
+		// one per application: a new application (a new process, or a test) gets its own
+		if (sInstance == null || sInstance.mContext != context.getApplicationContext()) {
 			sInstance = new OSSManager(context);
 		}
 		return sInstance;
