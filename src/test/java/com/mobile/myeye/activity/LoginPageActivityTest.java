@@ -22,6 +22,7 @@ import com.mobile.myeye.pro.wxapi.WXEntryActivity;
 import com.mobile.myeye.utils.SPUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,7 +51,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginPageActivityTest {
 
-	private static final Application app = RuntimeEnvironment.getApplication();
+	private static Application app;
+
+	@Before
+	public void takeApplication() {
+		app = RuntimeEnvironment.getApplication();
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
