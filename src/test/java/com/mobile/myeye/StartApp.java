@@ -66,6 +66,8 @@ public class StartApp {
 		int seconds = Integer.parseInt(System.getProperty("seconds", "8").replaceAll("\\$\\{.*", "8"));
 		Activity front = launch(intent);
 		for (int i = 0; i < seconds * 10; ++i) {
+			// the looper's clock and the app's own timer threads (java.util.Timer) both move on
+			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Intent next;
 			while ((next = shadowOf(app).getNextStartedActivity()) != null) {
