@@ -1,0 +1,139 @@
+package com.mobile.myeye.setting;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
+import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.R;
+import com.mobile.myeye.service.DownLoadService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DevDownloadActivityTest {
+
+	private static final String FRONT_DOOR = "a1b2c3d4e5f60011";
+
+	private static void idle(int seconds) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+	}
+
+	/** Logs in as LoginPageActivity does: the account's device list goes into the DataCenter. */
+	private static void login(String name, String pwd) {
+		final Integer[] result = {null};
+		int user = FunSDK.RegUser(new IFunSDKResult() {
+			@Override
+			public int OnFunSDKResult(Message msg, MsgContent ex) {
+				if (msg.what == 5000) {
+					result[0] = msg.arg1;
+					if (msg.arg1 >= 0) {
+						DataCenter.Instance().UpdateData(ex.pData);
+					}
+				}
+				return 0;
+			}
+		});
+		FunSDK.MyInitNetSDK();
+		FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
+		FunSDK.SysGetDevList(user, name, pwd, 0);
+		idle(1);
+		FunSDK.UnRegUser(user);
+		assertNotNull("no login result", result[0]);
+		assertFalse("login refused: " + result[0], result[0] < 0);
+	}
+
+	private static long todayAt(int hour, int minute) {
+		Calendar c = Calendar.getInstance();
+		c.set(Calendar.HOUR_OF_DAY, hour);
+		c.set(Calendar.MINUTE, minute);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		return c.getTimeInMillis() / 1000;
+	}
+
+	@Test
+	public void downloadsThePickedHalfHourOfTodayIntoTheVideoFolder() {
+		login("demo", "demo1234");
+		// The device settings open this screen for the device picked in the device list.
+		DataCenter.Instance().strOptDevID = FRONT_DOOR;
+		DataCenter.Instance().nOptChannel = 0;
+		Intent open = new Intent().putExtra("devSn", FRONT_DOOR).putExtra("channel", 0);
+		DevDownloadActivity a = Robolectric.buildActivity(DevDownloadActivity.class, open).setup().get();
+		idle(1);
+
+		// Pick today 08:20: the range is 07:50 ~ 08:20 (the stand-in front door recorded 08:00-08:20).
+		a.findViewById(R.id.tv_time).performClick();
+		idle(1);
+		DialogFragment picker = null;
+		for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DialogFragment) {
+				picker = (DialogFragment) f;
+			}
+		}
+		assertNotNull("no date picker", picker);
+		ViewGroup root = (ViewGroup) picker.getView();
+		TimePicker time = (TimePicker) root.getChildAt(1);
+		time.setHour(8);
+		time.setMinute(20);
+		ViewGroup buttons = (ViewGroup) root.getChildAt(2);
+		buttons.getChildAt(1).performClick();
+		idle(1);
+		String range = ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
+		assertTrue(range, range.matches("\\d\\d-\\d\\d 07:50 ~ \\d\\d-\\d\\d 08:20"));
+
+		File folder = new File(MyEyeApplication.PATH_VIDEO);
+		String[] old = folder.list();
+		Set<String> before = old == null ? new HashSet<String>() : new HashSet<String>(Arrays.asList(old));
+		a.findViewById(R.id.tv_download).performClick();
+		Intent sent = shadowOf(a).getNextStartedService();
+		assertNotNull("no download started", sent);
+		assertEquals(DownLoadService.class.getName(), sent.getComponent().getClassName());
+		Robolectric.buildService(DownLoadService.class, sent).create().startCommand(0, 1);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_download_result).getVisibility());
+		idle(5);
+
+		// Done: the screen says so and the file is in the video folder under its final name.
+		assertEquals(FunSDK.TS("Done"), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.rl_download_result).getVisibility());
+		Set<String> now = new HashSet<String>(Arrays.asList(folder.list()));
+		now.removeAll(before);
+		assertEquals("new files: " + now, 1, now.size());
+		String name = now.iterator().next();
+		assertTrue(name, name.startsWith("n-" + FRONT_DOOR));
+		// The SDK reads it back as a recording of the picked range's recorded part.
+		String span = FunSDK.MediaGetDecParam(new File(folder, name).getAbsolutePath());
+		assertNotNull("not a recording: " + name, span);
+		long begin = Long.parseLong(span.split(",")[0]);
+		long end = Long.parseLong(span.split(",")[1]);
+		assertTrue(span, begin >= todayAt(7, 50) && end <= todayAt(8, 20) && end - begin >= 600);
+	}
+}
