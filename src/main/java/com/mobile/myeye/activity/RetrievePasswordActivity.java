@@ -202,11 +202,11 @@ public class RetrievePasswordActivity extends BaseActivity {
                         JSONArray array = new JSONArray();
                         js.put("Answer", array);
 
-                        // With two or more questions, only the first two answers are sent, answer
-                        // 2 first and answer 1 second.
+                        // With two or more questions, only the first two answers are sent, in the
+                        // order of the questions (answer 1 is hinted with question 1).
                         if (mQuestions.size() > 1) {
-                            array.put(mETxtAnswer2.getText().toString().trim());
                             array.put(mETxtAnswer1.getText().toString().trim());
+                            array.put(mETxtAnswer2.getText().toString().trim());
                         } else {
                             array.put(mETxtAnswer1.getText().toString().trim());
                         }

@@ -101,6 +101,24 @@ public class AccountScreensTest {
 	}
 
 	@Test
+	public void resetsARecordersPasswordWithTheAnswersToItsTwoQuestions() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RetrievePasswordActivity.class)
+				.putExtra("DevSN", "a1b2c3d4e5f60022");
+		RetrievePasswordActivity a = Robolectric.buildActivity(RetrievePasswordActivity.class, intent).setup().get();
+		idle();
+		// each answer goes with the question its field shows
+		assertEquals("City you were born in?", ((EditText) a.findViewById(R.id.et_answer1)).getHint().toString());
+		type(a, R.id.et_answer1, "lyon");
+		type(a, R.id.et_answer2, "st mary");
+		type(a, R.id.et_pwd, "dev12345");
+		type(a, R.id.et_confirmPwd, "dev12345");
+		a.findViewById(R.id.btn_save).performClick();
+		idle();
+		assertEquals("Reset_S", ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
 	public void keepsTheLogOutputsAsBits() {
 		LoggingSettingActivity a = Robolectric.buildActivity(LoggingSettingActivity.class).setup().get();
 		((CheckBox) a.findViewById(R.id.logging_setting_ui)).setChecked(false);
