@@ -181,9 +181,9 @@ public class UserManagerActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request codes are position + 1 (see the item click), so 2 is the item at position 1.
-		// Items are matched by translated title, not by class.
-		if (requestCode == 2 && resultCode == 1) {
+		// Only the binding screen answers 1; its row is at position 1, or 0 after a third-party
+		// login (no device-password row). Items are matched by translated title, not by class.
+		if (resultCode == 1) {
 			for (int i = 0; i < mlistItem.size(); i++) {
 				if (mlistItem.get(i).get("MoreId")
 						.equals(FunSDK.TS("binding_account"))) {

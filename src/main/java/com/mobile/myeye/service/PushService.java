@@ -325,7 +325,7 @@ public class PushService extends Service implements IFunSDKResult{
 				//获取设置的名称和通道
 				for(int i=0; i<baseVector.size(); i++){
 					if(baseVector.get(i).getSn().equals(strSn)){
-						mPushName = G.ToString(mDeviceList.get(i).st_1_Devname)+"("+FunSDK.TS("Serial_Number2")+strSn+" "+FunSDK.TS("Channel2")+alarmInfo.st_0_nChannel+")";
+						mPushName = G.ToString(baseVector.get(i).getInfo().st_1_Devname)+"("+FunSDK.TS("Serial_Number2")+strSn+" "+FunSDK.TS("Channel2")+alarmInfo.st_0_nChannel+")";
 						defaultPosition = i;
 						break;
 					}
@@ -453,11 +453,11 @@ public class PushService extends Service implements IFunSDKResult{
 							int channelNumber = jsonObject.optInt("Channel");
 							// Channel 0 in the payload is shown as channel 1.
 							++channelNumber;//返回的通道是从0开始的
-							mPushName = mDeviceList.get(i).getDeviceName() + "(" + FunSDK.TS("Serial_Number2") + strSn1 +
+							mPushName = baseVector.get(i).getInfo().getDeviceName() + "(" + FunSDK.TS("Serial_Number2") + strSn1 +
 									" " +
 									FunSDK.TS("Channel2") + channelNumber + ")";
 						} else {
-							mPushName = mDeviceList.get(i).getDeviceName() + "(" + FunSDK.TS("Serial_Number2") + strSn1 + ")";
+							mPushName = baseVector.get(i).getInfo().getDeviceName() + "(" + FunSDK.TS("Serial_Number2") + strSn1 + ")";
 						}
 						defaultPosition1 = i;
 						break;
@@ -561,8 +561,10 @@ public class PushService extends Service implements IFunSDKResult{
 	private void doLogin()
 	{
 		LoginAttribute la = DataCenter.Instance().getLoginAttribute();
-		String pwd = SPUtil.getInstance(this).getSettingParam("user_password","");
-		String name = SPUtil.getInstance(this).getSettingParam("user_username","");
+		// third-party logins keep their account under the WeChat keys, as onCreate reads them
+		boolean other = la.isLoginByInternet() && la.getLoginType() != 1;
+		String pwd = SPUtil.getInstance(this).getSettingParam(other ? "user_password_wechat" : "user_password","");
+		String name = SPUtil.getInstance(this).getSettingParam(other ? "user_name_wechat" : "user_username","");
 		// 从本地文件中获取
 		if(la.getLoginType()==2){
 			FunSDK.SysInitLocal(MyUtils.getMediaPath(PushService.this) + "/DBFile.db");// 初始化数据库和本地设备列表
