@@ -88,7 +88,7 @@ public class SettingsScreensTest {
 
 	@Test
 	public void otherScreensOpen() {
-		for (Class<? extends Activity> cls : new Class[] { HumanDetectActivity.class, DevModifyPwd.class,
+		for (Class<? extends Activity> cls : new Class[] { DevSettingActivity.class, DevAlarmSettingActivity.class, HumanDetectActivity.class, DevModifyPwd.class,
 				DevEncodeSettingActivity.class, WirelessModulesActivity.class, DevAudioVolumeSettingActivity.class }) {
 			assertFalse(cls.getSimpleName(), open(cls).isFinishing());
 		}
