@@ -1,0 +1,169 @@
+package com.mobile.myeye.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Message;
+
+import com.basic.G;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.lib.FunSDK;
+import com.lib.IFunSDKResult;
+import com.lib.MsgContent;
+import com.lib.sdk.struct.SDBDeviceInfo;
+import com.lib.sdk.struct.SDK_ALARM_INFO;
+import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.activity.PushResultActivity;
+import com.mobile.myeye.entity.PushDeviceInfo;
+import com.mobile.myeye.userlogin.LoginAttribute;
+import com.mobile.myeye.utils.SPUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Alarm notifications: the alarm link service (SDK alarms) and the Firebase push service. */
+@RunWith(RobolectricTestRunner.class)
+public class PushServicesTest {
+	private static final String SHOP = "a1b2c3d4e5f60022", GARAGE = "a1b2c3d4e5f60033";
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Logs in to the stand-in cloud as LoginPageActivity does, filling DataCenter from the 5000 reply. */
+	private static void login(final String name, String pwd) {
+		LoginAttribute attribute = new LoginAttribute();
+		attribute.setLoginType(1);
+		attribute.setLoginByInternet(true);
+		DataCenter.Instance().setLoginAttribute(attribute);
+		final SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
+		sp.setSettingParam("login_type", 1);
+		sp.setSettingParam("user_username", name);
+		sp.setSettingParam("user_password", pwd);
+		int user = FunSDK.RegUser(new IFunSDKResult() {
+			@Override
+			public int OnFunSDKResult(Message msg, MsgContent ex) {
+				assertEquals(5000, msg.what);
+				assertTrue(msg.arg1 >= 0);
+				DataCenter.Instance().UpdateData(ex.pData);
+				return 0;
+			}
+		});
+		FunSDK.MyInitNetSDK();
+		FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
+		FunSDK.SysGetDevList(user, name, pwd, 0);
+		idle();
+		FunSDK.UnRegUser(user);
+	}
+
+	private static NotificationManager manager() {
+		return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static ShadowNotificationManager notifications() {
+		return shadowOf(manager());
+	}
+
+	private static String text(Notification n, String key) {
+		CharSequence s = n.extras.getCharSequence(key);
+		return s == null ? null : s.toString();
+	}
+
+	private static Intent opens(Notification n) {
+		return shadowOf(n.contentIntent).getSavedIntent();
+	}
+
+	/** An alarm as the SDK posts it to the service: what, the device's serial number and its bytes. */
+	private static void alarm(PushService service, int what, String sn, byte[] data) {
+		Message msg = Message.obtain();
+		msg.what = what;
+		service.OnFunSDKResult(msg, new MsgContent(0, sn, data, 0));
+	}
+
+	@Test
+	public void anAlarmNamesItsDeviceWhenItsSwitchIsOnAndIsDroppedWhenOff() {
+		login("demo", "demo1234");
+		Context app = RuntimeEnvironment.getApplication();
+		List<SDBDeviceInfo> devices = DataCenter.Instance().GetDevList();
+		assertEquals(3, devices.size());
+		// a first entry without a serial number: the push list skips it, so its indexes differ
+		SDBDeviceInfo bare = new SDBDeviceInfo();
+		G.SetValue(bare.st_1_Devname, "No serial");
+		devices.add(0, bare);
+		// the per-device switches as the push panel (PushDlg) sets them
+		new PushDeviceInfo(SHOP, devices.get(2)).setPush(app, true);
+		new PushDeviceInfo(GARAGE, devices.get(3)).setPush(app, false);
+
+		PushService service = Robolectric.buildService(PushService.class).create().get();
+		idle();
+
+		// 6007: the alarm server's JSON alarm
+		alarm(service, 6007, SHOP, "{\"AlarmInfo\":{\"Channel\":0,\"Event\":\"VideoMotion\",\"Status\":\"Start\"}}"
+				.getBytes(StandardCharsets.UTF_8));
+		List<Notification> shown = notifications().getAllNotifications();
+		assertEquals(1, shown.size());
+		Notification n = shown.get(0);
+		assertTrue(text(n, Notification.EXTRA_TEXT), text(n, Notification.EXTRA_TEXT).startsWith("Shop recorder("));
+		assertTrue(text(n, Notification.EXTRA_TEXT).contains(SHOP));
+		Intent open = opens(n);
+		assertEquals(PushResultActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(SHOP, open.getStringExtra("sn_val"));
+
+		// 5132: a device's alarm struct on the LAN
+		manager().cancelAll();
+		SDK_ALARM_INFO info = new SDK_ALARM_INFO();
+		info.st_0_nChannel = 0;
+		info.st_1_iEvent = 4;
+		alarm(service, 5132, SHOP, G.ObjToBytes(info));
+		shown = notifications().getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Push_Motion", text(shown.get(0), Notification.EXTRA_TITLE));
+		assertTrue(text(shown.get(0), Notification.EXTRA_TEXT).startsWith("Shop recorder("));
+		assertEquals(SHOP, opens(shown.get(0)).getStringExtra("sn_val"));
+
+		// the garage's switch is off: neither kind of alarm shows anything
+		manager().cancelAll();
+		alarm(service, 6008, GARAGE, "{\"AlarmInfo\":{\"Channel\":0,\"Event\":\"VideoMotion\"}}"
+				.getBytes(StandardCharsets.UTF_8));
+		alarm(service, 5132, GARAGE, G.ObjToBytes(info));
+		assertTrue(notifications().getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void aFirebasePushShowsANotificationThatOpensThePushResult() {
+		login("demo", "demo1234");
+		Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+				.putExtra("from", "sender")
+				.putExtra("AlarmEvent", "VideoMotion")
+				.putExtra("SerialNumber", SHOP)
+				.putExtra("AlarmMsg", "{\"Msg\":\"Door sensor opened\",\"SubSn\":\"sub01\"}");
+		Robolectric.buildService(MyFireBaseMessagingService.class, push).create().startCommand(0, 1);
+		idle();
+
+		List<Notification> shown = notifications().getAllNotifications();
+		assertEquals(1, shown.size());
+		Notification n = shown.get(0);
+		assertEquals("1011", n.getChannelId());
+		assertFalse(notifications().getNotificationChannels().isEmpty());
+		assertEquals("Door sensor opened", text(n, Notification.EXTRA_TITLE));
+		assertEquals("Shop recorder(" + SHOP + ")", text(n, Notification.EXTRA_TEXT));
+		Intent open = opens(n);
+		assertEquals(PushResultActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(SHOP, open.getStringExtra("sn_val"));
+		assertEquals("sub01", open.getStringExtra("subSn"));
+	}
+}
