@@ -19,9 +19,9 @@ public class BaseThreadPool {
 		return sInstance;
 	}
 
-	/** Runs task after delay ms and then every period ms, until the returned future is cancelled. */
+	/** Runs task after delay seconds and then every period seconds, until the returned future is cancelled. */
 	public ScheduledFuture<?> doTask(Runnable task, long delay, long period) {
-		return mScheduled.scheduleAtFixedRate(task, delay, period, TimeUnit.MILLISECONDS);
+		return mScheduled.scheduleAtFixedRate(task, delay, period, TimeUnit.SECONDS);
 	}
 
 	/** Runs task on the single thread, after the tasks given before, at the given thread priority (1 to 10). */
