@@ -186,10 +186,6 @@ public class VideoWndCtrl extends LinearLayout {
 		}
 	}
 
-	public int GetWndType() {
-		return mWndType;
-	}
-
 	public void SetObject(int i, Object obj) {
 		int n = index(i);
 		if (n >= 0) {
@@ -209,17 +205,8 @@ public class VideoWndCtrl extends LinearLayout {
 		}
 	}
 
-	public int getSelect() {
-		return mSelected;
-	}
-
 	public Object GetSelectedObject() {
 		return mObjects[mSelected];
-	}
-
-	public PlayVideoWnd GetWnd(int i) {
-		int n = index(i);
-		return n >= 0 ? mWnds[n] : null;
 	}
 
 	/** The video view of window i, made for its fisheye parameters. */

@@ -53,10 +53,6 @@ public class GLSurfaceView20 extends SurfaceView {
 		mZoomListener = listener;
 	}
 
-	public OnZoomListener getOnZoomListener() {
-		return mZoomListener;
-	}
-
 	public float getScale() {
 		return mScale;
 	}
@@ -65,10 +61,6 @@ public class GLSurfaceView20 extends SurfaceView {
 	public void setFrameText(String text) {
 		mFrameText = text == null ? "" : text;
 		invalidate();
-	}
-
-	public String getFrameText() {
-		return mFrameText;
 	}
 
 	@Override

@@ -144,10 +144,6 @@ public class TalkManager implements IFunSDKResult {
 		return mSending;
 	}
 
-	public boolean isVoiceOpen() {
-		return mVoiceOpen;
-	}
-
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent ex) {
 		if (msg.what == MSG_START_TALK && msg.arg1 < 0) {

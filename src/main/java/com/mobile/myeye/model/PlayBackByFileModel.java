@@ -206,10 +206,6 @@ public class PlayBackByFileModel {
 		mIsSupportThumb = support;
 	}
 
-	public boolean isSupportThumb() {
-		return mIsSupportThumb;
-	}
-
 	/** Hands file (the i-th chosen) to the download service and lists it as downloading. */
 	public void popDownloadData(int i, H264_DVR_FILE_DATA file) {
 		if (file == null || mDevId == null) {

@@ -36,10 +36,6 @@ public class MyDirection extends View {
 		}
 	}
 
-	public int getDirection() {
-		return mDirection;
-	}
-
 	public void onFingerTouchDown(boolean isPtz, float x, float y) {
 		mDownX = x;
 		mDownY = y;
