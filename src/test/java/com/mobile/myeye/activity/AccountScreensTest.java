@@ -123,14 +123,14 @@ public class AccountScreensTest {
 		LoggingSettingActivity a = Robolectric.buildActivity(LoggingSettingActivity.class).setup().get();
 		((CheckBox) a.findViewById(R.id.logging_setting_ui)).setChecked(false);
 		((CheckBox) a.findViewById(R.id.logging_setting_net)).setChecked(true);
-		type(a, R.id.logging_setting_server, "logs.example");
+		type(a, R.id.logging_setting_server, "127.0.0.1");
 		type(a, R.id.logging_setting_port, "9000");
 		a.findViewById(R.id.logging_setting_save).performClick();
 		SPUtil sp = SPUtil.getInstance(a);
 		assertEquals(0, sp.getSettingParam("logging_ui", -1));
 		assertEquals(2, sp.getSettingParam("logging_file", -1));
 		assertEquals(4, sp.getSettingParam("logging_net", -1));
-		assertEquals("logs.example", sp.getSettingParam("logging_server", ""));
+		assertEquals("127.0.0.1", sp.getSettingParam("logging_server", ""));
 		assertEquals(9000, sp.getSettingParam("logging_port", 0));
 		assertTrue(a.isFinishing());
 	}
