@@ -2,7 +2,6 @@ package com.mobile.myeye.activity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -10,9 +9,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
+import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.R;
@@ -32,7 +30,6 @@ import java.time.Duration;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,30 +41,6 @@ public class LocalVideoActivityTest {
 
 	private static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
-	}
-
-	/** Logs in as LoginPageActivity does: the account's device list goes into the DataCenter. */
-	private static void login(String name, String pwd) {
-		final Integer[] result = {null};
-		int user = FunSDK.RegUser(new IFunSDKResult() {
-			@Override
-			public int OnFunSDKResult(Message msg, MsgContent ex) {
-				if (msg.what == 5000) {
-					result[0] = msg.arg1;
-					if (msg.arg1 >= 0) {
-						DataCenter.Instance().UpdateData(ex.pData);
-					}
-				}
-				return 0;
-			}
-		});
-		FunSDK.MyInitNetSDK();
-		FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
-		FunSDK.SysGetDevList(user, name, pwd, 0);
-		idle(1);
-		FunSDK.UnRegUser(user);
-		assertNotNull("no login result", result[0]);
-		assertFalse("login refused: " + result[0], result[0] < 0);
 	}
 
 	/** Downloads today 08:00-08:01 of the front door as DownloadByDateFragment asks the service to. */
@@ -94,7 +67,7 @@ public class LocalVideoActivityTest {
 
 	@Test
 	public void playsADownloadedRecordingPickedInTheLocalRecordsListToItsEnd() {
-		login("demo", "demo1234");
+		CloudLogin.login("demo", "demo1234");
 		downloadOneMinute();
 
 		// The main screen's local records list opens the file tapped.

@@ -2,25 +2,18 @@ package com.mobile.myeye.activity;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
-import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.R;
 import com.mobile.myeye.service.PushService;
-import com.mobile.myeye.userlogin.LoginAttribute;
-import com.mobile.myeye.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,28 +29,9 @@ public class MainPanelsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static void login(String name, String pwd) {
-		LoginAttribute attribute = new LoginAttribute();
-		attribute.setLoginType(1);
-		attribute.setLoginByInternet(true);
-		DataCenter.Instance().setLoginAttribute(attribute);
-		SPUtil.getInstance(RuntimeEnvironment.getApplication()).setSettingParam("login_type", 1);
-		int user = FunSDK.RegUser(new IFunSDKResult() {
-			@Override
-			public int OnFunSDKResult(Message msg, MsgContent ex) {
-				DataCenter.Instance().UpdateData(ex.pData);
-				return 0;
-			}
-		});
-		FunSDK.SysInitNet("arsp.cloud.example", 15010);
-		FunSDK.SysGetDevList(user, name, pwd, 0);
-		idle();
-		FunSDK.UnRegUser(user);
-	}
-
 	@Test
 	public void listsRecordingsAndOpensTheSettingsScreens() throws Exception {
-		login("demo", "demo1234");
+		CloudLogin.login("demo", "demo1234");
 		MyEyeApplication.getInstance().onCreatePath();
 		File clip = new File(MyEyeApplication.PATH_VIDEO, "clip.mp4");
 		try (FileOutputStream out = new FileOutputStream(clip)) {

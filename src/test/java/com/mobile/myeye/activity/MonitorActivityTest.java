@@ -3,11 +3,8 @@ package com.mobile.myeye.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 
-import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
+import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.media.XMMediaPlayer;
@@ -38,33 +35,9 @@ public class MonitorActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Logs in as LoginPageActivity does: the account's device list goes into the DataCenter. */
-	private static void login(String name, String pwd) {
-		final Integer[] result = {null};
-		int user = FunSDK.RegUser(new IFunSDKResult() {
-			@Override
-			public int OnFunSDKResult(Message msg, MsgContent ex) {
-				if (msg.what == 5000) {
-					result[0] = msg.arg1;
-					if (msg.arg1 >= 0) {
-						DataCenter.Instance().UpdateData(ex.pData);
-					}
-				}
-				return 0;
-			}
-		});
-		FunSDK.MyInitNetSDK();
-		FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
-		FunSDK.SysGetDevList(user, name, pwd, 0);
-		idle(1);
-		FunSDK.UnRegUser(user);
-		assertNotNull("no login result", result[0]);
-		assertFalse("login refused: " + result[0], result[0] < 0);
-	}
-
 	@Test
 	public void opensTheChannelOfALoggedInDeviceAndPlaysIt() {
-		login("demo", "demo1234");
+		CloudLogin.login("demo", "demo1234");
 		assertNotNull(DataCenter.Instance().GetDBDeviceInfo(FRONT_DOOR));
 
 		List<PlayInfo> list = new ArrayList<PlayInfo>();

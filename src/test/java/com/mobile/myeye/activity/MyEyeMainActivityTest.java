@@ -5,25 +5,19 @@ import android.graphics.drawable.GradientDrawable;
 import android.view.KeyEvent;
 import android.widget.ListView;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
-import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
+import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
-import com.mobile.myeye.userlogin.LoginAttribute;
-import com.mobile.myeye.utils.SPUtil;
 import com.mobile.myeye.view.MyExpandableListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,35 +31,9 @@ public class MyEyeMainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Logs in to the stand-in cloud as LoginPageActivity does, filling DataCenter from the 5000 reply. */
-	private static void login(final String name, String pwd) {
-		LoginAttribute attribute = new LoginAttribute();
-		attribute.setLoginType(1);
-		attribute.setLoginByInternet(true);
-		DataCenter.Instance().setLoginAttribute(attribute);
-		final SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
-		sp.setSettingParam("login_type", 1);
-		sp.setSettingParam("user_username", name);
-		int user = FunSDK.RegUser(new IFunSDKResult() {
-			@Override
-			public int OnFunSDKResult(Message msg, MsgContent ex) {
-				assertEquals(5000, msg.what);
-				assertEquals(true, msg.arg1 >= 0);
-				DataCenter.Instance().UpdateData(ex.pData);
-				sp.setSettingParam("user_id", msg.arg1);
-				return 0;
-			}
-		});
-		FunSDK.MyInitNetSDK();
-		FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
-		FunSDK.SysGetDevList(user, name, pwd, 0);
-		idle();
-		FunSDK.UnRegUser(user);
-	}
-
 	@Test
 	public void showsTheAccountsDevicesWithTheirOnlineState() {
-		login("demo", "demo1234");
+		CloudLogin.login("demo", "demo1234");
 		assertEquals(3, DataCenter.Instance().GetDevList().size());
 
 		MyEyeMainActivity a = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
@@ -88,7 +56,7 @@ public class MyEyeMainActivityTest {
 
 	@Test
 	public void theMenuOpensEachPanelLogoutReturnsToLoginAndBackTwiceExits() {
-		login("demo", "demo1234");
+		CloudLogin.login("demo", "demo1234");
 		MyEyeMainActivity a = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
 		idle();
 		ListView menu = (ListView) a.findViewById(R.id.listview_listshow);

@@ -9,16 +9,13 @@ import android.os.Message;
 
 import com.basic.G;
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sdk.struct.SDK_ALARM_INFO;
+import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.activity.PushResultActivity;
 import com.mobile.myeye.entity.PushDeviceInfo;
-import com.mobile.myeye.userlogin.LoginAttribute;
-import com.mobile.myeye.utils.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,32 +39,6 @@ public class PushServicesTest {
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Logs in to the stand-in cloud as LoginPageActivity does, filling DataCenter from the 5000 reply. */
-	private static void login(final String name, String pwd) {
-		LoginAttribute attribute = new LoginAttribute();
-		attribute.setLoginType(1);
-		attribute.setLoginByInternet(true);
-		DataCenter.Instance().setLoginAttribute(attribute);
-		final SPUtil sp = SPUtil.getInstance(RuntimeEnvironment.getApplication());
-		sp.setSettingParam("login_type", 1);
-		sp.setSettingParam("user_username", name);
-		sp.setSettingParam("user_password", pwd);
-		int user = FunSDK.RegUser(new IFunSDKResult() {
-			@Override
-			public int OnFunSDKResult(Message msg, MsgContent ex) {
-				assertEquals(5000, msg.what);
-				assertTrue(msg.arg1 >= 0);
-				DataCenter.Instance().UpdateData(ex.pData);
-				return 0;
-			}
-		});
-		FunSDK.MyInitNetSDK();
-		FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
-		FunSDK.SysGetDevList(user, name, pwd, 0);
-		idle();
-		FunSDK.UnRegUser(user);
 	}
 
 	private static NotificationManager manager() {
@@ -96,7 +67,7 @@ public class PushServicesTest {
 
 	@Test
 	public void anAlarmNamesItsDeviceWhenItsSwitchIsOnAndIsDroppedWhenOff() {
-		login("demo", "demo1234");
+		CloudLogin.login("demo", "demo1234");
 		Context app = RuntimeEnvironment.getApplication();
 		List<SDBDeviceInfo> devices = DataCenter.Instance().GetDevList();
 		assertEquals(3, devices.size());
@@ -145,7 +116,7 @@ public class PushServicesTest {
 
 	@Test
 	public void aFirebasePushShowsANotificationThatOpensThePushResult() {
-		login("demo", "demo1234");
+		CloudLogin.login("demo", "demo1234");
 		Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
 				.putExtra("from", "sender")
 				.putExtra("AlarmEvent", "VideoMotion")

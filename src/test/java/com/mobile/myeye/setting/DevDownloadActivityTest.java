@@ -2,7 +2,6 @@ package com.mobile.myeye.setting;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -12,8 +11,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import com.lib.FunSDK;
-import com.lib.IFunSDKResult;
-import com.lib.MsgContent;
+import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.R;
@@ -33,7 +31,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,30 +44,6 @@ public class DevDownloadActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	/** Logs in as LoginPageActivity does: the account's device list goes into the DataCenter. */
-	private static void login(String name, String pwd) {
-		final Integer[] result = {null};
-		int user = FunSDK.RegUser(new IFunSDKResult() {
-			@Override
-			public int OnFunSDKResult(Message msg, MsgContent ex) {
-				if (msg.what == 5000) {
-					result[0] = msg.arg1;
-					if (msg.arg1 >= 0) {
-						DataCenter.Instance().UpdateData(ex.pData);
-					}
-				}
-				return 0;
-			}
-		});
-		FunSDK.MyInitNetSDK();
-		FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
-		FunSDK.SysGetDevList(user, name, pwd, 0);
-		idle(1);
-		FunSDK.UnRegUser(user);
-		assertNotNull("no login result", result[0]);
-		assertFalse("login refused: " + result[0], result[0] < 0);
-	}
-
 	private static long todayAt(int hour, int minute) {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.HOUR_OF_DAY, hour);
@@ -82,7 +55,7 @@ public class DevDownloadActivityTest {
 
 	@Test
 	public void downloadsThePickedHalfHourOfTodayIntoTheVideoFolder() {
-		login("demo", "demo1234");
+		CloudLogin.login("demo", "demo1234");
 		// The device settings open this screen for the device picked in the device list.
 		DataCenter.Instance().strOptDevID = FRONT_DOOR;
 		DataCenter.Instance().nOptChannel = 0;
