@@ -157,6 +157,10 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IFunSD
 
 	/** The stream of window i has been asked to open: the window waits for its first frames. */
 	public void start(int i) {
+		startWnd(i);
+	}
+
+	private void startWnd(int i) {
 		PlayerAttribute a = attr(i);
 		if (a == null || a.lPlayHandle == 0) {
 			return;
@@ -168,7 +172,7 @@ public abstract class XMMediaPlayer<T extends PlayerAttribute> implements IFunSD
 
 	/** Same as start, after a stopped stream was opened again. */
 	public void restart(int i) {
-		start(i);
+		startWnd(i);
 	}
 
 	public void stop(int i) {

@@ -1,8 +1,13 @@
 package com.mobile.myeye.activity;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.lib.FunSDK;
 
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
@@ -14,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -30,6 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MonitorActivityTest {
 
 	private static final String FRONT_DOOR = "a1b2c3d4e5f60011";
+	private static final String SHOP = "a1b2c3d4e5f60022";
 
 	private static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -59,5 +66,38 @@ public class MonitorActivityTest {
 		// OnPlayStateListener.onState keeps the last state the screen was told.
 		assertEquals(XMMediaPlayer.STATE_PLAY, (int) ReflectionHelpers.<Integer>getField(a, "mState"));
 		assertEquals(FRONT_DOOR, DataCenter.Instance().strOptDevID);
+	}
+
+	/** Types pwd into the password prompt and taps OK (the prompt: title, tips, field, link, Cancel and OK). */
+	private static void answerPasswordPrompt(String pwd) {
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		ViewGroup root = (ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
+		((EditText) root.getChildAt(2)).setText(pwd);
+		((ViewGroup) root.getChildAt(4)).getChildAt(1).performClick();
+	}
+
+	@Test
+	public void channelsPlayAfterTheRightPasswordIsGivenAgain() {
+		CloudLogin.login("demo", "demo1234");
+		// A wrong password kept on the phone for the recorder, as its Edit form keeps it.
+		FunSDK.DevSetLocalPwd(SHOP, "admin", "wrong");
+		List<PlayInfo> list = new ArrayList<PlayInfo>();
+		for (int chn = 0; chn < 4; ++chn) {
+			list.add(new PlayInfo(chn, SHOP));
+		}
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MonitorActivity.actionStart(from, list);
+		MonitorActivity a = Robolectric.buildActivity(MonitorActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		idle(1);
+		answerPasswordPrompt("admin");
+		idle(2);
+		answerPasswordPrompt("shop1234");
+		idle(3);
+		MonitorPlayer[] players = ReflectionHelpers.getField(a, "mMonitorPlayers");
+		assertEquals(4, players.length);
+		for (MonitorPlayer player : players) {
+			assertEquals(XMMediaPlayer.STATE_PLAY, player.getPlayState(0));
+		}
 	}
 }
