@@ -1723,6 +1723,77 @@ public class FunSDK {
 	}
 
 	/**
+	 * AP config (5127, pCfg an SDK_NetWifiConfig): handed to the device whose own access point the
+	 * phone is on (a device with "ap"; its access point's name ends with its serial, e.g.
+	 * IPC_<serial>), as the phone's WifiManager reports it. The device answers 1 (found: the phone
+	 * may go back to its Wi-Fi), then joins the Wi-Fi the config names when the key is the one the
+	 * phone has saved for it, and answers with its network settings (arg1 their size, pData an
+	 * SDK_CONFIG_NET_COMMON_V2); a wrong Wi-Fi gives no second answer. Off any device's access point
+	 * it answers EE_DEV_DISCONNECTED.
+	 */
+	public static void DevSetWIFIConfig(int user, byte[] pCfg, int nCfgLen, String userName, String pwd,
+			int timeoutMs, int seq) {
+		DevStopAPConfig();
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) android.app.ActivityThread
+				.currentApplication().getSystemService(android.content.Context.WIFI_SERVICE);
+		String on = unquote(wifi.getConnectionInfo().getSSID()).toLowerCase();
+		JSONObject dev = null;
+		JSONArray all = StandinDevices.devices();
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject d = all.optJSONObject(i);
+			if (d.optBoolean("ap") && on.endsWith(d.optString("serial").toLowerCase())) {
+				dev = d;
+			}
+		}
+		if (dev == null) {
+			post(user, 5127, StandinDevices.EE_DEV_DISCONNECTED, 0, seq, on, null);
+			return;
+		}
+		com.lib.sdk.struct.SDK_NetWifiConfig cfg = new com.lib.sdk.struct.SDK_NetWifiConfig();
+		G.BytesToObj(cfg, pCfg);
+		String ssid = G.ToString(cfg.st_01_sSSID);
+		String saved = null;
+		List<android.net.wifi.WifiConfiguration> networks = wifi.getConfiguredNetworks();
+		for (int i = 0; networks != null && i < networks.size(); i++) {
+			android.net.wifi.WifiConfiguration n = networks.get(i);
+			if (unquote(n.SSID).equals(ssid)) {
+				saved = unquote(n.preSharedKey != null ? n.preSharedKey : n.wepKeys[0]);
+			}
+		}
+		boolean joins = cfg.st_00_bEnable && G.ToString(cfg.st_08_sKeys).equals(saved);
+		String sn = dev.optString("serial");
+		log("AP config of " + sn + ": " + ssid + (joins ? "" : ", which it cannot join"));
+		apConfigAnswer(1000, user, 1, seq, sn, null);
+		if (joins) {
+			byte[] b = G.ObjToBytes(StandinDevices.netInfo(dev));
+			apConfigAnswer(Math.min(5000, timeoutMs), user, b.length, seq, sn, b);
+		}
+	}
+
+	private static void apConfigAnswer(long delay, final int user, final int arg1, final int seq, final String sn,
+			final byte[] data) {
+		Runnable answer = new Runnable() {
+			@Override
+			public void run() {
+				synchronized (sApConfigPending) {
+					if (!sApConfigPending.remove(this)) {
+						return;
+					}
+				}
+				post(user, 5127, arg1, 0, seq, sn, data);
+			}
+		};
+		synchronized (sApConfigPending) {
+			sApConfigPending.add(answer);
+		}
+		runLater(delay, answer);
+	}
+
+	private static String unquote(String s) {
+		return s == null ? "" : s.replaceAll("^\"(.*)\"$", "$1");
+	}
+
+	/**
 	 * The device part ("sv=" value) of a device's QR code, decoded: "sn=...&pw=<password MD5 hex>&user=...". The
 	 * stand-in devices' codes carry that text in URL-safe Base64; "" when it is not such a code.
 	 */

@@ -719,7 +719,7 @@ public final class StandinDevices {
 
 	// ---------------------------------------------------------------- the LAN
 
-	private static SDK_CONFIG_NET_COMMON_V2 netInfo(JSONObject dev) {
+	static SDK_CONFIG_NET_COMMON_V2 netInfo(JSONObject dev) {
 		JSONObject lan = dev.optJSONObject("lan");
 		SDK_CONFIG_NET_COMMON_V2 n = new SDK_CONFIG_NET_COMMON_V2();
 		G.SetValue(n.st_00_HostName, dev.optString("name"));

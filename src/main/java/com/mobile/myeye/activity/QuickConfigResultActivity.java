@@ -254,6 +254,8 @@ public class QuickConfigResultActivity extends BaseActivity {
 				mConfig.st_07_nKeyType = 1;
 			}
 			G.SetValue(mConfig.st_08_sKeys, wifiPwd);
+			// The device whose access point the phone is on takes the config; 5127 answers.
+			FunSDK.DevSetWIFIConfig(GetId(), G.ObjToBytes(mConfig), G.Sizeof(mConfig), "admin", "", N_MAX_TIME * 1000, 0);
 		}
 	}
 

@@ -2,9 +2,12 @@ package com.mobile.myeye.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
@@ -36,14 +39,19 @@ import com.lib.MsgContent;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
+import com.mobile.myeye.activity.QuickConfigResultActivity;
 import com.mobile.myeye.activity.RetrievePasswordByScanActivity;
 import com.mobile.myeye.activity.SearchDeviceResultActivity;
 import com.mobile.myeye.base.BaseActivity;
 import com.mobile.myeye.dialog.NewDeviceList;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.MyUtils;
+import com.mobile.myeye.view.sweetAlert.SweetAlertDialog;
 import com.ui.base.APP;
 import com.ui.base.ErrorManager;
 import com.ui.controls.XCRoundRectImageView;
+
+import java.util.List;
 
 /**
  * Form for adding a device by serial number, IP or URL. Submit builds an SDBDeviceInfo, passes it
@@ -152,6 +160,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         devNameEt.setFilters(new InputFilter[]{MyUtils.getFilter(30)});
 
         view.findViewById(R.id.retrieve_pwd_btn).setOnClickListener(this);
+        view.findViewById(R.id.quick_config_btn).setOnClickListener(this);
 
         // The retrieve-password button is shown only for an internet login or login type 2.
         if (DataCenter.Instance().getLoginAttribute().isLoginByInternet()
@@ -244,6 +253,41 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
             case R.id.search_btn:
                 Intent intent = new Intent(activity, SearchDeviceResultActivity.class);
                 activity.startActivity(intent);
+                break;
+            case R.id.quick_config_btn:
+                // Quick config sends the Wi-Fi the phone is on (its scan result gives the security)
+                // with the password asked for here; off Wi-Fi there is nothing to send.
+                final WifiManager wifi = (WifiManager) activity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                final String ssid = MyUtils.initSSID(wifi.getConnectionInfo().getSSID());
+                List<ScanResult> results = wifi.getScanResults();
+                ScanResult found = null;
+                for (int i = 0; results != null && i < results.size(); i++) {
+                    if (results.get(i).SSID.equals(ssid)) {
+                        found = results.get(i);
+                    }
+                }
+                if (found == null) {
+                    Toast.makeText(activity, FunSDK.TS("Wifi_Connect_Failed2"), Toast.LENGTH_SHORT).show();
+                    break;
+                }
+                final ScanResult wifiResult = found;
+                new SweetAlertDialog(activity, SweetAlertDialog.INPUT_TYPE).setTitleText(ssid)
+                        .setContentText(FunSDK.TS("Input_Wifi_Password")).setCancelText(FunSDK.TS("Cancel"))
+                        .setConfirmText(FunSDK.TS("OK")).setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+
+                    @Override
+                    public void onClick(SweetAlertDialog sDialog) {
+                        sDialog.dismiss();
+                        Intent it = new Intent(activity, QuickConfigResultActivity.class);
+                        it.putExtra("wifiInfo", wifi.getConnectionInfo());
+                        it.putExtra("wifiResult", wifiResult);
+                        it.putExtra("wifiDhcp", wifi.getDhcpInfo());
+                        it.putExtra("password", sDialog.getInputText());
+                        it.putExtra("linkType", 0);
+                        it.putExtra("versionStyle", Define.WIFI_CONFIG_GENERATION_ONE);
+                        activity.startActivity(it);
+                    }
+                }).show();
                 break;
             case R.id.submit_btn:
                 // A fresh SDBDeviceInfo is made on each submit. It is kept in a field because
