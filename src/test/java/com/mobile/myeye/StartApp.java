@@ -8,6 +8,9 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,10 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowScanResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +42,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowPageLoadingWebView.class)
+@Config(shadows = { ShadowPageLoadingWebView.class, ShadowJoiningWifiManager.class })
 public class StartApp {
 
 	@Test
@@ -45,6 +51,21 @@ public class StartApp {
 		PackageInfo pkg = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
 		if (pkg.requestedPermissions != null) {
 			shadowOf(app).grantPermissions(pkg.requestedPermissions);
+		}
+		// -Dwifi=<ssid>:<password>;<ssid>;...: the phone on the first Wi-Fi (saved and joined), the
+		// others (e.g. a camera's access point, IPC_<serial>) around it
+		String wifi = System.getProperty("wifi", "");
+		if (!wifi.isEmpty() && !wifi.startsWith("${")) {
+			WifiManager wm = (WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+			List<ScanResult> around = new ArrayList<>();
+			for (String ssid : wifi.split(";")) {
+				around.add(ShadowScanResult.newInstance(ssid.split(":")[0], "02:00:00:00:00:0" + around.size(), "[WPA2-PSK-CCMP]", -50, 2412));
+			}
+			shadowOf(wm).setScanResults(around);
+			WifiConfiguration home = new WifiConfiguration();
+			home.SSID = "\"" + around.get(0).SSID + "\"";
+			home.preSharedKey = "\"" + (wifi.split(";")[0] + ":").split(":")[1] + "\"";
+			wm.enableNetwork(wm.addNetwork(home), true);
 		}
 		Intent intent = new Intent();
 		String activity = System.getProperty("activity", "");
