@@ -122,9 +122,8 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
 					getPackageName(),
 					PushResultActivity.class.getName()));
 		}else{
-			// The builder is reused across messages, so this branch keeps the content text set by
-			// an earlier message.
 			title = FunSDK.TS("ON_AlarmCb");
+			mBuilder.setContentText(devName);
 			intent.setClass(this, PushResultActivity.class);
 			intent.setComponent(new ComponentName(
 					getPackageName(),

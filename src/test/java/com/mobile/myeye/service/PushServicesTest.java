@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Alarm notifications: the alarm link service (SDK alarms) and the Firebase push service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
-	private static final String SHOP = "a1b2c3d4e5f60022", GARAGE = "a1b2c3d4e5f60033";
+	private static final String SHOP = "a1b2c3d4e5f60022", GARAGE = "a1b2c3d4e5f60033", DOOR = "a1b2c3d4e5f60011";
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -136,5 +137,19 @@ public class PushServicesTest {
 		assertEquals(PushResultActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(SHOP, open.getStringExtra("sn_val"));
 		assertEquals("sub01", open.getStringExtra("subSn"));
+	}
+
+	@Test
+	public void twoFirebasePushesEachNameTheirOwnCamera() {
+		CloudLogin.login("demo", "demo1234");
+		ServiceController<MyFireBaseMessagingService> fcm = Robolectric.buildService(MyFireBaseMessagingService.class).create();
+		fcm.withIntent(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+				.putExtra("SerialNumber", SHOP).putExtra("AlarmEvent", "VideoMotion")).startCommand(0, 1);
+		assertEquals("Shop recorder(" + SHOP + ")", text(notifications().getAllNotifications().get(0), Notification.EXTRA_TEXT));
+		fcm.withIntent(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+				.putExtra("SerialNumber", DOOR).putExtra("AlarmEvent", "LocalAlarm")).startCommand(0, 2);
+		Notification n = notifications().getAllNotifications().get(0);
+		assertEquals("Front door(" + DOOR + ")", text(n, Notification.EXTRA_TEXT));
+		assertEquals(DOOR, opens(n).getStringExtra("sn_val"));
 	}
 }
