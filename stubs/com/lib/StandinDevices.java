@@ -15,6 +15,7 @@ import com.basic.G;
 import com.lib.Mps.SMCInitInfo;
 import com.lib.sdk.struct.H264_DVR_DEVICEINFO;
 import com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2;
+import com.lib.sdk.struct.SDK_ALARM_INFO;
 import com.lib.sdk.struct.SDK_ChannelNameConfigAll;
 
 import org.json.JSONArray;
@@ -32,6 +33,8 @@ import java.security.NoSuchAlgorithmException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -68,8 +71,12 @@ public final class StandinDevices {
 	/** Serial numbers whose safety answers were accepted, so a new password may be set. */
 	private static final Set<String> sAnswered = new HashSet<String>();
 	private static final Map<String, Integer> sWrongAnswers = new HashMap<String, Integer>();
-	/** Serial numbers whose alarms are sent to this phone (DevSetAttrAlarm / MpsClient.LinkDev). */
-	private static final Set<String> sAlarmListen = new HashSet<String>();
+	/**
+	 * Serial numbers whose alarms are sent to this phone, with the user id, message and device id
+	 * they go to: 5132 from the device after DevSetAttrAlarm, 6007 from the alarm server after
+	 * MpsClient.LinkDev.
+	 */
+	private static final Map<String, Object[]> sAlarmListen = new HashMap<String, Object[]>();
 	private static SMCInitInfo sMpsInfo;
 
 	private StandinDevices() {
@@ -978,7 +985,7 @@ public final class StandinDevices {
 		}
 		boolean on = data != null && data.length > 0 && data[0] != 0;
 		if (on) {
-			sAlarmListen.add(dev.optString("serial"));
+			sAlarmListen.put(dev.optString("serial"), new Object[] { user, 5132, devId });
 		} else {
 			sAlarmListen.remove(dev.optString("serial"));
 		}
@@ -1007,7 +1014,7 @@ public final class StandinDevices {
 			err = EE_DVR_PASSWORD_NOT_VALID;
 		} else {
 			err = 0;
-			sAlarmListen.add(dev.optString("serial"));
+			sAlarmListen.put(dev.optString("serial"), new Object[] { user, 6007, sn });
 		}
 		FunSDK.post(user, 6000, err, 0, seq, sn, null);
 	}
@@ -1019,6 +1026,50 @@ public final class StandinDevices {
 			sAlarmListen.remove(dev.optString("serial"));
 		}
 		FunSDK.post(user, 6001, dev == null ? EE_DEV_DISCONNECTED : 0, 0, seq, sn, null);
+	}
+
+	/** SDK_ALARM_INFO's event codes: the index of the event's name. */
+	private static final List<String> EVENT_CODES = Arrays.asList("Init", "LocalAlarm", "NetAlarm", "ManualAlarm",
+			"VideoMotion", "VideoLoss", "VideoBlind", "VideoTitle", "VideoSplit", "VideoTour", "StorageNotExist",
+			"StorageFailure", "StorageLowSpace", "NetAbort", "Comm", "StorageReadError", "StorageWriteError",
+			"NetIPConflict", "AlarmEmergency", "DecConnect", "Upgrade", "BackUp", "ShutDown", "Reboot", "NewFile",
+			"VideoAnalyze", "IPCAlarm");
+
+	/**
+	 * A camera raises an alarm now: its event as the device names it ("VideoMotion", "LocalAlarm",
+	 * ...) on a channel (from 0). It reaches the phone only if that linked the device: after
+	 * MpsClient.LinkDev the alarm server sends 6007 with {"AlarmInfo":{"Channel","Event","StartTime",
+	 * "Status"},"SerialID"}; after DevSetAttrAlarm the device sends 5132 with an SDK_ALARM_INFO. 0 when
+	 * sent, 1 when no phone listens, -215102 for a device unknown or offline, -11300 for a channel it lacks.
+	 */
+	public static int raiseAlarm(String sn, String event, int channel) {
+		JSONObject dev = bySerial(sn);
+		if (!online(dev)) {
+			return EE_DEV_DISCONNECTED;
+		}
+		if (channel < 0 || channel >= channelCount(dev)) {
+			return EE_DVR_CHANNEL_ERROR;
+		}
+		Object[] to = sAlarmListen.get(dev.optString("serial"));
+		if (to == null) {
+			return 1;
+		}
+		SDK_ALARM_INFO info = new SDK_ALARM_INFO();
+		info.st_0_nChannel = channel;
+		info.st_1_iEvent = Math.max(0, EVENT_CODES.indexOf(event));
+		info.st_2_iStatus = 1;
+		info.st_3_SysTime.setTime(Calendar.getInstance());
+		JSONObject alarm = new JSONObject();
+		put(alarm, "Channel", channel);
+		put(alarm, "Event", event);
+		put(alarm, "StartTime", info.st_3_SysTime.toString());
+		put(alarm, "Status", "Start");
+		JSONObject msg = new JSONObject();
+		put(msg, "AlarmInfo", alarm);
+		put(msg, "SerialID", dev.optString("serial"));
+		FunSDK.post((Integer) to[0], (Integer) to[1], 0, 0, 0, (String) to[2],
+				to[1].equals(5132) ? G.ObjToBytes(info) : bytes(msg.toString()));
+		return 0;
 	}
 
 	// ---------------------------------------------------------------- record files

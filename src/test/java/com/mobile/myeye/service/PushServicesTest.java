@@ -6,14 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import com.basic.G;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.lib.MsgContent;
+import com.lib.StandinDevices;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sdk.struct.SDK_ALARM_INFO;
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.R;
 import com.mobile.myeye.activity.PushResultActivity;
 import com.mobile.myeye.entity.PushDeviceInfo;
 
@@ -112,6 +115,39 @@ public class PushServicesTest {
 		alarm(service, 6008, GARAGE, "{\"AlarmInfo\":{\"Channel\":0,\"Event\":\"VideoMotion\"}}"
 				.getBytes(StandardCharsets.UTF_8));
 		alarm(service, 5132, GARAGE, G.ObjToBytes(info));
+		assertTrue(notifications().getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void aCameraAlarmReachesTheAppOnlyWhileItsSwitchLinksIt() throws InterruptedException {
+		CloudLogin.login("demo", "demo1234");
+		Context app = RuntimeEnvironment.getApplication();
+		// the push panel's switches: on for the shop, off for the front door
+		new PushDeviceInfo(SHOP, DataCenter.Instance().GetDBDeviceInfo(SHOP)).setPush(app, true);
+		new PushDeviceInfo(DOOR, DataCenter.Instance().GetDBDeviceInfo(DOOR)).setPush(app, false);
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+		for (int i = 0; i < 200 && PushService.openedVector.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+
+		StandinDevices.raiseAlarm(SHOP, "VideoMotion", 0);
+		StandinDevices.raiseAlarm(DOOR, "VideoMotion", 0);
+		idle();
+		List<Notification> shown = notifications().getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Motion_detection", text(shown.get(0), Notification.EXTRA_TITLE));
+		assertTrue(text(shown.get(0), Notification.EXTRA_TEXT).startsWith("Shop recorder("));
+		PushResultActivity result = Robolectric.buildActivity(PushResultActivity.class, opens(shown.get(0))).setup().get();
+		assertEquals("Shop recorder(" + SHOP + ")",
+				((TextView) result.findViewById(R.id.push_result_device)).getText().toString());
+
+		// the shop's switch turned off: unlinked, its alarms no longer come
+		push.withIntent(new Intent(app, PushService.class).putExtra("pushFlag", false).putExtra("sn", SHOP)).startCommand(0, 2);
+		idle();
+		manager().cancelAll();
+		StandinDevices.raiseAlarm(SHOP, "VideoMotion", 0);
+		idle();
 		assertTrue(notifications().getAllNotifications().isEmpty());
 	}
 
