@@ -2,6 +2,7 @@ package com.mobile.myeye;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -18,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +69,7 @@ public class StartApp {
 		}
 		int seconds = Integer.parseInt(System.getProperty("seconds", "8").replaceAll("\\$\\{.*", "8"));
 		Activity front = launch(intent);
+		Map<String, ServiceController<?>> services = new HashMap<>();
 		for (int i = 0; i < seconds * 10; ++i) {
 			// the looper's clock and the app's own timer threads (java.util.Timer) both move on
 			Thread.sleep(100);
@@ -76,6 +81,24 @@ public class StartApp {
 					front = launch(next);
 				} else {
 					System.out.println("[start] asked another app: " + next);
+				}
+			}
+			// the services the app starts run as Android runs them: created once, a start command for each start
+			while ((next = shadowOf(app).getNextStartedService()) != null) {
+				ResolveInfo info = app.getPackageManager().resolveService(next, 0);
+				if (info != null) {
+					ServiceController<?> s = services.get(info.serviceInfo.name);
+					if (s == null) {
+						s = Robolectric.buildService(Class.forName(info.serviceInfo.name).asSubclass(Service.class), next).create();
+						services.put(info.serviceInfo.name, s);
+					}
+					s.withIntent(next).startCommand(0, i + 1);
+				}
+			}
+			while ((next = shadowOf(app).getNextStoppedService()) != null) {
+				ServiceController<?> s = next.getComponent() == null ? null : services.remove(next.getComponent().getClassName());
+				if (s != null) {
+					s.destroy();
 				}
 			}
 		}
