@@ -6,14 +6,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import com.basic.G;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.lib.MsgContent;
+import com.lib.StandinDevices;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sdk.struct.SDK_ALARM_INFO;
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.R;
 import com.mobile.myeye.activity.PushResultActivity;
 import com.mobile.myeye.entity.PushDeviceInfo;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.nio.charset.StandardCharsets;
@@ -35,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Alarm notifications: the alarm link service (SDK alarms) and the Firebase push service. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
-	private static final String SHOP = "a1b2c3d4e5f60022", GARAGE = "a1b2c3d4e5f60033";
+	private static final String SHOP = "a1b2c3d4e5f60022", GARAGE = "a1b2c3d4e5f60033", DOOR = "a1b2c3d4e5f60011";
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -115,6 +119,39 @@ public class PushServicesTest {
 	}
 
 	@Test
+	public void aCameraAlarmReachesTheAppOnlyWhileItsSwitchLinksIt() throws InterruptedException {
+		CloudLogin.login("demo", "demo1234");
+		Context app = RuntimeEnvironment.getApplication();
+		// the push panel's switches: on for the shop, off for the front door
+		new PushDeviceInfo(SHOP, DataCenter.Instance().GetDBDeviceInfo(SHOP)).setPush(app, true);
+		new PushDeviceInfo(DOOR, DataCenter.Instance().GetDBDeviceInfo(DOOR)).setPush(app, false);
+		ServiceController<PushService> push = Robolectric.buildService(PushService.class).create();
+		for (int i = 0; i < 200 && PushService.openedVector.isEmpty(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+
+		StandinDevices.raiseAlarm(SHOP, "VideoMotion", 0);
+		StandinDevices.raiseAlarm(DOOR, "VideoMotion", 0);
+		idle();
+		List<Notification> shown = notifications().getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("Motion_detection", text(shown.get(0), Notification.EXTRA_TITLE));
+		assertTrue(text(shown.get(0), Notification.EXTRA_TEXT).startsWith("Shop recorder("));
+		PushResultActivity result = Robolectric.buildActivity(PushResultActivity.class, opens(shown.get(0))).setup().get();
+		assertEquals("Shop recorder(" + SHOP + ")",
+				((TextView) result.findViewById(R.id.push_result_device)).getText().toString());
+
+		// the shop's switch turned off: unlinked, its alarms no longer come
+		push.withIntent(new Intent(app, PushService.class).putExtra("pushFlag", false).putExtra("sn", SHOP)).startCommand(0, 2);
+		idle();
+		manager().cancelAll();
+		StandinDevices.raiseAlarm(SHOP, "VideoMotion", 0);
+		idle();
+		assertTrue(notifications().getAllNotifications().isEmpty());
+	}
+
+	@Test
 	public void aFirebasePushShowsANotificationThatOpensThePushResult() {
 		CloudLogin.login("demo", "demo1234");
 		Intent push = new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
@@ -136,5 +173,19 @@ public class PushServicesTest {
 		assertEquals(PushResultActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(SHOP, open.getStringExtra("sn_val"));
 		assertEquals("sub01", open.getStringExtra("subSn"));
+	}
+
+	@Test
+	public void twoFirebasePushesEachNameTheirOwnCamera() {
+		CloudLogin.login("demo", "demo1234");
+		ServiceController<MyFireBaseMessagingService> fcm = Robolectric.buildService(MyFireBaseMessagingService.class).create();
+		fcm.withIntent(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+				.putExtra("SerialNumber", SHOP).putExtra("AlarmEvent", "VideoMotion")).startCommand(0, 1);
+		assertEquals("Shop recorder(" + SHOP + ")", text(notifications().getAllNotifications().get(0), Notification.EXTRA_TEXT));
+		fcm.withIntent(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+				.putExtra("SerialNumber", DOOR).putExtra("AlarmEvent", "LocalAlarm")).startCommand(0, 2);
+		Notification n = notifications().getAllNotifications().get(0);
+		assertEquals("Front door(" + DOOR + ")", text(n, Notification.EXTRA_TEXT));
+		assertEquals(DOOR, opens(n).getStringExtra("sn_val"));
 	}
 }
