@@ -423,6 +423,10 @@ public final class StandinDevices {
 		if (err == 0) {
 			if ("ModifyPassword".equals(name)) {
 				err = modifyPassword(dev, data);
+				if (err == 0) {
+					// The SDK logs into the device with the password it changed from now on.
+					FunSDK.DevSetLocalPwd(devId, ((JSONObject) data).optString("UserName"), "MD5_" + passwordMd5(dev));
+				}
 			} else if ("OPTimeSetting".equals(name)) {
 				err = setClock(dev, String.valueOf(data));
 			} else {
