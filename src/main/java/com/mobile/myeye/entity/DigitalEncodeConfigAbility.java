@@ -30,14 +30,10 @@ public class DigitalEncodeConfigAbility extends EncodeConfigAbility {
 				return 0;
 			}
 			mEncodeEnable = block.optBoolean("EncodeEnable");
-			JSONObject capability = block.optJSONObject(ENCODE_CAPABILITY);
-			if (capability == null) {
-				mEncodeEnable = false;
-				return reply.optInt(RET, 0);
-			}
 			JSONObject one = new JSONObject();
 			one.put(RET, reply.optInt(RET, 0));
-			one.put(ENCODE_CAPABILITY, capability);
+			// The capability's fields sit in the channel's block itself, beside EncodeEnable.
+			one.put(ENCODE_CAPABILITY, block);
 			// The capability is the one camera's, so its per-channel entries are at 0.
 			return super.onParse(one.toString(), 0);
 		} catch (JSONException e) {
