@@ -7,19 +7,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
+import com.mobile.myeye.ShadowNv21YuvImage;
+import com.mobile.myeye.setting.faceentry.contact.FeatureExtractProxy;
+import com.mobile.myeye.setting.faceentry.view.CameraActivity;
+import com.mobile.myeye.setting.faceentry.widget.FaceFeatureExtractView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingsJobsTest {
@@ -75,5 +90,72 @@ public class DeviceSettingsJobsTest {
 	public void wrongDevicePasswordHasItsOwnText() {
 		open(DevEncodeSettingActivity.class, "a1b2c3d4e5f60022", 0);
 		assertTrue(errorText(), errorText().startsWith("EE_DVR_PASSWORD_NOT_VALID"));
+	}
+
+	@Test
+	public void frontDoorOffersVolumeFaceAndNetworkRows() {
+		CloudLogin.login("demo", "demo1234");
+		DevSettingActivity menu = open(DevSettingActivity.class, "a1b2c3d4e5f60011", 0);
+		ListView list = menu.findViewById(R.id.DevSet_List);
+		int found = 0;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			String row = (String) ((Map<?, ?>) list.getAdapter().getItem(i)).get("MoreId");
+			if (row.equals("Set_Dev_Audio_Volume") || row.equals("network_set") || row.equals("import_Face_Image")) {
+				list.performItemClick(null, i, i);
+				Intent next = shadowOf(menu).getNextStartedActivity();
+				Activity screen = Robolectric.buildActivity(activityClass(next), next).setup().get();
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(row, screen.isFinishing());
+				if (!row.equals("import_Face_Image")) {
+					save(screen);
+					assertTrue(row, screen.isFinishing());
+				}
+				found++;
+			}
+		}
+		assertEquals(3, found);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = ShadowNv21YuvImage.class)
+	public void centredFaceIsCapturedOnTheDefaultScreenAndSent() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(1, front);
+		CameraActivity a = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("devSn", "a1b2c3d4e5f60011")
+				.putExtra("channel", 0).putExtra("name", "Ann").putExtra("sex", "female").putExtra("birth_year", 1990)).setup().get();
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		root.getViewTreeObserver().dispatchOnDraw();
+		// An NV21 preview frame of the front camera: grey, with a skin-toned face in the middle.
+		Camera.Size size = Camera.open(1).getParameters().getPreviewSize();
+		int w = size.width, h = size.height;
+		byte[] frame = new byte[w * h * 3 / 2];
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				boolean face = Math.abs(x - w / 2) < w / 8 && Math.abs(y - h / 2) < h / 6;
+				frame[y * w + x] = (byte) (face ? 155 : 60);
+				frame[w * h + (y / 2) * w + (x & ~1)] = (byte) (face ? 160 : 128);
+				frame[w * h + (y / 2) * w + (x | 1)] = (byte) (face ? 103 : 128);
+			}
+		}
+		FaceFeatureExtractView camera = a.findViewById(R.id.face_detect_view_camera_activity);
+		for (int i = 0; i < FeatureExtractProxy.STEPS; i++) {
+			camera.onPreviewFrame(frame, null);
+		}
+		a.findViewById(R.id.tv_camera_activity_skip).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(200, shadowOf(a).getResultCode());
 	}
 }

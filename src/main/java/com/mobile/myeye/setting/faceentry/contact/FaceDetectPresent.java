@@ -30,12 +30,13 @@ public class FaceDetectPresent implements IFaceDetectPresent {
 			return;
 		}
 		FaceFeature[] faces = FaceFeature.detect(bitmap);
-		float sx = mView.getPreviewWidth() / (float) bitmap.getWidth();
-		float sy = mView.getPreviewHeight() / (float) bitmap.getHeight();
+		// The frame is the preview's centre square, the preview's width on each side.
+		float s = mView.getPreviewWidth() / (float) bitmap.getWidth();
+		float dy = (mView.getPreviewHeight() - mView.getPreviewWidth()) / 2f;
 		RectF bound = mView.getFaceDetectBoundRectF();
 		for (FaceFeature face : faces) {
 			RectF r = face.faceRect;
-			face.faceRect = new RectF(r.left * sx, r.top * sy, r.right * sx, r.bottom * sy);
+			face.faceRect = new RectF(r.left * s, r.top * s + dy, r.right * s, r.bottom * s + dy);
 			if (bound != null && !bound.contains(face.faceRect.centerX(), face.faceRect.centerY())) {
 				face.detectResult = -2;
 			}

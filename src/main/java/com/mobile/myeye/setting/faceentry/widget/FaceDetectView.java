@@ -373,7 +373,13 @@ public class FaceDetectView extends FrameLayout
 
     @Override
     public RectF getFaceDetectBoundRectF() {
-        return mSurfaceDrawView.getFaceBoundRect();
+        RectF bound = mSurfaceDrawView.getFaceBoundRect();
+        if (bound == null) {
+            return null;
+        }
+        // The overlay shows the whole preview scaled to its width: its frame in preview coordinates.
+        float s = getPreviewWidth() / (float) mSurfaceDrawView.getWidth();
+        return new RectF(bound.left * s, bound.top * s, bound.right * s, bound.bottom * s);
     }
 
     /**
