@@ -13,14 +13,21 @@ import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
 import com.mobile.myeye.base.BaseActivity;
 import com.mobile.myeye.entity.PlayInfo;
+import com.mobile.myeye.setting.faceremoteplay.PlayBackActivity;
 
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
 
 /**
  * Opened from an alarm notification (PushService, MyFireBaseMessagingService). Extras: "sn_val"
  * the device's serial number, "channel_val" the channel (-1 for the whole device), and from
- * Firebase "subSn" the sub-device that raised it. Shows which device it was and opens its live
- * view when the device is in the list of the account logged in; otherwise the app's start.
+ * Firebase "subSn" the sub-device that raised it, "alarm_time" ("yyyy-MM-dd HH:mm:ss") when it
+ * happened. Shows which device it was and opens its live view, or its records from the alarm's
+ * time, when the device is in the list of the account logged in; otherwise the app's start.
  */
 public class PushResultActivity extends BaseActivity {
 	private String mSn;
@@ -73,6 +80,23 @@ public class PushResultActivity extends BaseActivity {
 				startActivity(new Intent(this, WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 			finish();
+			break;
+		case R.id.push_result_playback:
+			if (mSn == null || DataCenter.Instance().GetDBDeviceInfo(mSn) == null) {
+				OnClicked(R.id.push_result_live);
+				break;
+			}
+			DataCenter.Instance().strOptDevID = mSn;
+			DataCenter.Instance().nOptChannel = mChannel < 0 ? 0 : mChannel;
+			String time = getIntent().getStringExtra("alarm_time");
+			Date date = time == null ? null
+					: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).parse(time, new ParsePosition(0));
+			Calendar c = Calendar.getInstance();
+			c.setTime(date == null ? new Date() : date);
+			startActivity(new Intent(this, PlayBackActivity.class).putExtra("year", c.get(Calendar.YEAR))
+					.putExtra("month", c.get(Calendar.MONTH)).putExtra("day", c.get(Calendar.DAY_OF_MONTH))
+					.putExtra("hour", c.get(Calendar.HOUR_OF_DAY)).putExtra("min", c.get(Calendar.MINUTE))
+					.putExtra("sec", c.get(Calendar.SECOND)).putExtra("fromActivity", getClass().getSimpleName()));
 			break;
 		}
 	}

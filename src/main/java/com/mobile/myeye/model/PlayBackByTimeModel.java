@@ -58,7 +58,7 @@ public class PlayBackByTimeModel {
             mList.add(mMap);
         }
         for (int i = 0; i < count; i++) {
-            String time = TimeUtils.formatTimes((i * mTimeUnit));
+            String time = TimeUtils.formatTimes((i * mTimeUnit) * 60);
             System.out.println("time:" + time);
             char[][] data = new char[acount][];
             mMap = new HashMap<String, Object>();

@@ -27,6 +27,7 @@ import com.mobile.myeye.manager.AlarmRingManager;
 import com.mobile.myeye.utils.MyUtils;
 import com.mobile.myeye.utils.SPUtil;
 
+import java.util.Date;
 import java.util.UUID;
 
 /**
@@ -148,6 +149,9 @@ public class MyFireBaseMessagingService extends FirebaseMessagingService impleme
 		intent.putExtra("push_notice", true);
 		intent.putExtra("sn_val", sn);
 		intent.putExtra("channel_val", ch);
+		// When the alarm happened: the time the push carries, else when it arrived.
+		String alarmTime = remoteMessage.getData().get("AlarmTime");
+		intent.putExtra("alarm_time", alarmTime != null ? alarmTime : MyUtils.date2Str("yyyy-MM-dd HH:mm:ss", new Date()));
 		// A random request code gives each message its own PendingIntent, so FLAG_UPDATE_CURRENT
 		// does not rewrite the extras of an earlier one.
 		PendingIntent contentIntent = PendingIntent.getActivity(this, UUID.randomUUID().hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);

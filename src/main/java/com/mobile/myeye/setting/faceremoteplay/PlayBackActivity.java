@@ -183,6 +183,9 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         mFileFragment.setDevId(mDevId, 0);
         mFileFragment.setOnPlayBackListener(this);
         mFileFragment.setOnSpeedPlayBtnClickListener(this);
+        mFileFragment.setOnMediaFileOperationListener(this);
+        ListenButtons(new int[]{R.id.playback_file_download, R.id.playback_file_delete,
+                R.id.playback_file_all, R.id.playback_file_cancel});
         mTimeFragment.setOnPlayBackListener(this);
         mToolbar = (LinearLayout) findViewById(R.id.playback_controls_layout);
         mBcAudio = (ButtonCheck) findViewById(R.id.playback_voice);
@@ -416,6 +419,19 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
                     isHrs = false;
                 }
                 break;
+            case R.id.playback_file_download:
+                mFileFragment.downloadFiles();
+                break;
+            case R.id.playback_file_delete:
+                mFileFragment.deleteFiles();
+                break;
+            case R.id.playback_file_all:
+                mFileFragment.selectedAllFile(true);
+                break;
+            case R.id.playback_file_cancel:
+                showFileMenu(false);
+                mFileFragment.changeMode();
+                break;
         }
     }
 
@@ -447,6 +463,9 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
             mTimeFragment.setShow(true);
             mFileFragment.setShow(true);
             SPUtil.getInstance(this).isFirstTimeUsePlayBack();
+            // A moment given (e.g. an alarm's) is played from; otherwise the file list plays its last file.
+            if (!isSeekToLastPlay())
+                onSeekToTime(PlayBackByTimeFragment.class, time[3] * 3600 + time[4] * 60 + time[5]);
             mSwitchFishEyeView.setFishShow(mDevId, DataCenter.Instance().nOptChannel);
         }
     }
@@ -490,7 +509,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
 
     @Override
     public boolean isSeekToLastPlay() {
-        return true;
+        return !getIntent().hasExtra("hour");
     }
 
     //进行回放
@@ -697,7 +716,8 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
 
     @Override
     public void onDeleteFile(boolean isSeclet) {
-
+        // Searches the day again, so the list shows what the device still holds.
+        onDate(0, mCalender.getTime());
     }
 
     private String fromActivity = "";
@@ -1013,8 +1033,14 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
     }
 
     public void showFileMenu() {
+        showFileMenu(findViewById(R.id.playback_file_menu).getVisibility() != View.VISIBLE);
     }
 
+    /** The file menu; showing it puts the file list into selection mode (the list leaves it itself). */
     public void showFileMenu(boolean show) {
+        View menu = findViewById(R.id.playback_file_menu);
+        if (show && menu.getVisibility() != View.VISIBLE)
+            mFileFragment.changeMode();
+        menu.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 }
