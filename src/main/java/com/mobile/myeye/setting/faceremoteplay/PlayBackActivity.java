@@ -1033,10 +1033,13 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
     }
 
     public void showFileMenu() {
-        showFileMenu(findViewById(R.id.playback_file_menu).getVisibility() != View.VISIBLE);
+        showFileMenu(true);
     }
 
-    /** The file menu; showing it puts the file list into selection mode (the list leaves it itself). */
+    /**
+     * The file menu; showing it puts the file list into selection mode, which the list's
+     * downloadFiles and deleteFiles leave themselves (cancel leaves it here).
+     */
     public void showFileMenu(boolean show) {
         View menu = findViewById(R.id.playback_file_menu);
         if (show && menu.getVisibility() != View.VISIBLE)
