@@ -531,6 +531,7 @@ public class PushService extends Service implements IFunSDKResult{
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("sn_val", sn);
 			i.putExtra("channel_val", -1);
+			i.putExtra("alarm_time", MyUtils.date2Str("yyyy-MM-dd HH:mm:ss", new java.util.Date()));
 			i.putExtra("Notif", true);
 			i.putExtra("Test", "test");
 			// A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT does
