@@ -166,6 +166,10 @@ final class StandinMedia {
 		post(p.user, 5501, 0, p.kind == 2 ? (int) p.begin : 0, seq, "", null, p.handle,
 				p.kind == 2 ? (int) p.end : 0, 50);
 		post(p.user, 5516, 0, 0, seq, "", null, p.handle, 0, 100);
+		byte[] lens = p.kind == 2 ? null : fishEyeFrame(p.devId);
+		if (lens != null) {
+			post(p.user, 5526, 0, 4, seq, "", lens, p.handle, 0, 200);
+		}
 		post(p.user, 5517, 0, 0, seq, "", null, p.handle, 0, 400);
 		startClock(p);
 		return p.handle;
@@ -246,7 +250,45 @@ final class StandinMedia {
 	}
 
 	static String frameText(Play p) {
-		return p.devId + " CH" + (p.chn + 1) + "  " + timeText(p.pos);
+		return p.devId + " " + channels(p) + "  " + timeText(p.pos);
+	}
+
+	/** "CH<n>"; live on the device's composed channel (dssMixedChannel), the channels its last OPMultiChannelSplit shows. */
+	static String channels(Play p) {
+		Object split = p.kind == 0 && FunSDK.GetDSSMixedChannel(p.devId, 0) == p.chn
+				? StandinDevices.config(StandinDevices.find(p.devId), "OPMultiChannelSplit") : null;
+		org.json.JSONArray chns = split instanceof org.json.JSONObject
+				? ((org.json.JSONObject) split).optJSONArray("SplitChannel") : null;
+		if (chns == null || chns.length() == 0) {
+			return "CH" + (p.chn + 1);
+		}
+		StringBuilder s = new StringBuilder();
+		for (int i = 0; i < chns.length(); i++) {
+			s.append(i == 0 ? "CH" : " | CH").append(chns.optInt(i) + 1);
+		}
+		return s.toString();
+	}
+
+	/**
+	 * The lens a fish-eye camera (its "fisheye" in standin-devices.json) sends in its stream's private
+	 * frame (5526, arg2 4): an 8-byte header (kind 4, length), then SDK_FishEyeFrameSW; null for others.
+	 */
+	static byte[] fishEyeFrame(String devId) {
+		org.json.JSONObject dev = StandinDevices.find(devId);
+		org.json.JSONObject lens = dev == null ? null : dev.optJSONObject("fisheye");
+		if (lens == null) {
+			return null;
+		}
+		com.lib.sdk.struct.SDK_FishEyeFrameSW f = new com.lib.sdk.struct.SDK_FishEyeFrameSW();
+		f.st_1_lensType = lens.optInt("lensType");
+		f.st_2_centerOffsetX = lens.optInt("centerOffsetX");
+		f.st_3_centerOffsetY = lens.optInt("centerOffsetY");
+		f.st_4_radius = lens.optInt("radius");
+		f.st_5_imageWidth = lens.optInt("imageWidth");
+		f.st_6_imageHeight = lens.optInt("imageHeight");
+		byte[] b = G.ObjToBytes(f);
+		return java.nio.ByteBuffer.allocate(8 + b.length).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(4)
+				.putInt(b.length).put(b).array();
 	}
 
 	static void draw(Play p) {

@@ -7,16 +7,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.basic.G;
 import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.SDBDeviceInfo;
 import com.lib.sdk.struct.SDK_FishEyeFrame;
+import com.lib.sdk.struct.SDK_FishEyeFrameHW;
+import com.lib.sdk.struct.SDK_FishEyeFrameSW;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.data.fisheye.FishEyeParamsCache;
 import com.mobile.myeye.dialog.XMPromptDlg;
 import com.mobile.myeye.manager.TalkManager;
 import com.mobile.myeye.media.XMMediaPlayer;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.MacroUtils;
 import com.mobile.myeye.utils.SPUtil;
 import com.mobile.myeye.view.VideoBufferEndListener;
@@ -457,6 +461,16 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
                             mVideo.setChnName(0, ((MonitorPlayerAttribute) info).devName);
                         }
                     }
+                }
+                break;
+            case 5526: // 鱼眼参数, read as LocalVideoActivity reads it and kept for the device's next plays
+                if (msgContent.pData != null && msgContent.pData.length > 8 && (msg.arg2 == 3 || msg.arg2 == 4)) {
+                    SDK_FishEyeFrame fish = msg.arg2 == 3 ? new SDK_FishEyeFrameHW() : new SDK_FishEyeFrameSW();
+                    G.BytesToObj(fish, msgContent.pData, 8);
+                    FishEyeParamsCache.getInstance().putFishFrame(mPlayerAttribute.devId, fish);
+                    detectPrivateFrameData(fish);
+                    SPUtil.getInstance(mContext).setSettingParam(Define.IS_FISH_SW_360 + mPlayerAttribute.devId, isFishSW360(0));
+                    SPUtil.getInstance(mContext).setSettingParam(Define.IS_FISH_SW_180 + mPlayerAttribute.devId, isFishSW180(0));
                 }
                 break;
             case 5517:

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
+import com.mobile.myeye.media.XMMediaPlayer;
 import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.SPUtil;
+import com.mobile.myeye.view.PlayVideoWnd;
 
 /**
  * The fish-eye button shown over a video window: tapped, it opens the display modes of a 360° or
@@ -110,6 +113,14 @@ public class SwitchFishEyeView extends LinearLayout implements View.OnClickListe
 		mModes.removeAllViews();
 		int pad = (int) (8 * getResources().getDisplayMetrics().density);
 		int current = SPUtil.getInstance(getContext()).getSettingParam(Define.FISH_MODE + mDevId + mChannel, 0);
+		// The mode is the shape the player's window draws its VR view in.
+		View view = mPlayer instanceof XMMediaPlayer ? ((XMMediaPlayer<?>) mPlayer).getVideo().GetView(0) : null;
+		for (ViewParent p = view == null ? null : view.getParent(); p != null; p = p.getParent()) {
+			if (p instanceof PlayVideoWnd) {
+				((PlayVideoWnd) p).setShape(current);
+				break;
+			}
+		}
 		for (int i = 0; i < modes.length; ++i) {
 			TextView mode = new TextView(getContext());
 			mode.setText(FunSDK.TS(modes[i]));

@@ -139,7 +139,7 @@ public class LoginPageActivityTest {
 		Intent next = nextStarted();
 		assertNotNull(next);
 		assertEquals(MyEyeMainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(3, DataCenter.Instance().GetDevList().size());
+		assertEquals(5, DataCenter.Instance().GetDevList().size());
 		assertEquals("a1b2c3d4e5f60011", G.ToString(DataCenter.Instance().GetDevList().get(0).st_0_Devmac));
 	}
 

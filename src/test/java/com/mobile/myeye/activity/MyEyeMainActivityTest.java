@@ -34,17 +34,17 @@ public class MyEyeMainActivityTest {
 	@Test
 	public void showsTheAccountsDevicesWithTheirOnlineState() {
 		CloudLogin.login("demo", "demo1234");
-		assertEquals(3, DataCenter.Instance().GetDevList().size());
+		assertEquals(5, DataCenter.Instance().GetDevList().size());
 
 		MyEyeMainActivity a = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
 		idle();
 		assertEquals("DeviceList", ((TextView) a.findViewById(R.id.txt_choose)).getText().toString());
 		MyExpandableListView list = (MyExpandableListView) a.findViewById(R.id.MyListView);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		assertEquals(3, adapter.getGroupCount());
+		assertEquals(5, adapter.getGroupCount());
 		// The online devices first, then the offline one, each with its state's icon.
-		String[] names = { "Front door", "Shop recorder", "Garage" };
-		int[] states = { ONLINE, ONLINE, OFFLINE };
+		String[] names = { "Front door", "Shop recorder", "Lobby fisheye", "Warehouse NVR", "Garage" };
+		int[] states = { ONLINE, ONLINE, ONLINE, ONLINE, OFFLINE };
 		for (int i = 0; i < names.length; i++) {
 			View row = adapter.getGroupView(i, false, null, list);
 			assertEquals(names[i], ((TextView) row.findViewById(R.id.device_list_name)).getText().toString());

@@ -70,7 +70,7 @@ public class PushServicesTest {
 		CloudLogin.login("demo", "demo1234");
 		Context app = RuntimeEnvironment.getApplication();
 		List<SDBDeviceInfo> devices = DataCenter.Instance().GetDevList();
-		assertEquals(3, devices.size());
+		assertEquals(5, devices.size());
 		// a first entry without a serial number: the push list skips it, so its indexes differ
 		SDBDeviceInfo bare = new SDBDeviceInfo();
 		G.SetValue(bare.st_1_Devname, "No serial");
