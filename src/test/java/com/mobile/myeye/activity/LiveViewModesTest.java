@@ -111,9 +111,12 @@ public class LiveViewModesTest {
 		idle(3);
 		assertEquals(View.VISIBLE, split.getVisibility());
 		assertFalse(split.isSingleWnd());
-		// A double tap on the lower left window (channel 3) zooms to it.
-		long now = SystemClock.uptimeMillis();
+		// A tap on the lower right window makes its channel (4) current; a double tap on the lower left one (3) zooms to it.
 		View video = a.findViewById(R.id.fl);
+		tap(video, video.getWidth() * 3 / 4f, video.getHeight() * 3 / 4f, SystemClock.uptimeMillis());
+		idle(1);
+		assertEquals(3, DataCenter.Instance().nOptChannel);
+		long now = SystemClock.uptimeMillis();
 		tap(video, video.getWidth() / 4f, video.getHeight() * 3 / 4f, now);
 		tap(video, video.getWidth() / 4f, video.getHeight() * 3 / 4f, now + 150);
 		idle(3);
