@@ -115,6 +115,7 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
         tv_way1.setText(FunSDK.TS("way") + " 1:" + FunSDK.TS("skill_dev_code_reset_pwd"));
         TextView tv_way2 = (TextView) findViewById(R.id.tv_way2);
         tv_way2.setText(FunSDK.TS("way") + " 2:" + FunSDK.TS("local_network_reset_pwd"));
+        ((TextView) findViewById(R.id.retrieve_pwd_btn)).setText(FunSDK.TS("skill_QR_code"));
         findViewById(R.id.rl_title).setVisibility(View.VISIBLE);
         //Display LAN device
         result = (MyListView) findViewById(R.id.pslv_search_result);

@@ -143,6 +143,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
         mIvReEntry = findViewById(R.id.iv_camera_activity_re_entry);
         mFaceFeatureView = findViewById(R.id.face_detect_view_camera_activity);
         mIvNext.setText(FunSDK.TS("next"));
+        mIvReEntry.setText(FunSDK.TS("Retake_photo"));
         //获取摄像头角度
         int cameraDegrees = HardwareSupportUtil.getDisplayRotation(this);
         mFaceFeatureView.setFaceDetectCallbackCallback(this);
