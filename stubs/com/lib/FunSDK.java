@@ -520,10 +520,9 @@ public class FunSDK {
 		save(LOCALPWD, all);
 	}
 
-	/** The password set on this phone for the device, or "" when none was. */
+	/** The password the SDK logs into the device with (credentials). */
 	public static String DevGetLocalPwd(String devId) {
-		JSONObject e = load(LOCALPWD).optJSONObject(devId);
-		return e == null ? "" : e.optString("password");
+		return credentials(devId)[1];
 	}
 
 	/** Hex MD5 of a password, the form devices keep and compare. */

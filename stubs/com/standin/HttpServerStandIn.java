@@ -3,7 +3,8 @@
  * check, the device OEM look-up, the firmware release look-up, and the object storage that face
  * pictures are uploaded to. A plain server on 127.0.0.1 (port 9988 unless given), answering from
  * a data file (stubs/com/standin/http-data.json unless given) and keeping uploads under
- * target/standin-http/. The app reaches it through the "http_server" setting.
+ * target/standin-http/, and reset codes "sent" to a device's owner in target/standin-http/codes.txt.
+ * The app reaches it through the "http_server" setting.
  *
  *   GET  /api/checkcode?code=<code>       the reset code check (any path with one query value)
  *   GET  /api/queryDevice?sn=<sn>         {"device":{"sn":..,"chipOemId":..}}
@@ -28,6 +29,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -126,23 +128,36 @@ public class HttpServerStandIn {
 	}
 
 	/**
-	 * A device's reset code (the text of its verify QR code, holding its serial): the owner's phone
-	 * or email kept for it is notified; otherwise a security code is made from the serial
-	 * (securityCode(sn)). A code without a serial gives an empty sn.
+	 * A device's reset code (the text of its verify QR code, its serial): the security code made from
+	 * the serial (securityCode(sn)) is sent to the owner's phone or email kept for it (the log and
+	 * codes.txt), or else given back. Any other text, or an unknown serial, gives an empty sn.
 	 */
 	JSONObject checkCode(String code) {
-		Matcher m = SN.matcher(code == null ? "" : code);
-		if (!m.find()) {
-			return new JSONObject().fluentPut("sn", "");
+		Matcher m = SN.matcher(code == null ? "" : code.trim());
+		if (!m.matches() || device(m.group(1)) == null) {
+			return new JSONObject().fluentPut("sn", "").fluentPut("securityCode", "");
 		}
 		String sn = m.group(1);
 		JSONObject dev = device(sn);
-		if (dev != null && dev.containsKey("notifyPhone")) {
+		if (dev.containsKey("notifyPhone")) {
+			send(sn, dev.getString("notifyPhone"));
 			return new JSONObject().fluentPut("sn", sn).fluentPut("notifyPhone", dev.getString("notifyPhone"));
-		} else if (dev != null && dev.containsKey("notifyEmail")) {
+		} else if (dev.containsKey("notifyEmail")) {
+			send(sn, dev.getString("notifyEmail"));
 			return new JSONObject().fluentPut("sn", sn).fluentPut("notifyEmail", dev.getString("notifyEmail"));
 		}
 		return new JSONObject().fluentPut("sn", sn).fluentPut("securityCode", securityCode(sn));
+	}
+
+	private void send(String sn, String to) {
+		String line = "code " + securityCode(sn) + " sent to " + to + " for " + sn + "\n";
+		System.out.print(line);
+		try {
+			Files.write(new File(mUploads.getParentFile(), "codes.txt").toPath(), line.getBytes(StandardCharsets.UTF_8),
+					StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+		} catch (IOException e) {
+			System.out.println("cannot write codes.txt: " + e);
+		}
 	}
 
 	/** Six digits from SHA-256 of "reset:" + serial; a device checks a code the same way. */

@@ -11,7 +11,7 @@ import com.mobile.myeye.view.atv.model.TreeNode;
 
 /**
  * Shows a TreeNode tree in a scrolling column. Tapping a node calls its click listener, then
- * opens or closes it; children added later show once the node is expanded again (expandNode).
+ * opens or closes it as it was before the tap; children added later show once the node is expanded again (expandNode).
  */
 public class AndroidTreeView {
 	private final Context mContext;
@@ -56,10 +56,11 @@ public class AndroidTreeView {
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				boolean expanded = node.isExpanded();
 				if (node.getClickListener() != null) {
 					node.getClickListener().onClick(node, node.getValue());
 				}
-				if (node.isExpanded()) {
+				if (expanded) {
 					collapseNode(node);
 				} else if (!node.isLeaf()) {
 					expandNode(node);
