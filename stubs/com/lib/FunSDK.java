@@ -131,6 +131,7 @@ public class FunSDK {
 
 	public static int SysInitNet(String servers, int port) {
 		sServer = servers + ":" + port;
+		seedAccounts();
 		return 0;
 	}
 
@@ -387,7 +388,7 @@ public class FunSDK {
 		return d;
 	}
 
-	/** Accounts (and their devices) the data file brings, added once. */
+	/** Accounts (and their devices) the data file brings, added once, from the cloud's first call on. */
 	private static void seedAccounts() {
 		JSONObject seeded = load(SEEDED);
 		JSONObject seeds = StandinDevices.data().optJSONObject("accounts");

@@ -152,8 +152,8 @@ public class RegitsterActivity extends BaseActivity {
 		mPages[2] = findViewById(R.id.reg_page_reg);
 		pwd1 = (EditText) findViewById(R.id.register_passwd);
 		pwd2 = (EditText) findViewById(R.id.register_passwd2);
-		pwd1.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |InputType.TYPE_TEXT_FLAG_MULTI_LINE);
-		pwd2.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		pwd1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD |InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+		pwd2.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD |InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		SetEnable(R.id.btnTimeout, false);
 
 		mBtnTimout = (Button) findViewById(R.id.btnTimeout);
