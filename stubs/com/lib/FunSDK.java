@@ -131,6 +131,7 @@ public class FunSDK {
 
 	public static int SysInitNet(String servers, int port) {
 		sServer = servers + ":" + port;
+		seedAccounts();
 		return 0;
 	}
 
@@ -387,7 +388,7 @@ public class FunSDK {
 		return d;
 	}
 
-	/** Accounts (and their devices) the data file brings, added once. */
+	/** Accounts (and their devices) the data file brings, added once, from the cloud's first call on. */
 	private static void seedAccounts() {
 		JSONObject seeded = load(SEEDED);
 		JSONObject seeds = StandinDevices.data().optJSONObject("accounts");
@@ -520,10 +521,9 @@ public class FunSDK {
 		save(LOCALPWD, all);
 	}
 
-	/** The password set on this phone for the device, or "" when none was. */
+	/** The password the SDK logs into the device with (credentials). */
 	public static String DevGetLocalPwd(String devId) {
-		JSONObject e = load(LOCALPWD).optJSONObject(devId);
-		return e == null ? "" : e.optString("password");
+		return credentials(devId)[1];
 	}
 
 	/** Hex MD5 of a password, the form devices keep and compare. */
