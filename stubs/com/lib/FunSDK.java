@@ -1682,32 +1682,7 @@ public class FunSDK {
 			if (!d.optBoolean("ap") || !StandinDevices.online(d) || delay > timeoutMs) {
 				continue;
 			}
-			JSONObject lan = d.optJSONObject("lan") == null ? new JSONObject() : d.optJSONObject("lan");
-			final com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2 n = new com.lib.sdk.struct.SDK_CONFIG_NET_COMMON_V2();
-			G.SetValue(n.st_00_HostName, d.optString("name"));
-			String[] ip = lan.optString("ip", "0.0.0.0").split("\\.");
-			for (int k = 0; k < n.st_01_HostIP.length && k < ip.length; k++) {
-				n.st_01_HostIP[k] = (byte) Integer.parseInt(ip[k].trim());
-			}
-			n.st_05_TCPPort = lan.optInt("port", 34567);
-			G.SetValue(n.st_13_sMac, lan.optString("mac"));
-			G.SetValue(n.st_14_sSn, d.optString("serial"));
-			n.st_16_DeviceType = d.optInt("type");
-			Runnable answer = new Runnable() {
-				@Override
-				public void run() {
-					synchronized (sApConfigPending) {
-						if (!sApConfigPending.remove(this)) {
-							return;
-						}
-					}
-					post(user, 5106, 0, 0, 0, G.ToString(n.st_14_sSn), G.ObjToBytes(n));
-				}
-			};
-			synchronized (sApConfigPending) {
-				sApConfigPending.add(answer);
-			}
-			runLater(delay, answer);
+			apConfigAnswer(delay, user, 5106, 0, 0, d.optString("serial"), G.ObjToBytes(StandinDevices.netInfo(d)));
 			delay += 2000;
 		}
 	}
@@ -1763,15 +1738,15 @@ public class FunSDK {
 		boolean joins = cfg.st_00_bEnable && G.ToString(cfg.st_08_sKeys).equals(saved);
 		String sn = dev.optString("serial");
 		log("AP config of " + sn + ": " + ssid + (joins ? "" : ", which it cannot join"));
-		apConfigAnswer(1000, user, 1, seq, sn, null);
+		apConfigAnswer(1000, user, 5127, 1, seq, sn, null);
 		if (joins) {
 			byte[] b = G.ObjToBytes(StandinDevices.netInfo(dev));
-			apConfigAnswer(Math.min(5000, timeoutMs), user, b.length, seq, sn, b);
+			apConfigAnswer(Math.min(5000, timeoutMs), user, 5127, b.length, seq, sn, b);
 		}
 	}
 
-	private static void apConfigAnswer(long delay, final int user, final int arg1, final int seq, final String sn,
-			final byte[] data) {
+	private static void apConfigAnswer(long delay, final int user, final int what, final int arg1, final int seq,
+			final String sn, final byte[] data) {
 		Runnable answer = new Runnable() {
 			@Override
 			public void run() {
@@ -1780,7 +1755,7 @@ public class FunSDK {
 						return;
 					}
 				}
-				post(user, 5127, arg1, 0, seq, sn, data);
+				post(user, what, arg1, 0, seq, sn, data);
 			}
 		};
 		synchronized (sApConfigPending) {

@@ -135,6 +135,8 @@ public class RemotePlayActivityTest {
 
 		RemotePlayActivity a = openPlayback(live);
 		idle(3);
+		// a picture's name counts whole seconds of the clock: the second one is taken a second later
+		Thread.sleep(1000);
 		photos = names(MyEyeApplication.PATH_PHOTO);
 		a.findViewById(R.id.capture_picture).performClick();
 		idle(1);
