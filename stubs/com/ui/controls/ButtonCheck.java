@@ -1,4 +1,7 @@
-/* Stand-in for the vendor UI library's two-state button (com.ui.controls.ButtonCheck): a tap asks the listener, then toggles. */
+/*
+ * Stand-in for the vendor UI library's two-state button (com.ui.controls.ButtonCheck): a tap asks the listener, then
+ * toggles. It shows its content description as its word, on a grey (off) or green (on) shape.
+ */
 package com.ui.controls;
 
 import android.content.Context;
@@ -50,8 +53,20 @@ public class ButtonCheck extends View implements View.OnClickListener {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Checked: a filled green dot; unchecked: a grey ring.
+		CharSequence word = getContentDescription();
 		mPaint.setColor(mChecked ? 0xFF2E9E4F : 0xFF9E9E9E);
+		if (word != null) {
+			mPaint.setStyle(Paint.Style.FILL);
+			// Checked: a green shape; unchecked: a grey one; the word in white on it.
+			float h = Math.min(getHeight(), getWidth() / 2f);
+			canvas.drawRoundRect(2, (getHeight() - h) / 2f, getWidth() - 2, (getHeight() + h) / 2f, h / 4, h / 4, mPaint);
+			mPaint.setColor(0xFFFFFFFF);
+			mPaint.setTextAlign(Paint.Align.CENTER);
+			mPaint.setTextSize(Math.min(h * 0.45f, (getWidth() - 8) / (word.length() * 0.6f)));
+			canvas.drawText(word.toString(), getWidth() / 2f, (getHeight() - mPaint.ascent() - mPaint.descent()) / 2f, mPaint);
+			return;
+		}
+		// Checked: a filled green dot; unchecked: a grey ring.
 		mPaint.setStyle(mChecked ? Paint.Style.FILL : Paint.Style.STROKE);
 		mPaint.setStrokeWidth(getWidth() / 10f);
 		float r = Math.min(getWidth(), getHeight()) * 0.4f;

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the vendor UI library's title bar (com.ui.controls.XTitleBar): a bar that shows its title
- * text, with a back mark at its left end and a menu mark at its right end while listeners are set for them.
+ * text, with the word Back at its left end and its tag's word (else Menu) at its right end while listeners are set for them.
  */
 package com.ui.controls;
 
@@ -52,10 +52,11 @@ public class XTitleBar extends TextView {
 		float y = (getHeight() - paint.ascent() - paint.descent()) / 2f;
 		float pad = getTextSize();
 		if (mLeft != null) {
-			canvas.drawText("\u2039", pad, y, paint);
+			canvas.drawText("Back", pad, y, paint);
 		}
 		if (mRight != null) {
-			canvas.drawText("\u2630", getWidth() - pad - paint.measureText("\u2630"), y, paint);
+			String word = getTag() instanceof String ? (String) getTag() : "Menu";
+			canvas.drawText(word, getWidth() - pad - paint.measureText(word), y, paint);
 		}
 	}
 
