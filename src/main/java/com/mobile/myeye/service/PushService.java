@@ -56,6 +56,9 @@ public class PushService extends Service implements IFunSDKResult{
 	private NotificationManager manager;
 	private SPUtil util;
 	private String mPushName;
+	// The channel and time of the alarm being notified: what the alarm result screen plays back.
+	private int mAlarmChannel = -1;
+	private String mAlarmTime;
 	
 	/**
 	 * Handle from FunSDK.RegUser, shared with the static helpers and the receiver; stays -1 until
@@ -412,6 +415,8 @@ public class PushService extends Service implements IFunSDKResult{
 					}
 				}
 				System.out.println("strId_EUIMSG.DEV_GET_LAN_ALARM-->" + sourceCode);
+				mAlarmChannel = alarmInfo.st_0_nChannel;
+				mAlarmTime = alarmInfo.st_3_SysTime.toString();
 				showNotification(sourceCode, wireless.toString(), strSn, true, defaultPosition);
 				break;
 			case 6007:
@@ -465,6 +470,8 @@ public class PushService extends Service implements IFunSDKResult{
 				}
 				// No notification is shown until some device name has been set into mPushName.
 				if (mPushName != null) {
+					mAlarmChannel = jsonObject == null ? -1 : jsonObject.optInt("Channel", -1);
+					mAlarmTime = jsonObject == null ? null : jsonObject.optString("StartTime", null);
 					showNotification(strId, wireless1.toString(), strSn1, true, defaultPosition1);
 				}
 				break;
@@ -530,8 +537,8 @@ public class PushService extends Service implements IFunSDKResult{
 			i.setAction(Intent.ACTION_VIEW);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("sn_val", sn);
-			i.putExtra("channel_val", -1);
-			i.putExtra("alarm_time", MyUtils.date2Str("yyyy-MM-dd HH:mm:ss", new java.util.Date()));
+			i.putExtra("channel_val", mAlarmChannel);
+			i.putExtra("alarm_time", mAlarmTime != null ? mAlarmTime : MyUtils.date2Str("yyyy-MM-dd HH:mm:ss", new java.util.Date()));
 			i.putExtra("Notif", true);
 			i.putExtra("Test", "test");
 			// A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT does

@@ -16,8 +16,8 @@ import com.mobile.myeye.view.PlayVideoWnd;
 
 /**
  * The fish-eye button shown over a video window: tapped, it opens the display modes of a 360° or
- * a 180° lens; the chosen mode is kept per device and channel under Define.FISH_MODE, where the
- * player reads it. It belongs to one player (getPlayer), so a screen knows when to rebuild it.
+ * a 180° lens; the chosen mode is kept per device and channel under Define.FISH_MODE and given to
+ * the player's window as its shape. It belongs to one player (getPlayer), so a screen knows when to rebuild it.
  */
 public class SwitchFishEyeView extends LinearLayout implements View.OnClickListener {
 	private static final String[] MODES_360 = {"Fish_Original", "Fish_Bowl", "Fish_Cylinder", "Fish_Two_Screens",

@@ -84,14 +84,14 @@ public class QuickConfigTest {
 		found.performClick();
 		Intent toAdd = shadowOf(config).getNextStartedActivity();
 		AddDeviceBySearchActivity add = Robolectric.buildActivity(AddDeviceBySearchActivity.class, toAdd).setup().get();
-		((EditText) add.findViewById(R.id.add_search_name)).setText("Porch");
+		((EditText) add.findViewById(R.id.add_search_name)).setText("Hallway");
 		add.findViewById(R.id.add_search_ok).performClick();
 		idle(1);
 		Intent main = shadowOf(add).getNextStartedActivity();
 		assertEquals(MyEyeMainActivity.class.getName(), main.getComponent().getClassName());
 		SDBDeviceInfo info = (SDBDeviceInfo) main.getSerializableExtra("info");
 		assertEquals(CAMERA, G.ToString(info.st_0_Devmac));
-		assertEquals("Porch", G.ToString(info.st_1_Devname));
+		assertEquals("Hallway", G.ToString(info.st_1_Devname));
 	}
 
 	@Test

@@ -131,13 +131,16 @@ public class PushServicesTest {
 			idle();
 		}
 
-		StandinDevices.raiseAlarm(SHOP, "VideoMotion", 0);
+		StandinDevices.raiseAlarm(SHOP, "VideoMotion", 2);
 		StandinDevices.raiseAlarm(DOOR, "VideoMotion", 0);
 		idle();
 		List<Notification> shown = notifications().getAllNotifications();
 		assertEquals(1, shown.size());
 		assertEquals("Motion_detection", text(shown.get(0), Notification.EXTRA_TITLE));
 		assertTrue(text(shown.get(0), Notification.EXTRA_TEXT).startsWith("Shop recorder("));
+		// the alarm's channel and time, for its playback
+		assertEquals(2, opens(shown.get(0)).getIntExtra("channel_val", -1));
+		assertTrue(opens(shown.get(0)).getStringExtra("alarm_time").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		PushResultActivity result = Robolectric.buildActivity(PushResultActivity.class, opens(shown.get(0))).setup().get();
 		assertEquals("Shop recorder(" + SHOP + ")",
 				((TextView) result.findViewById(R.id.push_result_device)).getText().toString());

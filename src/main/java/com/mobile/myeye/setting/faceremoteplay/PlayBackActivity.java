@@ -776,6 +776,8 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
     @Override
     public void onDate(int type, Date minDate) {
         mRecordPlayer.stop(0);
+        // The moment given (an alarm's) was played; a day picked, or searched again, plays its last file.
+        getIntent().removeExtra("hour");
         // Date.getYear is years since 1900 and Date.getMonth is zero-based, matching Calendar.set.
         // Only the date changes; the time of day in mCalender is kept.
         mCalender.set(minDate.getYear() + 1900, minDate.getMonth(), minDate.getDate());
