@@ -64,10 +64,14 @@ public class DeviceSettingsJobsTest {
 		((EditText) a.findViewById(R.id.etPwd3)).setText("door5678");
 		save(a);
 		assertFalse(a.isFinishing());
+		assertTrue(errorText(), errorText().startsWith("EE_DVR_PASSWORD_NOT_VALID"));
 		((EditText) a.findViewById(R.id.etPwd1)).setText("");
 		save(a);
 		assertTrue(a.isFinishing());
-		assertFalse(open(DevImageSettingActivity.class, "a1b2c3d4e5f60011", 0).isFinishing());
+		DevImageSettingActivity image = open(DevImageSettingActivity.class, "a1b2c3d4e5f60011", 0);
+		assertFalse(image.isFinishing());
+		save(image);
+		assertTrue(image.isFinishing());
 	}
 
 	@Test
