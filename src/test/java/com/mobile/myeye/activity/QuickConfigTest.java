@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -124,10 +126,16 @@ public class QuickConfigTest {
 	public void theApLinkListsTheCamerasAccessPointConfiguresItAndAddsIt() throws Exception {
 		freshAccount();
 		WifiManager wifi = homeWifi();
-		// as the failed quick config hands over the phone's Wi-Fi
-		Intent toLink = new Intent(RuntimeEnvironment.getApplication(), DirectLinkActivity.class)
+		// quick config, as the add form starts it, whose countdown runs out before any camera answered
+		Intent toQuick = new Intent(RuntimeEnvironment.getApplication(), QuickConfigResultActivity.class)
 				.putExtra("wifiInfo", wifi.getConnectionInfo()).putExtra("wifiResult", wifi.getScanResults().get(0))
-				.putExtra("wifiDhcp", wifi.getDhcpInfo()).putExtra("password", "homePass1");
+				.putExtra("wifiDhcp", wifi.getDhcpInfo()).putExtra("password", "homePass1").putExtra("linkType", 0);
+		QuickConfigResultActivity quick = Robolectric.buildActivity(QuickConfigResultActivity.class, toQuick).setup().get();
+		ReflectionHelpers.<Handler>getField(quick, "mHandler").sendEmptyMessage(0);
+		idle(0);
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "OK").performClick();
+		Intent toLink = shadowOf(quick).getNextStartedActivity();
+		assertEquals(DirectLinkActivity.class.getName(), toLink.getComponent().getClassName());
 		DirectLinkActivity link = Robolectric.buildActivity(DirectLinkActivity.class, toLink).setup().get();
 		ListView list = (ListView) link.findViewById(R.id.lv_pderect_link_list);
 		assertEquals(2, list.getAdapter().getCount()); // the header row and the camera's access point
