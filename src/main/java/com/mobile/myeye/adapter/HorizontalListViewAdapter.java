@@ -103,6 +103,10 @@ public class HorizontalListViewAdapter extends BaseAdapter {
 			}
 			if (mTime != null) {
 				canvas.drawLine(0, h / 3, 0, h, mTick);
+				// the label shrinks to its cell's width, so neighbouring labels don't run into each other
+				float size = 10 * getResources().getDisplayMetrics().density;
+				mText.setTextSize(size);
+				mText.setTextSize(Math.min(size, size * (getWidth() - 4) / mText.measureText(mTime)));
 				canvas.drawText(mTime, 2, mText.getTextSize(), mText);
 			}
 		}
