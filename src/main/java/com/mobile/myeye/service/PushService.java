@@ -36,6 +36,7 @@ import com.mobile.myeye.utils.MyUtils;
 import com.mobile.myeye.utils.SPUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
@@ -538,7 +539,7 @@ public class PushService extends Service implements IFunSDKResult{
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			i.putExtra("sn_val", sn);
 			i.putExtra("channel_val", mAlarmChannel);
-			i.putExtra("alarm_time", mAlarmTime != null ? mAlarmTime : MyUtils.date2Str("yyyy-MM-dd HH:mm:ss", new java.util.Date()));
+			i.putExtra("alarm_time", mAlarmTime != null ? mAlarmTime : MyUtils.date2Str("yyyy-MM-dd HH:mm:ss", new Date()));
 			i.putExtra("Notif", true);
 			i.putExtra("Test", "test");
 			// A random request code keeps each PendingIntent distinct, so FLAG_UPDATE_CURRENT does
