@@ -1666,12 +1666,20 @@ public class FunSDK {
 	 * Quick Wi-Fi config (5106, pData one SDK_CONFIG_NET_COMMON_V2 per device): the ssid and
 	 * password are sent out for timeoutMs; each online stand-in device that takes a Wi-Fi
 	 * config ("ap" in the data file) joins that network and answers a few seconds later, with the
-	 * address it gets there (its "lan" entry). Nothing answers with an empty ssid.
+	 * address it gets there (its "lan" entry). A device joins only with the key the phone has
+	 * saved for that ssid (wifiInfo "S:<ssid>P:<key>T:<type>"): nothing answers a wrong key or an
+	 * empty ssid.
 	 */
 	public static void DevStartAPConfig(final int user, int version, String ssid, String wifiInfo, String netInfo,
 			String gateway, int pwdType, int isBroad, String mac, int timeoutMs) {
 		DevStopAPConfig();
 		if (ssid == null || ssid.isEmpty()) {
+			return;
+		}
+		String head = "S:" + ssid + "P:";
+		String key = wifiInfo.startsWith(head) ? wifiInfo.substring(head.length(), wifiInfo.lastIndexOf("T:")) : null;
+		if (key == null || !key.equals(savedKey(ssid))) {
+			log("quick config of " + ssid + " with a key that is not its own: no device joins");
 			return;
 		}
 		log("quick config of " + ssid + " for " + timeoutMs + " ms");
@@ -1727,6 +1735,20 @@ public class FunSDK {
 		com.lib.sdk.struct.SDK_NetWifiConfig cfg = new com.lib.sdk.struct.SDK_NetWifiConfig();
 		G.BytesToObj(cfg, pCfg);
 		String ssid = G.ToString(cfg.st_01_sSSID);
+		boolean joins = cfg.st_00_bEnable && G.ToString(cfg.st_08_sKeys).equals(savedKey(ssid));
+		String sn = dev.optString("serial");
+		log("AP config of " + sn + ": " + ssid + (joins ? "" : ", which it cannot join"));
+		apConfigAnswer(1000, user, 5127, 1, seq, sn, null);
+		if (joins) {
+			byte[] b = G.ObjToBytes(StandinDevices.netInfo(dev));
+			apConfigAnswer(Math.min(5000, timeoutMs), user, 5127, b.length, seq, sn, b);
+		}
+	}
+
+	/** The key the phone has saved for the Wi-Fi ssid, or null. */
+	private static String savedKey(String ssid) {
+		android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) android.app.ActivityThread
+				.currentApplication().getSystemService(android.content.Context.WIFI_SERVICE);
 		String saved = null;
 		List<android.net.wifi.WifiConfiguration> networks = wifi.getConfiguredNetworks();
 		for (int i = 0; networks != null && i < networks.size(); i++) {
@@ -1735,14 +1757,7 @@ public class FunSDK {
 				saved = unquote(n.preSharedKey != null ? n.preSharedKey : n.wepKeys[0]);
 			}
 		}
-		boolean joins = cfg.st_00_bEnable && G.ToString(cfg.st_08_sKeys).equals(saved);
-		String sn = dev.optString("serial");
-		log("AP config of " + sn + ": " + ssid + (joins ? "" : ", which it cannot join"));
-		apConfigAnswer(1000, user, 5127, 1, seq, sn, null);
-		if (joins) {
-			byte[] b = G.ObjToBytes(StandinDevices.netInfo(dev));
-			apConfigAnswer(Math.min(5000, timeoutMs), user, 5127, b.length, seq, sn, b);
-		}
+		return saved;
 	}
 
 	private static void apConfigAnswer(long delay, final int user, final int what, final int arg1, final int seq,

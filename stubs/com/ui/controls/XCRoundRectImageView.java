@@ -19,7 +19,6 @@ public class XCRoundRectImageView extends ImageView {
 		super(context, attrs);
 		mText.setColor(0xFFFFFFFF);
 		mText.setTextAlign(Paint.Align.CENTER);
-		mText.setTextSize(16 * context.getResources().getDisplayMetrics().scaledDensity);
 		if (getBackground() == null && getDrawable() == null) {
 			setBackgroundColor(0xFF1E88E5);
 		}
@@ -42,6 +41,9 @@ public class XCRoundRectImageView extends ImageView {
 		super.draw(canvas);
 		canvas.restore();
 		if (mLabel != null) {
+			// the word is drawn whole: smaller where the button is narrower than it
+			mText.setTextSize(16 * getResources().getDisplayMetrics().scaledDensity);
+			mText.setTextSize(mText.getTextSize() * Math.min(1f, getWidth() * 0.9f / mText.measureText(mLabel)));
 			canvas.drawText(mLabel, getWidth() / 2f, getHeight() / 2f - (mText.ascent() + mText.descent()) / 2f, mText);
 		}
 	}

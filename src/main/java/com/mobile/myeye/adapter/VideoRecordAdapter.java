@@ -18,6 +18,7 @@ import com.lib.FunSDK;
 import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
+import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
 import com.ui.controls.SquareProgressBar;
 
@@ -72,6 +73,8 @@ public class VideoRecordAdapter extends BaseAdapter implements IFunSDKResult {
 		mList = list;
 		mGallery = gallery;
 		mUserId = FunSDK.RegUser(this);
+		// the device in operation, until update names another
+		update(DataCenter.Instance().strOptDevID, DataCenter.Instance().nOptChannel);
 		mItemWidth = context.getResources().getDisplayMetrics().widthPixels / VISIBLE_ITEMS;
 		gallery.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -143,7 +143,8 @@ public class CalendarDlg implements ViewFactory {
 		for (int d = 1; d <= days; ++d) {
 			final Calendar day = (Calendar) c.clone();
 			day.set(Calendar.DAY_OF_MONTH, d);
-			boolean future = day.after(today);
+			boolean future = day.get(Calendar.YEAR) * 1000 + day.get(Calendar.DAY_OF_YEAR) > today.get(Calendar.YEAR) * 1000
+					+ today.get(Calendar.DAY_OF_YEAR);
 			boolean selected = day.get(Calendar.YEAR) == mSelected.get(Calendar.YEAR)
 					&& day.get(Calendar.DAY_OF_YEAR) == mSelected.get(Calendar.DAY_OF_YEAR);
 			TextView t = cell(String.valueOf(d), future ? 0xFFCCCCCC : selected ? Color.WHITE : 0xFF333333);

@@ -106,20 +106,29 @@ public class QuickConfigTest {
 		assertEquals("Wifi_Connect_Failed2", ShadowToast.getTextOfLatestToast());
 
 		homeWifi();
+		// with a key that is not the Wi-Fi's no camera joins it
+		QuickConfigResultActivity config = quickConfig(main, "notHomePass");
+		idle(10);
+		assertEquals(2, ((ViewGroup) config.findViewById(R.id.content)).getChildCount()); // the radar and the countdown
+		config.finish();
+		config = quickConfig(main, "homePass1");
+		idle(4);
+		addFound(config);
+		config.finish();
+	}
+
+	/** Quick config from the add form with the Wi-Fi password typed. */
+	private static QuickConfigResultActivity quickConfig(MyEyeMainActivity main, String password) {
 		main.findViewById(R.id.quick_config_btn).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();
 		ViewGroup page = (ViewGroup) ask.getWindow().getDecorView();
 		assertEquals("HomeNet", ((android.widget.TextView) find(page, "HomeNet")).getText().toString());
-		((EditText) find(page, null)).setText("homePass1");
+		((EditText) find(page, null)).setText(password);
 		find(page, "OK").performClick();
 		Intent toConfig = shadowOf(main).getNextStartedActivity();
 		assertEquals(QuickConfigResultActivity.class.getName(), toConfig.getComponent().getClassName());
 		assertEquals(0, toConfig.getIntExtra("linkType", -1));
-
-		QuickConfigResultActivity config = Robolectric.buildActivity(QuickConfigResultActivity.class, toConfig).setup().get();
-		idle(4);
-		addFound(config);
-		config.finish();
+		return Robolectric.buildActivity(QuickConfigResultActivity.class, toConfig).setup().get();
 	}
 
 	@Test

@@ -58,6 +58,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PlayBackActivityTest {
 	private static final String FRONT_DOOR = "a1b2c3d4e5f60011";
+	private static final String SHOP = "a1b2c3d4e5f60022";
 
 	private static void idle(int seconds) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
@@ -93,10 +94,10 @@ public class PlayBackActivityTest {
 			return view;
 		}
 		if (view instanceof ViewPager) {
-			// its month pages lie side by side, the one in front at its item's place
+			// its month pages lie side by side, the one in front where the pager has scrolled to
 			ViewPager pager = (ViewPager) view;
 			for (int i = 0; i < pager.getChildCount(); i++) {
-				if (pager.getChildAt(i).getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+				if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
 					return cell(pager.getChildAt(i), text);
 				}
 			}
@@ -147,6 +148,36 @@ public class PlayBackActivityTest {
 		idle(2);
 		assertEquals(FunSDK.TS("Video_Not_Found"), ShadowToast.getTextOfLatestToast());
 		assertTrue(files(a).getFileList().isEmpty());
+	}
+
+	@Test
+	public void afterAnAlarmLateInTheDayTodayCanBePickedAndEachFileHasItsOwnChannelsThumbnail() {
+		CloudLogin.login("demo", "demo1234");
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		// the alarm link's alarm of Shop recorder's fourth channel, yesterday 23:58
+		Intent push = new Intent(RuntimeEnvironment.getApplication(), PushResultActivity.class)
+				.putExtra("sn_val", SHOP).putExtra("channel_val", 3).putExtra("alarm_time",
+						new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(yesterday.getTime()) + " 23:58:00");
+		PushResultActivity alarm = Robolectric.buildActivity(PushResultActivity.class, push).setup().get();
+		alarm.findViewById(R.id.push_result_playback).performClick();
+		PlayBackActivity a = Robolectric.buildActivity(PlayBackActivity.class, shadowOf(alarm).getNextStartedActivity())
+				.setup().get();
+		idle(3);
+		// its file of yesterday 11:00
+		assertTrue(names(MyEyeApplication.PATH_PHOTO_TEMP).contains(SHOP + "_3_39600.jpg"));
+
+		View title = a.findViewById(R.id.playback_title);
+		tap(title, title.getWidth() - 5);
+		idle(1);
+		View days = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+			cell(days, "\u203A").performClick();
+			idle(1);
+		}
+		cell(days, today("d")).performClick();
+		idle(3);
+		assertTrue(timeShown(a), timeShown(a).startsWith(today("yyyy-MM-dd") + " 09:"));
 	}
 
 	@Test
