@@ -88,6 +88,14 @@ public class PlayBackActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
 	}
 
+	/** The calendar dialog, which the title bar's right end opens. */
+	private static View calendar(PlayBackActivity a) {
+		View title = a.findViewById(R.id.playback_title);
+		tap(title, title.getWidth() - 5);
+		idle(1);
+		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+	}
+
 	/** The cell with this text that a tap reaches, in the calendar dialog's head or the month page in front. */
 	private static View cell(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
@@ -137,11 +145,8 @@ public class PlayBackActivityTest {
 		idle(2);
 		assertFalse(shown.equals(timeShown(a)));
 
-		// The title bar's right end opens the calendar: the 1st of last month has no records.
-		View title = a.findViewById(R.id.playback_title);
-		tap(title, title.getWidth() - 5);
-		idle(1);
-		View days = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		// The calendar: the 1st of last month has no records.
+		View days = calendar(a);
 		cell(days, "\u2039").performClick();
 		idle(1);
 		cell(days, "1").performClick();
@@ -167,10 +172,7 @@ public class PlayBackActivityTest {
 		// its file of yesterday 11:00
 		assertTrue(names(MyEyeApplication.PATH_PHOTO_TEMP).contains(SHOP + "_3_39600.jpg"));
 
-		View title = a.findViewById(R.id.playback_title);
-		tap(title, title.getWidth() - 5);
-		idle(1);
-		View days = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		View days = calendar(a);
 		if (yesterday.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
 			cell(days, "\u203A").performClick();
 			idle(1);
