@@ -116,7 +116,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
 		System.out.println("onItemSelected--->" + pos+";MainStream:"+MainStream+";SubStream:"+SubStream);
 		if (parent.getId() == R.id.sp_dev_video_setting_recording) {
-			switch (pos) {
+			switch (GetIntValue(R.id.sp_dev_video_setting_recording)) {
 				// Switching streams reloads the sliders from that stream's object. It sets the
 				// other stream to mode 1 (ClosedRecord) and gives the selected stream the current
 				// mode, so only one stream records.
@@ -232,15 +232,15 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 				String ver=supExRecodeJSON.getAbilityPram();
 				// "0" offers main only and drops ExtRecord; "1" offers sub only and drops Record;
 				// "2" offers both. A failed ability read offers main only.
-				if (ver == "0"||"0x00000000".equals(ver)) {
+				if ("0".equals(ver)||"0x00000000".equals(ver)) {
 					InitSpinnerText(R.id.sp_dev_video_setting_recording,
 							new String[]{FunSDK.TS("Main_stream")} ,null);	
 					removeGetAndSet(subCfgParam);
-				}else if(ver == "1"||"0x00000001".equals(ver)){
+				}else if("1".equals(ver)||"0x00000001".equals(ver)){
 					InitSpinnerText(R.id.sp_dev_video_setting_recording,
-							new String[]{FunSDK.TS("Sub_stream")} ,null);
+							new String[]{FunSDK.TS("Sub_stream")} ,new int[]{SubStream});
 					removeGetAndSet(mainCfgParam);
-				}else if(ver == "2"||"0x00000002".equals(ver)){
+				}else if("2".equals(ver)||"0x00000002".equals(ver)){
 					InitSpinnerText(R.id.sp_dev_video_setting_recording,
 							new String[]{FunSDK.TS("Main_stream"),FunSDK.TS("Sub_stream")} ,null);
 				}
