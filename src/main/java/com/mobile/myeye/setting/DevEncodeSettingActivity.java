@@ -248,11 +248,11 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 				
 				// 根据当前可用资源更新辅码流资源与码率
 				long lInOptions = GetResMark(l1, nCurSubRate, nCurSubMask);
-				long lCurSubRes = nCurSubRes;
+				long lCurSubRes = 1L<<nCurSubRes;
 				if( lInOptions > lCurSubRes  && (0 != (lInOptions & lCurSubRes))  ){
 					long l2 = GetLastAbility(mMaxEncodePowerPerChannel, nCurSubRes, nCurSubRate); 
 					// 辅码流当前资源选项存在，而且主码流分配不超限，则不变
-					if(l1>l2){
+					if(l1>=mMaxEncodePowerPerChannel-l2){
 						return;
 					}
 				}
@@ -1036,10 +1036,10 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 				DataCenter.Instance().UpdateDeviceInfo(
 						DataCenter.Instance().strOptDevID, devInfo,
 						msg.arg2);
-				// A channel below videoInChannel is a local input and uses Simplify.Encode. Higher
-				// channels are digital.
-				if (null != DataCenter.Instance().GetDevInfo().sysInfoJson.videoInChannel
-						&& DataCenter.Instance().GetDevInfo().sysInfoJson.videoInChannel > DataCenter
+				// A channel below videoInChannel is a local input and uses Simplify.Encode, as does
+				// any channel of a device that reports no videoInChannel. Higher channels are digital.
+				if (null == DataCenter.Instance().GetDevInfo().sysInfoJson.videoInChannel
+						|| DataCenter.Instance().GetDevInfo().sysInfoJson.videoInChannel > DataCenter
 								.Instance().nOptChannel) {
 					
 					addH264Config();
