@@ -267,9 +267,7 @@ public class DevAlarmSettingActivity extends DevConfigBase
 		mSensor.setEnable(GetIntValue(R.id.wireless_module_st_0_bEnable) != 0);
 		mSensor.setMessage(GetIntValue(R.id.wireless_module_pushmsg_bEnable) != 0);
 		mSensor.setSnap(GetIntValue(R.id.wireless_module_image_bEnable) != 0);
-		// The new bit comes from IsSelectHex on the same mask rather than from the image switch,
-		// so the sensor snapshot bit for _chn is written back unchanged.
-		mSensor.setSnapShotMask(DevSDK.SetSelectHex(mSensor.getSnapShotMask(),_chn,DevSDK.IsSelectHex(mSensor.getSnapShotMask(),_chn)));
+		mSensor.setSnapShotMask(DevSDK.SetSelectHex(mSensor.getSnapShotMask(),_chn,mSensor.isSnap()));
 
 		mLoss.setEnable(GetIntValue(R.id.loss_st_0_bEnable) != 0);
 
