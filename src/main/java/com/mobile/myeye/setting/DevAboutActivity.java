@@ -204,13 +204,12 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
     private int setTimeZone() {
         Calendar instance = Calendar.getInstance(Locale.getDefault());
         // ZONE_OFFSET is the raw offset without daylight saving, so the result stays the same in
-        // summer. Hours are truncated and the sign is flipped. UTC+8 gives 28800000 ms, then 28800
-        // s, then 8 h, so the result is -480. UTC-5 gives 300. UTC+5:30 gives 19800 s, which
-        // integer division turns into 5 h, so the result is -300 and the half hour is dropped.
+        // summer. The sign is flipped. UTC+8 gives 28800000 ms, then 28800 s, so the result is
+        // -480. UTC-5 gives 300. UTC+5:30 gives 19800 s, so the result is -330.
         int millisecond = instance.get(Calendar.ZONE_OFFSET);//计算毫秒数
         int i = millisecond / 1000;//计算秒数
-        int min = -(i / 60 / 60);//计算时区
-        return min * 60;
+        int min = -(i / 60);//计算时区
+        return min;
     }
 
     private void initUpgrade() {
@@ -383,12 +382,16 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                         break;
                     }
                 }
-                // beginMonth's 1st was already found inside daylight time in the loop above. So
-                // whenever beginMonth is set, this loop stops at day 1 and the start is always a
-                // 1st of a month.
-                for (int i = 1; i <= 31; ++i) {
-                    final String sdfEntering = String.format("%04d-%02d-%02d", info.year, info.beginMonth, i);
+                // beginMonth's 1st was already found inside daylight time in the loop above, so
+                // the month before it is scanned for its first day in DST, and beginMonth moves
+                // back to that month. In the example above beginMonth becomes 3 and beginDay the
+                // first March day whose midnight is past the switch. If none is found, or
+                // beginMonth is 1, the start stays the 1st of beginMonth.
+                info.beginDay = 1;
+                for (int i = 1; info.beginMonth > 1 && i <= 31; ++i) {
+                    final String sdfEntering = String.format("%04d-%02d-%02d", info.year, info.beginMonth - 1, i);
                     if (timezone.inDaylightTime(sdf2.parse(sdfEntering))) {
+                        --info.beginMonth;
                         info.beginDay = i;
                         break;
                     }
