@@ -40,7 +40,7 @@ public class MyEyeApplication extends Application {
 		PATH_PHOTO = DEFAULT_PATH + "snapshot";
 		PATH_VIDEO = DEFAULT_PATH + "video";
 		PATH_PHOTO_TEMP = DEFAULT_PATH + "temp_images";
-		PATH_FACE_TEMP = DEFAULT_PATH + "face_images";
+		PATH_FACE_TEMP = getFilesDir().getAbsolutePath() + File.separator + "face_images";
 	}
 
 	public void onCreatePath() {

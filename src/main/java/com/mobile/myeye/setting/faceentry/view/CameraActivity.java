@@ -192,7 +192,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
                     return;
                 }
                 // The flag is cleared before sending, so a second tap cannot send the same capture
-                // again. After a failed reply, a new capture is needed.
+                // again. A failed reply sets it again, so the capture can be sent again or retaken.
                 mImportSuccess = false;
                 //发送数据,成功后再次调用启动预览
                 sendData(mImportFaceType);
@@ -230,10 +230,11 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
         //封装发送数据
         String mSendData = HandleConfigData.getSendData("FaceImport", "0x00000002", faceImport);
 
-        // The flag is already cleared here, so the face must be captured again before another
-        // send.
+        // The flag was cleared by the tap; it is set again, so the capture can be retaken.
         if (mSendData == null) {
             Toast.makeText(this, FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"), Toast.LENGTH_SHORT).show();
+            mImportSuccess = true;
+            mIsSkip = false;
             return;
         } else {
             //创建字节流
@@ -288,6 +289,13 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
     }
 
     @Override
+    protected void onDestroy() {
+        // The face saved in onDetectStop is kept only while this screen is open.
+        new File(MyEyeApplication.PATH_FACE_TEMP + "/" + mDevSn + "_lmy.jpg").delete();
+        super.onDestroy();
+    }
+
+    @Override
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         // Only messages with what 5131 are handled here. The progress dialog shown in sendData is
         // hidden on both success and failure.
@@ -295,6 +303,9 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
             APP.HideProgess();
             if (msg.arg1 < 0) {
                 ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, false);
+                // The capture is kept: next, skip and retake work again.
+                mImportSuccess = true;
+                mIsSkip = false;
             } else {
                 Toast.makeText(this, FunSDK.TS("Save_Success"), Toast.LENGTH_SHORT).show();
                 // Type 2 (right) is the last view, so saving it ends the activity with result 200.

@@ -12,7 +12,6 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
-import android.os.Environment;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
@@ -301,13 +300,13 @@ public class FaceDetectView extends FrameLayout
             errorTips = FunSDK.TS("wrong_coner");
             code = -4;
         } else if (features[0].detectResult == 0) {// 0 for normal and normal is the only one we want
-            // Writes the latest frame to a fixed file on external storage on the io thread,
-            // overwriting it each time, then uploads it on the main thread.
+            // Writes the latest frame to a fixed file in the app's private storage on the io
+            // thread, overwriting it each time, then uploads it on the main thread.
             disposable = Observable.create(new ObservableOnSubscribe<String>() {
 
                 @Override
                 public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                    String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator
+                    String dirPath = getContext().getFilesDir().getAbsolutePath() + File.separator
                             + "faceImage";
                     File dir = new File(dirPath);
                     if (!dir.exists()) {
@@ -318,6 +317,7 @@ public class FaceDetectView extends FrameLayout
                     if (bitmap != null) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                     }
+                    fileOutputStream.close();
                     // Emits the path even when no bitmap was written, and never completes.
                     emitter.onNext(path);
                 }
@@ -422,7 +422,9 @@ public class FaceDetectView extends FrameLayout
         Log.e("lmy", "stopFaceDetect");
         startFaceDetect = false;
         detecting = false;
-        mSurfaceDrawView.drawFaceFeature(null);
+        if (mSurfaceDrawView != null) {
+            mSurfaceDrawView.drawFaceFeature(null);
+        }
         if (mFaceDetectCallback != null) {
             mFaceDetectCallback.onDetectStop(mData);
         }
@@ -582,7 +584,8 @@ public class FaceDetectView extends FrameLayout
     }
 
     /**
-     * Cancels any pending save or upload, frees the last frame bitmap and releases the camera.
+     * Cancels any pending save or upload, removes the saved face picture, frees the last frame
+     * bitmap and releases the camera.
      */
     @Override
     protected void onDetachedFromWindow() {
@@ -591,6 +594,7 @@ public class FaceDetectView extends FrameLayout
             disposable.dispose();
             disposable = null;
         }
+        new File(getContext().getFilesDir(), "faceImage" + File.separator + "tempFaceImage.jpg").delete();
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
             bitmap = null;
