@@ -211,7 +211,7 @@ public class BitmapUtils {
         // If either side would drop under 200, the scale is recomputed from the width alone so the
         // width becomes 200. The height keeps the original aspect ratio.
         if (dstWidth < 200 || dstHeight < 200) {
-            scale = 200 * 1.0f / bitmap.getWidth();
+            scale = bitmap.getWidth() * 1.0f / 200;
         }
         Matrix matrix = new Matrix();
         // The matrix uses 1/scale, so scale 2 halves each side.

@@ -99,11 +99,11 @@ public class FaceFeatureExtractView extends FaceDetectView implements ViewTreeOb
     }
 
     /**
-     * Runs on every draw, but does nothing once setup has finished.
+     * Runs on every draw, but does nothing once setup has finished, or without a supported camera.
      */
     @Override
     public void onDraw() {
-        if (once) {
+        if (once && mSurfaceDrawView != null) {
             if (mSurfaceDrawView.getMeasuredHeight() > 0) {
                 RectF faceBoundRectF = mSurfaceDrawView.getFaceBoundRect();
                 if (faceBoundRectF == null) {

@@ -107,7 +107,8 @@ public class FeatureExtractProgressBar extends View implements Runnable {
             }
             canvas.restore();
             // Each frame schedules the next, and run() only invalidates. The loop lasts while
-            // progress stays 0.
+            // progress stays 0. A redraw in between replaces the pending one, so one chain runs.
+            getHandler().removeCallbacks(this);
             getHandler().postDelayed(this, 200);
         }
     }

@@ -74,12 +74,12 @@ public class SurfaceDrawView extends View {
     @Override
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        // Computed lazily because width and height are only known after layout. It is built
+        // once, so later size changes keep the first bound.
+        if (faceDetectBoundRect == null) {
+            initFaceDetectBound();
+        }
         if (mFaceFeatures == null || mFaceFeatures.length == 0) {
-            // Computed lazily because width and height are only known after layout. It is built
-            // once, so later size changes keep the first bound.
-            if (faceDetectBoundRect == null) {
-                initFaceDetectBound();
-            }
             drawFaceDetectBound(canvas);
             return;
         }
@@ -146,7 +146,7 @@ public class SurfaceDrawView extends View {
     }
 
     /**
-     * Null until the first draw that has no faces.
+     * Null until the first draw.
      */
     public RectF getFaceBoundRect() {
         return faceDetectBoundRect;
