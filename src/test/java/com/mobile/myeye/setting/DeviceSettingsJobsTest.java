@@ -11,11 +11,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.lib.FunSDK;
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
@@ -29,11 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 
+import java.io.File;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,19 +134,22 @@ public class DeviceSettingsJobsTest {
 		}
 	}
 
-	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	@Config(shadows = ShadowNv21YuvImage.class)
-	public void centredFaceIsCapturedOnTheDefaultScreenAndSent() {
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, true);
+	/** The face entry screen of the front door, on a phone with a front camera or without one. */
+	private ActivityController<CameraActivity> faceEntry(boolean frontCamera) {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FRONT, frontCamera);
 		Camera.CameraInfo front = new Camera.CameraInfo();
 		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
 		ShadowCamera.addCameraInfo(1, front);
-		CameraActivity a = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("devSn", "a1b2c3d4e5f60011")
-				.putExtra("channel", 0).putExtra("name", "Ann").putExtra("sex", "female").putExtra("birth_year", 1990)).setup().get();
-		View root = a.getWindow().getDecorView();
+		ActivityController<CameraActivity> c = Robolectric.buildActivity(CameraActivity.class, new Intent().putExtra("devSn", "a1b2c3d4e5f60011")
+				.putExtra("channel", 0).putExtra("name", "Ann").putExtra("sex", "female").putExtra("birth_year", 1990)).setup();
+		View root = c.get().getWindow().getDecorView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 		root.getViewTreeObserver().dispatchOnDraw();
+		return c;
+	}
+
+	/** The front camera shows a face in the middle until the screen has captured it. */
+	private void showFace(CameraActivity a) {
 		// An NV21 preview frame of the front camera: grey, with a skin-toned face in the middle.
 		Camera.Size size = Camera.open(1).getParameters().getPreviewSize();
 		int w = size.width, h = size.height;
@@ -158,8 +166,49 @@ public class DeviceSettingsJobsTest {
 		for (int i = 0; i < FeatureExtractProxy.STEPS; i++) {
 			camera.onPreviewFrame(frame, null);
 		}
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = ShadowNv21YuvImage.class)
+	public void centredFaceIsCapturedOnTheDefaultScreenAndSent() throws InterruptedException {
+		ActivityController<CameraActivity> c = faceEntry(true);
+		CameraActivity a = c.get();
+		showFace(a);
+		// the face picture is kept in the app's own files while the screen is open, and only there
+		File kept = new File(a.getFilesDir(), "faceImage/tempFaceImage.jpg");
+		for (int i = 0; i < 50 && !kept.isFile(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(kept.isFile());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "faceImage").exists());
 		a.findViewById(R.id.tv_camera_activity_skip).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(200, shadowOf(a).getResultCode());
+		c.pause().stop().destroy();
+		assertFalse(kept.exists());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(shadows = ShadowNv21YuvImage.class)
+	public void faceRefusedByTheDeviceCanBeSentAgain() {
+		CameraActivity a = faceEntry(true).get();
+		showFace(a);
+		FunSDK.DevSetLocalPwd("a1b2c3d4e5f60011", "admin", "changed elsewhere");
+		a.findViewById(R.id.iv_camera_activity_next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(errorText(), errorText().startsWith("EE_DVR_PASSWORD_NOT_VALID"));
+		FunSDK.DevSetLocalPwd("a1b2c3d4e5f60011", "admin", "");
+		a.findViewById(R.id.iv_camera_activity_next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(FunSDK.TS("Please_enter_the_left_side_face"), ((TextView) a.findViewById(R.id.tv_camera_activity_hint)).getText().toString());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void faceEntryOpensOnAPhoneWithoutAFrontCamera() {
+		CameraActivity a = faceEntry(false).get();
+		assertFalse(a.isFinishing());
 	}
 }
