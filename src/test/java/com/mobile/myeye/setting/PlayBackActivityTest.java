@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -241,5 +242,24 @@ public class PlayBackActivityTest {
 		assertEquals("00:00:00", ((Map<?, ?>) line.getAdapter().getItem(4)).get("time"));
 		assertEquals("01:00:00", ((Map<?, ?>) line.getAdapter().getItem(5)).get("time"));
 		assertEquals("23:00:00", ((Map<?, ?>) line.getAdapter().getItem(27)).get("time"));
+	}
+
+	@Test
+	public void playbackGoesOnWhenTheUserComesBackToIt() {
+		CloudLogin.login("demo", "demo1234");
+		DataCenter.Instance().strOptDevID = FRONT_DOOR;
+		DataCenter.Instance().nOptChannel = 0;
+		ActivityController<PlayBackActivity> c = Robolectric.buildActivity(PlayBackActivity.class, new Intent()).setup();
+		idle(2);
+		assertEquals(XMMediaPlayer.STATE_PLAY, c.get().mRecordPlayer.getPlayState(0));
+		// the home button, then back to the app
+		c.pause().stop();
+		idle(2);
+		c.restart().start().resume();
+		idle(2);
+		assertEquals(XMMediaPlayer.STATE_PLAY, c.get().mRecordPlayer.getPlayState(0));
+		String shown = timeShown(c.get());
+		idle(2);
+		assertFalse(shown.equals(timeShown(c.get())));
 	}
 }

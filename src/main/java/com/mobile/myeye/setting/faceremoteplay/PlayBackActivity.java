@@ -166,6 +166,8 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
     @Override
     protected void onRestart() {
         super.onRestart();
+        // onStop stopped playback: it starts again from the saved position.
+        startPlay();
     }
 
     @Override
@@ -288,7 +290,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         time[0] = intent.getIntExtra("year", mCalender.get(Calendar.YEAR));
         time[1] = intent.getIntExtra("month", mCalender.get(Calendar.MONTH));
         time[2] = intent.getIntExtra("day", mCalender.get(Calendar.DAY_OF_MONTH));
-        time[3] = intent.getIntExtra("hour", mCalender.get(Calendar.HOUR));
+        time[3] = intent.getIntExtra("hour", mCalender.get(Calendar.HOUR_OF_DAY));
         time[4] = intent.getIntExtra("min", mCalender.get(Calendar.MINUTE));
         time[5] = intent.getIntExtra("sec", mCalender.get(Calendar.SECOND));
         mDevId = intent.getStringExtra("devId");
