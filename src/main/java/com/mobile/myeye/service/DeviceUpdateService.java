@@ -112,6 +112,9 @@ public class DeviceUpdateService extends Service implements IFunSDKResult {
 					.setContentTitle(FunSDK.TS("Equipment_Update"))
 					.setContentText(FunSDK.TS("Reconnecting"))
 					.setSmallIcon(R.drawable.icon).setAutoCancel(false);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+				mBuilder.setChannelId("1004");
+			}
 			mManager.notify(ID, mBuilder.build());
 			break;
 		}

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.SeekBar;
@@ -14,6 +17,7 @@ import android.widget.TextView;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
 import com.mobile.myeye.activity.NetWorkConfigActivity;
+import com.mobile.myeye.service.DeviceUpdateService;
 import com.mobile.myeye.setting.humandetect.view.HumanDetectActivity;
 
 import org.junit.Before;
@@ -22,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +83,19 @@ public class SettingsScreensTest {
 	public void aboutShowsSystemInfo() {
 		DevAboutActivity a = open(DevAboutActivity.class);
 		assertTrue(((TextView) a.findViewById(R.id.tv_dev_about_sn)).getText().toString().contains("a1b2c3d4e5f60011"));
+	}
+
+	@Test
+	public void anUpgradeShowsItsEndInTheUpdateChannel() {
+		DevAboutActivity a = open(DevAboutActivity.class);
+		a.findViewById(R.id.rl_dev_about_video_update).performClick();
+		Intent sent = shadowOf(a).getNextStartedService();
+		Robolectric.buildService(DeviceUpdateService.class, sent).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		// the notification rebuilt when the camera reconnects keeps the update channel, so Android shows it
+		Notification n = shadowOf((NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(30);
+		assertEquals("1004", n.getChannelId());
+		assertEquals("Device_Update_Success", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	@Test
