@@ -20,7 +20,6 @@ import com.lib.IFunSDKResult;
 import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.lib.sdk.struct.H264_DVR_FINDINFO;
-import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
 import com.mobile.myeye.entity.DownloadInfo;
 import com.mobile.myeye.setting.DownLoadActivity;
@@ -383,7 +382,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 					strNewName = MyUtils.getDownloadFileNameByData("n-"+signString.split("_")[0], (H264_DVR_FILE_DATA) currentInfo.getObj());
 				}
 				else if(currentInfo.getObj() instanceof H264_DVR_FINDINFO) {
-					strNewName = MyUtils.getDownloadFileNameByInfo("n-"+DataCenter.Instance().strOptDevID,	(H264_DVR_FINDINFO) currentInfo.getObj());
+					strNewName = MyUtils.getDownloadFileNameByInfo("n-"+currentInfo.getSn(),	(H264_DVR_FINDINFO) currentInfo.getObj());
 				}
 				File newFile = new File(strNewName);
 				// Moves the finished file from its "temp_" name to the final name checked in

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -53,14 +54,20 @@ public class DevDownloadActivityTest {
 		return c.getTimeInMillis() / 1000;
 	}
 
-	@Test
-	public void downloadsThePickedHalfHourOfTodayIntoTheVideoFolder() {
+	private static Set<String> videos() {
+		String[] names = new File(MyEyeApplication.PATH_VIDEO).list();
+		return names == null ? new HashSet<String>() : new HashSet<String>(Arrays.asList(names));
+	}
+
+	/** Opens the front door's download screen, picks today 07:50 ~ 08:20 and taps download; the service started runs it. */
+	private static ActivityController<DevDownloadActivity> downloadHalfHour() {
 		CloudLogin.login("demo", "demo1234");
 		// The device settings open this screen for the device picked in the device list.
 		DataCenter.Instance().strOptDevID = FRONT_DOOR;
 		DataCenter.Instance().nOptChannel = 0;
 		Intent open = new Intent().putExtra("devSn", FRONT_DOOR).putExtra("channel", 0);
-		DevDownloadActivity a = Robolectric.buildActivity(DevDownloadActivity.class, open).setup().get();
+		ActivityController<DevDownloadActivity> c = Robolectric.buildActivity(DevDownloadActivity.class, open).setup();
+		DevDownloadActivity a = c.get();
 		idle(1);
 
 		// Pick today 08:20: the range is 07:50 ~ 08:20 (the stand-in front door recorded 08:00-08:20).
@@ -83,21 +90,26 @@ public class DevDownloadActivityTest {
 		String range = ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
 		assertTrue(range, range.matches("\\d\\d-\\d\\d 07:50 ~ \\d\\d-\\d\\d 08:20"));
 
-		File folder = new File(MyEyeApplication.PATH_VIDEO);
-		String[] old = folder.list();
-		Set<String> before = old == null ? new HashSet<String>() : new HashSet<String>(Arrays.asList(old));
 		a.findViewById(R.id.tv_download).performClick();
 		Intent sent = shadowOf(a).getNextStartedService();
 		assertNotNull("no download started", sent);
 		assertEquals(DownLoadService.class.getName(), sent.getComponent().getClassName());
 		Robolectric.buildService(DownLoadService.class, sent).create().startCommand(0, 1);
+		return c;
+	}
+
+	@Test
+	public void downloadsThePickedHalfHourOfTodayIntoTheVideoFolder() {
+		File folder = new File(MyEyeApplication.PATH_VIDEO);
+		Set<String> before = videos();
+		DevDownloadActivity a = downloadHalfHour().get();
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_download_result).getVisibility());
 		idle(5);
 
 		// Done: the screen says so and the file is in the video folder under its final name.
 		assertEquals(FunSDK.TS("Done"), ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, a.findViewById(R.id.rl_download_result).getVisibility());
-		Set<String> now = new HashSet<String>(Arrays.asList(folder.list()));
+		Set<String> now = videos();
 		now.removeAll(before);
 		assertEquals("new files: " + now, 1, now.size());
 		String name = now.iterator().next();
@@ -108,5 +120,18 @@ public class DevDownloadActivityTest {
 		long begin = Long.parseLong(span.split(",")[0]);
 		long end = Long.parseLong(span.split(",")[1]);
 		assertTrue(span, begin >= todayAt(7, 50) && end <= todayAt(8, 20) && end - begin >= 600);
+	}
+
+	@Test
+	public void aDownloadEndingAfterAnotherCameraIsPickedKeepsItsCamerasName() {
+		Set<String> before = videos();
+		// the user goes back and picks another camera in the device list before the download ends
+		downloadHalfHour().pause().stop().destroy();
+		DataCenter.Instance().strOptDevID = "a1b2c3d4e5f60022";
+		idle(5);
+		Set<String> now = videos();
+		now.removeAll(before);
+		assertEquals("new files: " + now, 1, now.size());
+		assertTrue(now.toString(), now.iterator().next().startsWith("n-" + FRONT_DOOR));
 	}
 }
