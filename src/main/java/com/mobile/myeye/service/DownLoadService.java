@@ -72,6 +72,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 	public void onDestroy() {
 		super.onDestroy();
 		cancelNotify();
+		FunSDK.UnRegUser(userId);
 	}
 
 	/**
