@@ -40,6 +40,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.Vector;
+import java.util.concurrent.ScheduledFuture;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,6 +82,8 @@ public class PushService extends Service implements IFunSDKResult{
 	public static Vector<PushDeviceInfo> closedVector;
 	
 	private static final int PUSH_DEVICE_REFRESH_TIME = 60;
+	// The repeating bindDevice pass; cancelled when a new one starts and when the service ends.
+	private ScheduledFuture<?> mBindTask;
 	
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -166,7 +169,10 @@ public class PushService extends Service implements IFunSDKResult{
 	 * openedVector or closedVector, with the baseVector index as sequence.
 	 */
 	private void bindDevice(){
-		BaseThreadPool.getInstance().doTask(new Runnable() {
+		if (mBindTask != null) {
+			mBindTask.cancel(false);
+		}
+		mBindTask = BaseThreadPool.getInstance().doTask(new Runnable() {
 			@Override
 			public void run() {
 				if (baseVector != null && baseVector.size() > 0) {
@@ -237,6 +243,9 @@ public class PushService extends Service implements IFunSDKResult{
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (mBindTask != null) {
+			mBindTask.cancel(false);
+		}
 		
 		// Sequence -1 fails the ex.seq >= 0 checks in OnFunSDKResult, so these replies do not move
 		// list entries.
