@@ -317,7 +317,8 @@ public class WhiteLightView extends BaseView implements RadioGroup.OnCheckedChan
                     mWhiteLight = new CameraWhiteLight("Camera.WhiteLight");
                     int result = mWhiteLight.onParse(G.ToString(msgContent.pData), mChannel);
                     // Only 100 from onParse is treated as a good parse. Any other value shows
-                    // "Data_exception" and leaves the radio group unchanged.
+                    // "Data_exception", leaves the radio group unchanged and drops the half-read
+                    // config, so a mode picked then says "no_data" instead of sending it.
                     if (result == 100) {
                         if (mWhiteLight.getWorkMode().equals("Auto")) {
                             mWhiteLightSwitchRG.check(R.id.switch_auto_white_light);
@@ -362,6 +363,7 @@ public class WhiteLightView extends BaseView implements RadioGroup.OnCheckedChan
                             mStateChangeListener.dismissDialog();
                         }
                     } else {
+                        mWhiteLight = null;
                         Toast.makeText(mContext.getApplicationContext(), FunSDK.TS("Data_exception"), Toast.LENGTH_SHORT).show();
                         if (null != mStateChangeListener) {
                             mStateChangeListener.dismissDialog();

@@ -11,6 +11,7 @@ import com.lib.FunSDK;
 
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.R;
 import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.media.XMMediaPlayer;
 import com.mobile.myeye.monitor.MonitorPlayer;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -66,6 +68,27 @@ public class MonitorActivityTest {
 		// OnPlayStateListener.onState keeps the last state the screen was told.
 		assertEquals(XMMediaPlayer.STATE_PLAY, (int) ReflectionHelpers.<Integer>getField(a, "mState"));
 		assertEquals(FRONT_DOOR, DataCenter.Instance().strOptDevID);
+	}
+
+	@Test
+	public void aLightModeIsNotSentWhenTheLightsConfigCouldNotBeRead() {
+		CloudLogin.login("demo", "demo1234");
+		List<PlayInfo> list = new ArrayList<PlayInfo>();
+		list.add(new PlayInfo(0, FRONT_DOOR));
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MonitorActivity.actionStart(from, list);
+		MonitorActivity a = Robolectric.buildActivity(MonitorActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		idle(3);
+		// the password kept on the phone goes wrong before the light panel is opened: its config is not read
+		FunSDK.DevSetLocalPwd(FRONT_DOOR, "admin", "wrong");
+		a.findViewById(R.id.light_switch).setPressed(true);
+		a.findViewById(R.id.light_switch).performClick();
+		idle(1);
+		assertEquals("Data_exception", ShadowToast.getTextOfLatestToast());
+		// a mode picked then is not sent over the light's settings
+		a.findViewById(R.id.switch_open_white_light).setPressed(true);
+		a.findViewById(R.id.switch_open_white_light).performClick();
+		assertEquals("no_data", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Types pwd into the password prompt and taps OK (the prompt: title, tips, field, link, Cancel and OK). */
