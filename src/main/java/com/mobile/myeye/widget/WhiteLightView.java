@@ -264,6 +264,11 @@ public class WhiteLightView extends BaseView implements RadioGroup.OnCheckedChan
                 }
                 SpinnerIsTouched = false;
                 break;
+            case R.id.setting_expert_color_white_light:
+                // The light's config holds no colour setting to store it in; only the touch is
+                // cleared, so later selections made in code are not sent.
+                SpinnerIsTouched = false;
+                break;
         }
     }
 
