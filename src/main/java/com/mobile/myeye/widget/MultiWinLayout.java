@@ -3,7 +3,6 @@ package com.mobile.myeye.widget;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -42,10 +41,10 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		super(context, attrs);
 
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiWinLayout);
-		// Index 0 is the unselected frame and index 1 the selected frame. Color values are used as
-		// defaults when the attributes are missing.
-		mFrameBgs[0] = a.getResourceId(0,  Color.GREEN);
-		mFrameBgs[1] = a.getResourceId(1, Color.RED);
+		// Index 0 is the unselected frame and index 1 the selected frame. The window frame drawables
+		// are used as defaults when the attributes are missing.
+		mFrameBgs[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
+		mFrameBgs[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
 	}
 
 	public MultiWinLayout(Context context, AttributeSet attrs, int defStyle) {

@@ -2,7 +2,6 @@ package com.mobile.myeye.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.graphics.Color;
 import android.support.v4.view.GestureDetectorCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -67,8 +66,8 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
         mFrameBgs = new int[2];
         mCanFling = true;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiWinLayout);
-        mFrameBgs[0] = a.getResourceId(0, Color.GREEN);
-        mFrameBgs[1] = a.getResourceId(1, Color.RED);
+        mFrameBgs[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
+        mFrameBgs[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
         a.recycle();
 
         // wndGestureLns is a field initializer, so it has already run after super() and is
