@@ -354,7 +354,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 						mMultiWndLs.onSingleWnd(v.getId(), true);
 					}
 					
-					if((mPlayers[v.getId()].getVideo().GetView(v.getId()) instanceof GLSurfaceView20) && mIsSingleWnd)
+					if((mPlayers[v.getId()].getVideo().GetView(0) instanceof GLSurfaceView20) && mIsSingleWnd)
 					{
 						GLSurfaceView20 wnd = (GLSurfaceView20)mPlayers[v.getId()].getVideo().GetView(0);
 						wnd.setOnZoomListener(this);
