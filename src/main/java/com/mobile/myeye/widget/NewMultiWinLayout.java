@@ -360,7 +360,7 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
             float eventStarY = e1.getY();
             if (eventSteX > 20) { // 向右滑动
                 doResult(RIGHT, view);
-            } else if (eventSteX < 20) { //向左滑动
+            } else if (eventSteX < -20) { //向左滑动
                 doResult(LEFT, view);
             }
         }
