@@ -183,6 +183,7 @@ public class RingProgressView extends ImageView implements View.OnClickListener 
 	
 	@Override
 	protected void onDetachedFromWindow() {
+		onStop();
 		recycle();
 		super.onDetachedFromWindow();
 	}
