@@ -120,6 +120,6 @@ public class PIPService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		
+		wm.removeView(mLayout);
 	}
 }
