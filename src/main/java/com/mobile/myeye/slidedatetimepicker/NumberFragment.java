@@ -56,8 +56,9 @@ public class NumberFragment extends Fragment {
         int position = getArguments().getInt("position");
         int min = getArguments().getInt("min");
         int max = getArguments().getInt("max");
-        // 61 entries. Index 0 is the all-channels label and the rest are filled per value below,
-        // so min must be at least 0 and max at most 60.
+        // 61 entries. The picker shows entry value - min for a value, so they are filled from
+        // index 0 below (value 0 is the all-channels label); min must be at least 0 and max - min
+        // at most 60.
         String[] mChannel = new String[]{FunSDK.TS("AllChannel2"), "", "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", "",
@@ -70,7 +71,7 @@ public class NumberFragment extends Fragment {
             if (i == 0) {
                 mChannel[0] = FunSDK.TS("AllChannel2");
             } else {
-                mChannel[i] = FunSDK.TS("Channel2") + i;
+                mChannel[i - min] = FunSDK.TS("Channel2") + i;
             }
         }
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), theme == 1 ? android.R.style.Theme_Holo :
