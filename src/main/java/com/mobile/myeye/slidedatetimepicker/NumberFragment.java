@@ -80,15 +80,16 @@ public class NumberFragment extends Fragment {
         View rootView = themedInflater.inflate(R.layout.fragment_number, container, false);
         picker = (NumberPicker) rootView.findViewById(R.id.mNumberPicker);
         picker.setDisplayedValues(mChannel);
-        picker.setValue(position);
         // Each bound is applied only when it includes position; otherwise the picker keeps its
-        // previous bound at that end.
+        // previous bound at that end. The value is set after them, as the picker clamps it to
+        // its range.
         if (min <= position) {
             picker.setMinValue(min);
         }
         if (max >= position) {
             picker.setMaxValue(max);
         }
+        picker.setValue(position);
         picker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
