@@ -105,6 +105,8 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         if (userId == -1) {
             userId = FunSDK.RegUser(this);
         }
+        // A fragment the framework recreates with the no-argument constructor gets its activity here.
+        mActivity = getActivity();
     }
 
     @Override
@@ -559,16 +561,16 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                         // three-field form opens the advanced section and records MD5Pwd.
                         if (strings[1].contains("pw") && strings[1].split("=", -1).length == 2) {
                             devPasswordEt.setText(strings[1].split("=", -1)[1].trim());
-                            devUsernameEt.setText(strings[2].split("=", -1)[1].trim());
+                            devUsernameEt.setText(fieldValue(strings[2]));
                         } else {
-                            devUsernameEt.setText(strings[1].split("=", -1)[1].trim());
-                            devPasswordEt.setText(strings[2].split("=", -1)[1].trim());
+                            devUsernameEt.setText(fieldValue(strings[1]));
+                            devPasswordEt.setText(fieldValue(strings[2]));
                         }
                         seniorIv.setChecked(true);
                         MD5Pwd = devPasswordEt.getText().toString();
                     } else if (strings.length == 2) {
-                        devSnEt.setText(strings[0].split("=", -1)[1].trim());
-                        devUsernameEt.setText(strings[1].split("=", -1)[1].trim());
+                        devSnEt.setText(fieldValue(strings[0]));
+                        devUsernameEt.setText(fieldValue(strings[1]));
                     } else {
                         Toast.makeText(mActivity, FunSDK.TS("Invaild_SerialNum"), Toast.LENGTH_SHORT).show();
                     }
@@ -585,6 +587,12 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
             }
 
         }
+    }
+
+    /** The value of a scanned "key=value" field, or "" when the field has no "=". */
+    private static String fieldValue(String field) {
+        String[] parts = field.split("=", -1);
+        return parts.length > 1 ? parts[1].trim() : "";
     }
 
 }

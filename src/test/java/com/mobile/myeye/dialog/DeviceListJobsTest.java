@@ -30,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -38,7 +40,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device list's edit, the favourites' device tree and the device password reset by reset code. */
+/**
+ * The device list's edit and add form's scan, the favourites' device tree and the device password
+ * reset by reset code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobsTest {
 	private static String sServer;
@@ -117,6 +122,29 @@ public class DeviceListJobsTest {
 		int g = open(a, "Shop back room");
 		assertTrue(list.isGroupExpanded(g));
 		assertTrue(list.getExpandableListAdapter().getChildrenCount(g) > 0);
+	}
+
+	/** Scans a device code whose text is {@code info} into the add form. */
+	private static void scan(MyEyeMainActivity a, String info) {
+		String code = Base64.getUrlEncoder().encodeToString(info.getBytes(StandardCharsets.UTF_8));
+		a.findViewById(R.id.ib_core_btn).performClick();
+		Intent scan = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("core_result", "http://dev.example/?sv=" + code));
+		idle();
+	}
+
+	@Test
+	public void aScannedCodeWithAFieldWithoutValueFillsTheAddForm() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		MyEyeMainActivity a = main();
+		a.findViewById(R.id.add_dev_btn).performClick();
+		scan(a, "sn=a1b2c3d4e5f60077&user&pw=abc123");
+		assertEquals("a1b2c3d4e5f60077", ((EditText) a.findViewById(R.id.et_device_sn_sn)).getText().toString());
+		assertEquals("", ((EditText) a.findViewById(R.id.et_device_sn_username)).getText().toString());
+		assertEquals("abc123", ((EditText) a.findViewById(R.id.et_device_sn_password)).getText().toString());
+		scan(a, "sn=a1b2c3d4e5f60088&admin");
+		assertEquals("a1b2c3d4e5f60088", ((EditText) a.findViewById(R.id.et_device_sn_sn)).getText().toString());
+		assertEquals("", ((EditText) a.findViewById(R.id.et_device_sn_username)).getText().toString());
 	}
 
 	@Test
