@@ -674,8 +674,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
             return;
         }
 
-        // The clone keeps the old values before the fields of info are overwritten below.
-        // onUpdateDevice receives it as the old device and info as the new one.
+        // The clone keeps the old values. The fields are written into a copy of info below, so
+        // the list entry keeps its values until the change-info result takes the copy.
         SDBDeviceInfo deviceInfo = (SDBDeviceInfo) info.clone();
         // The progress dialog is shown before validation, so each early return must hide it again.
         APP.setProgressCancelable(false);
@@ -702,6 +702,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
             return;
         }
 
+        info = (SDBDeviceInfo) deviceInfo.clone();
         info.st_0_Devmac = deviceInfo.st_0_Devmac;
         G.SetValue(info.st_1_Devname, mDeviceEditHolder.et_name.getText().toString());
         info.st_6_nDMZTcpPort = deviceInfo.st_6_nDMZTcpPort;
@@ -716,11 +717,6 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         // mCurrentEdit is passed as the sequence number; the change-info result case uses it to
         // find the row.
         FunSDK.SysChangeDevInfo(mUserId, G.ObjToBytes(info), "", "", mCurrentEdit);
-        FunSDK.DevSetLocalPwd(G.ToString(info.st_0_Devmac), G.ToString(info.st_4_loginName),
-                G.ToString(info.st_5_loginPsw));
-        if (mOnDeviceListChangeListener != null) {
-            mOnDeviceListChangeListener.onUpdateDevice(deviceInfo, info);
-        }
     }
 
     /**
@@ -1070,6 +1066,13 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                     DataCenter.Instance().GetDevList().remove(old);
                     DataCenter.Instance().GetDevList().add(info);
                     Collections.sort(DataCenter.Instance().GetDevList(), new DeviceComparator());
+                    // Only a change the server took becomes the local password and is reported,
+                    // with the replaced entry as the old device.
+                    FunSDK.DevSetLocalPwd(G.ToString(info.st_0_Devmac), G.ToString(info.st_4_loginName),
+                            G.ToString(info.st_5_loginPsw));
+                    if (mOnDeviceListChangeListener != null) {
+                        mOnDeviceListChangeListener.onUpdateDevice(old, info);
+                    }
 
                     mCurrentEdit = -1;
                     checkList();

@@ -12,6 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lib.FunSDK;
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.R;
 import com.mobile.myeye.activity.CheckVerifyCodeActivity;
@@ -122,6 +123,33 @@ public class DeviceListJobsTest {
 		int g = open(a, "Shop back room");
 		assertTrue(list.isGroupExpanded(g));
 		assertTrue(list.getExpandableListAdapter().getChildrenCount(g) > 0);
+	}
+
+	/** Taps an item of a device row's menu. */
+	private static void menu(MyEyeMainActivity a, int group, String item) {
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.MyListView);
+		list.getExpandableListAdapter().getGroupView(group, false, null, list).findViewById(R.id.device_list_edit).performClick();
+		clickable(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item)).performClick();
+		idle();
+	}
+
+	@Test
+	public void anEditTheServerRefusesLeavesTheDeviceAsItWas() {
+		MyEyeMainActivity a = main();
+		// Another phone of the account removed the device meanwhile, so the cloud refuses the change.
+		FunSDK.SysDeleteDev(FunSDK.RegUser((m, e) -> 0), "a1b2c3d4e5f60022", "", "", 0);
+		idle();
+		String password = FunSDK.DevGetLocalPwd("a1b2c3d4e5f60022");
+		menu(a, 1, "Edit");
+		((EditText) a.findViewById(R.id.et_name)).setText("Shop back room");
+		((EditText) a.findViewById(R.id.et_passwd)).setText("other999");
+		a.findViewById(R.id.btn_confirm).performClick();
+		idle();
+
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.MyListView);
+		View row = list.getExpandableListAdapter().getGroupView(1, false, null, list);
+		assertEquals("Shop recorder", ((TextView) row.findViewById(R.id.device_list_name)).getText().toString());
+		assertEquals(password, FunSDK.DevGetLocalPwd("a1b2c3d4e5f60022"));
 	}
 
 	/** Scans a device code whose text is {@code info} into the add form. */
