@@ -117,7 +117,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
             StringBuilder devIds = new StringBuilder();
             for (int i = 0; i < mDeviceList.size(); i++) {
                 // Ids are joined with a trailing ';', for example "A;B;". The batch uses sequence
-                // 0, while a single-row refresh uses the row position.
+                // 0, while a state asked outside a batch (a single row, an added device, a retry)
+                // uses 1.
                 devIds.append(G.ToString(mDeviceList.get(i).st_0_Devmac) + ";");
             }
 
@@ -385,7 +386,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
             @Override
             public void onRefresh(int position) {
                 SDBDeviceInfo deviceInfo = mDeviceList.get(position);
-                FunSDK.SysGetDevState(mUserId, G.ToString(deviceInfo.st_0_Devmac), position);
+                FunSDK.SysGetDevState(mUserId, G.ToString(deviceInfo.st_0_Devmac), 1);
             }
         });
 
@@ -946,16 +947,19 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
     public int OnFunSDKResult(Message msg, MsgContent msgContent) {
         switch (msg.what) {
             case 5009: // 获取设备状态
-                mCallbackCount++;
+                if (msgContent.seq == 0) {
+                    mCallbackCount++;
+                }
 
                 // 判断是否获取到了设备状态
                 if (mDevIdList != null && SpotsDialog.isShowing()) {
                     SpotsDialog.dismiss();
                 }
 
-                // mCallbackCount counts one state result per device. When it reaches the list
-                // size, the batch is finished: progress is hidden, pull-to-refresh stops and the
-                // counter returns to 0. With 3 devices, the third result resets the counter.
+                // mCallbackCount counts one state result per device of a batch (sequence 0). When
+                // it reaches the list size, the batch is finished: progress is hidden,
+                // pull-to-refresh stops and the counter returns to 0. With 3 devices, the third
+                // result resets the counter.
                 if (mCallbackCount == mDeviceList.size()) {
                     if (SpotsDialog.isShowing()) {
                         SpotsDialog.dismiss();
@@ -968,10 +972,12 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                     mCallbackCount = 0;
                 }
 
-                // A negative arg1 re-requests only this device's state and skips the online update
-                // and re-sort. The counter has already been incremented.
+                // A negative arg1 skips the online update and re-sort. A batch's failed result has
+                // been counted and asks this device's state once more, outside the batch.
                 if (msg.arg1 < 0) {
-                    FunSDK.SysGetDevState(mUserId, msgContent.str + ";", 0);
+                    if (msgContent.seq == 0) {
+                        FunSDK.SysGetDevState(mUserId, msgContent.str + ";", 1);
+                    }
                     break;
                 }
                 for (SDBDeviceInfo info : mDeviceList) {
@@ -988,8 +994,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                 mDeviceListViewAdapter.notifyDataSetChanged();
                 mDeviceListRecyclerAdapter.notifyDataSetChanged();
 
-                // onSortOver only fires after the last result of a batch, when the counter has
-                // just been reset.
+                // onSortOver fires after the last result of a batch, when the counter has just
+                // been reset, and after a result outside a batch while the counter is at 0.
                 if (mCallbackCount == 0) {
                     if (null != mOnDeviceListChangeListener) {
                         mOnDeviceListChangeListener.onSortOver();
@@ -1301,7 +1307,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
 
         if (null != mOnDeviceListChangeListener) {
             mOnDeviceListChangeListener.onAddDevice(deviceInfo);
-            FunSDK.SysGetDevState(mUserId, G.ToString(deviceInfo.st_0_Devmac), 0);
+            FunSDK.SysGetDevState(mUserId, G.ToString(deviceInfo.st_0_Devmac), 1);
         }
 
         checkList();

@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -37,13 +39,14 @@ import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The device list's edit and add form's scan, the favourites' device tree and the device password
- * reset by reset code.
+ * The device list's edit, state refreshes and add form's scan, the favourites' device tree and the
+ * device password reset by reset code.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobsTest {
@@ -150,6 +153,27 @@ public class DeviceListJobsTest {
 		View row = list.getExpandableListAdapter().getGroupView(1, false, null, list);
 		assertEquals("Shop recorder", ((TextView) row.findViewById(R.id.device_list_name)).getText().toString());
 		assertEquals(password, FunSDK.DevGetLocalPwd("a1b2c3d4e5f60022"));
+	}
+
+	@Test
+	public void aPullRefreshEndsAfterRowRefreshesAndADelete() {
+		MyEyeMainActivity a = main();
+		for (int i = 0; i < 4; i++) {
+			menu(a, 0, "Flush_Device");
+		}
+		menu(a, 4, "Delete");
+		clickable(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes")).performClick();
+		idle();
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.MyListView);
+		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		assertNotNull("no pull refresh", text(list, "Refreshing"));
+		idle();
+		assertNull("the refresh never ends", text(list, "Refreshing"));
 	}
 
 	/** Scans a device code whose text is {@code info} into the add form. */
