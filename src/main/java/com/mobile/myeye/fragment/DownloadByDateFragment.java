@@ -72,16 +72,16 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
             userId = FunSDK.RegUser(this);
         }
 
-        // Picking a date shows a window from 30 minutes before it up to it. It also enables the
-        // range bar and makes the picker reopen at that date.
+        // Picking a date shows the window the range pins give around it (30 minutes before it up
+        // to it until they are moved), as the download takes it. It also enables the range bar
+        // and makes the picker reopen at that date.
         dateListener = new SlideDateTimeListener() {
             @Override
             public void onDateTimeSet(Date dt) {
 
                 date = dt;
-                time.setText(computeTime(date, -30) + " ~ "
-                        + MyUtils.date2Str("MM-dd HH:mm",
-                        date));
+                time.setText(computeTime(date, currentLeft) + " ~ "
+                        + computeTime(date, currentRight));
                 rangebar.setEnabled(true);
 
                 picker.setInitialDate(dt);

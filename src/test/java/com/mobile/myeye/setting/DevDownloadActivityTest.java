@@ -2,6 +2,8 @@ package com.mobile.myeye.setting;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -53,8 +55,8 @@ public class DevDownloadActivityTest {
 		return c.getTimeInMillis() / 1000;
 	}
 
-	@Test
-	public void downloadsThePickedHalfHourOfTodayIntoTheVideoFolder() {
+	/** The download screen of the front door, as the device settings open it. */
+	private static DevDownloadActivity open() {
 		CloudLogin.login("demo", "demo1234");
 		// The device settings open this screen for the device picked in the device list.
 		DataCenter.Instance().strOptDevID = FRONT_DOOR;
@@ -62,8 +64,11 @@ public class DevDownloadActivityTest {
 		Intent open = new Intent().putExtra("devSn", FRONT_DOOR).putExtra("channel", 0);
 		DevDownloadActivity a = Robolectric.buildActivity(DevDownloadActivity.class, open).setup().get();
 		idle(1);
+		return a;
+	}
 
-		// Pick today 08:20: the range is 07:50 ~ 08:20 (the stand-in front door recorded 08:00-08:20).
+	/** Picks today at hour:minute in the date picker and returns the range shown. */
+	private static String pick(DevDownloadActivity a, int hour, int minute) {
 		a.findViewById(R.id.tv_time).performClick();
 		idle(1);
 		DialogFragment picker = null;
@@ -75,12 +80,19 @@ public class DevDownloadActivityTest {
 		assertNotNull("no date picker", picker);
 		ViewGroup root = (ViewGroup) picker.getView();
 		TimePicker time = (TimePicker) root.getChildAt(1);
-		time.setHour(8);
-		time.setMinute(20);
+		time.setHour(hour);
+		time.setMinute(minute);
 		ViewGroup buttons = (ViewGroup) root.getChildAt(2);
 		buttons.getChildAt(1).performClick();
 		idle(1);
-		String range = ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
+		return ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
+	}
+
+	@Test
+	public void downloadsThePickedHalfHourOfTodayIntoTheVideoFolder() {
+		DevDownloadActivity a = open();
+		// Pick today 08:20: the range is 07:50 ~ 08:20 (the stand-in front door recorded 08:00-08:20).
+		String range = pick(a, 8, 20);
 		assertTrue(range, range.matches("\\d\\d-\\d\\d 07:50 ~ \\d\\d-\\d\\d 08:20"));
 
 		File folder = new File(MyEyeApplication.PATH_VIDEO);
@@ -108,5 +120,23 @@ public class DevDownloadActivityTest {
 		long begin = Long.parseLong(span.split(",")[0]);
 		long end = Long.parseLong(span.split(",")[1]);
 		assertTrue(span, begin >= todayAt(7, 50) && end <= todayAt(8, 20) && end - begin >= 600);
+	}
+
+	@Test
+	public void anotherDateKeepsTheRangeThePinsGive() {
+		DevDownloadActivity a = open();
+		pick(a, 8, 20);
+		// The left pin moved to its tenth tick: 20 minutes before the date.
+		View bar = a.findViewById(R.id.rangebar);
+		float pad = 16 * bar.getResources().getDisplayMetrics().density;
+		float x = pad + (bar.getWidth() - 2 * pad) * 10 / 30;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+		String range = ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
+		assertTrue(range, range.matches("\\d\\d-\\d\\d 08:00 ~ \\d\\d-\\d\\d 08:20"));
+
+		range = pick(a, 9, 0);
+		assertTrue(range, range.matches("\\d\\d-\\d\\d 08:40 ~ \\d\\d-\\d\\d 09:00"));
 	}
 }
