@@ -66,7 +66,7 @@ public abstract class BaseDlg implements View.OnClickListener,	IFunSDKResult {
 
 	/**
 	 * The checks are not exclusive. EditText, AutoCompleteTextView and Button are also TextViews,
-	 * so their text is translated first, then their hint is set.
+	 * so their text is translated first, then their hint is set. A field without a hint keeps none.
 	 */
 	protected void InitItemLaguage(ViewGroup vGroup) {
 		if (vGroup == null) {
@@ -84,11 +84,13 @@ public abstract class BaseDlg implements View.OnClickListener,	IFunSDKResult {
 				}
 				if (vi instanceof AutoCompleteTextView) {
 					AutoCompleteTextView aotv = (AutoCompleteTextView) vi;
-					aotv.setHint(FunSDK.TS((aotv).getHint().toString()));
+					if (aotv.getHint() != null)
+						aotv.setHint(FunSDK.TS((aotv).getHint().toString()));
 				}
 				if (vi instanceof EditText) {
 					EditText tv = (EditText) vi;
-					tv.setHint(FunSDK.TS((tv).getHint().toString()));
+					if (tv.getHint() != null)
+						tv.setHint(FunSDK.TS((tv).getHint().toString()));
 				}
 				if (vi instanceof Button) {
 					Button tv = (Button) vi;

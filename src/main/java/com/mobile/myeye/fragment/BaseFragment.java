@@ -68,7 +68,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
 
 	/**
 	 * Prefers the view with id layoutRoot inside v. Otherwise it climbs from the activity's
-	 * focused view to its topmost parent. It returns null when no view has focus.
+	 * focused view to its topmost parent ViewGroup. It returns null when no view has focus.
 	 */
 	protected ViewGroup GetRootLayout(View v) {
 		ViewGroup rootLayout = (ViewGroup) v.findViewById(R.id.layoutRoot);
@@ -80,7 +80,8 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
 					rootLayout = (ViewGroup) parent;
 					do {
 						parent = parent.getParent();
-						if (parent == null) {
+						// the window root's parent is not a ViewGroup
+						if (!(parent instanceof ViewGroup)) {
 							break;
 						}
 						rootLayout = (ViewGroup) parent;
@@ -236,9 +237,12 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
 		}
 		if (view instanceof EditText) {
 			EditText et = (EditText) view;
-			// The text must be a decimal integer. Integer.valueOf throws NumberFormatException
-			// otherwise, including on empty text.
-			return Integer.valueOf(et.getText().toString());
+			// Text that is not a decimal integer, including empty text, reads as 0.
+			try {
+				return Integer.valueOf(et.getText().toString());
+			} catch (NumberFormatException e) {
+				return 0;
+			}
 		} else if (view instanceof CheckBox) {
 			CheckBox cb = (CheckBox) view;
 			return cb.isChecked() ? 1 : 0;
