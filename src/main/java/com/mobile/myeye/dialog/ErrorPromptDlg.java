@@ -63,7 +63,7 @@ public class ErrorPromptDlg extends BaseDlg implements View.OnClickListener{
     	mViewHolder.error_info_detial_code.setText(FunSDK.TS("Error_code")+code);
     	mViewHolder.error_info_detial_code.setVerticalScrollBarEnabled(true);
     	this.needFinish=needFinish;
-    	return mErrorPromptDlg;
+    	return this;
     }
 
     @Override
@@ -93,9 +93,9 @@ public class ErrorPromptDlg extends BaseDlg implements View.OnClickListener{
         }
         // Every show starts collapsed: the code and divider are hidden and the detail link is
         // visible.
-        mErrorPromptDlg.mViewHolder.error_info_detial_code.setVisibility(View.GONE);
-        mErrorPromptDlg.mViewHolder.error_detail_top_line_v.setVisibility(View.GONE);
-        mErrorPromptDlg.mViewHolder.error_info_detail.setVisibility(View.VISIBLE);
+        mViewHolder.error_info_detial_code.setVisibility(View.GONE);
+        mViewHolder.error_detail_top_line_v.setVisibility(View.GONE);
+        mViewHolder.error_info_detail.setVisibility(View.VISIBLE);
     }
 
     @Override
