@@ -198,10 +198,12 @@ public class EncodeConfigAbility implements IConfigBase {
                 ret = object.optInt(RET);
             }
             // If the reply lacks the mName key, the capability object from the previous call is
-            // reused. The first call must therefore contain it, or the lines below dereference
-            // null.
+            // reused. With none yet, the reply's return code is all there is to return.
             if (object.has(mName)) {
                 mJsonobj_EncodeCapability = object.optJSONObject(mName);
+            }
+            if (mJsonobj_EncodeCapability == null) {
+                return ret;
             }
             // 最大码流
             if (mJsonobj_EncodeCapability.has(MAX_BITRATE)) {

@@ -98,10 +98,6 @@ public class QuickConfigResult {
 		// Other types fall back to identity comparison.
 		if (! (o instanceof QuickConfigResult))
 			return super.equals(o);
-		// A result with x or y zero never equals anything, not even itself.
-		if( this.x == 0|| this.y == 0)
-			return false;
-		
 		QuickConfigResult c2 = (QuickConfigResult)o;
 		if( this.x == c2.getX() && this.y == c2.getY()){
 			return true;
