@@ -118,7 +118,10 @@ public class AlarmVoiceFragment extends BaseFragment
 
             case R.id.tv_save: {
                 // Saves only if the entry at mLastSelect is still selected, which is false after
-                // setData with an enum that matched nothing.
+                // setData with an enum that matched nothing. An empty list has nothing to save.
+                if (mVoiceTips.isEmpty()) {
+                    break;
+                }
                 AbilityVoiceTip.VoiceTip voiceTip = mVoiceTips.get(mLastSelect);
 
                 if (voiceTip.selected) {

@@ -227,7 +227,9 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         synchronized (mModel.mList) {
 
             mModel.mList.clear();
-            mModel.mList.addAll(datas);
+            if (datas != null) {
+                mModel.mList.addAll(datas);
+            }
             // Called while holding the list lock, so the view updates see the list just filled.
             searchResult(datas, 0);
         }
