@@ -302,10 +302,10 @@ public class FaceDetectionConfig implements IConfigBase {
             if (jsonObject.has(TIME)) {
                 setTime(jsonObject.getInt(TIME));
             }
-            // Without an EventHandler this returns 0 whatever Ret was, and the event and voice
-            // fields keep their previous values.
+            // Without an EventHandler this returns Ret, and the event and voice fields keep their
+            // previous values.
             if (!jsonObject.has(EVENTHANDLER)) {
-                return 0;
+                return ret;
             }
             mEventHandler = jsonObject.optJSONObject(EVENTHANDLER);
             // MessageEnable is the only key checked. The other four must then be present too, or
