@@ -285,10 +285,8 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
 
 	@Override
 	public void refreshListResult(boolean isRefreshSuccess) {
-		// A failed refresh does not stop the spinner here.
-		if (isRefreshSuccess) {
-			mExpandableListView.stopRefresh();
-		}
+		// The spinner stops whether the refresh succeeded or not.
+		mExpandableListView.stopRefresh();
 	}
 
 	@Override
