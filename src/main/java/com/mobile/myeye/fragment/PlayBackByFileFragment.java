@@ -536,19 +536,20 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         }
         List<Integer> selectedData = mAdapter.getSelectedDatas();
         StringBuffer aramIdsBuffer = new StringBuffer();
-        // i counts every selected position, including null entries, so a batch may hold fewer than
-        // 50 names.
+        // names counts the names taken, so no batch holds more than 50 of them.
+        int names = 0;
         for (int i = 0; i < selectedData.size(); i++) {
             int id = selectedData.get(i);
             H264_DVR_FILE_DATA data = mModel.mList.get(id);
             if (data != null) {
                 // Example with 120 selected: names 0-49 and 50-99 are queued, names 100-119 go out
                 // right away. The queued batches follow in the callback.
-                if (i > 0 && i % DELETE_CLOUD_VIDEO_ALARMID_MAX_COUNT == 0) {// 最多一次删除50条数据
+                if (names > 0 && names % DELETE_CLOUD_VIDEO_ALARMID_MAX_COUNT == 0) {// 最多一次删除50条数据
                     mAlarmIds.add(aramIdsBuffer.toString());
                     aramIdsBuffer = new StringBuffer();
                 }
                 aramIdsBuffer.append(data.getFileName()).append(";");
+                names++;
 
             }
 
