@@ -291,6 +291,12 @@ public class RetrievePwdDlg implements IFunSDKResult{
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, FunSDK.TS("Net_Error"), Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
