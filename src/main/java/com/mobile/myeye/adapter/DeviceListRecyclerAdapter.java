@@ -175,9 +175,7 @@ public class DeviceListRecyclerAdapter extends RecyclerView.Adapter<DeviceListRe
             holder.mCheckSelect.setClickable(true);
 
         } else {
-            // Mirrors the online switch with the _off icons. Here the sound icon matches 13 where
-            // the online branch matches 12. So type 12 offline and type 13 online both get the
-            // default monitor icon.
+            // Mirrors the online switch with the _off icons.
             switch (di.st_7_nType) {
                 case 1:
                     holder.mImgDevIcon.setBackground(ContextCompat.getDrawable(mContext, R.drawable.device_list_smart_socket_off));
