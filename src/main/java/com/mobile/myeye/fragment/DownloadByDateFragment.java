@@ -270,8 +270,8 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
 
     boolean IsCurDown(String devNameId) {
         // A download is identified by the device id, "_" and the findInfo text. Callbacks for any
-        // other download are ignored.
-        return (DataCenter.Instance().strOptDevID + "_" + findInfo.toString()).equals(devNameId);
+        // other download, or before this page started one, are ignored.
+        return findInfo != null && (DataCenter.Instance().strOptDevID + "_" + findInfo.toString()).equals(devNameId);
     }
 
     public void updateView(String devNameId, String fileName, double progress) {

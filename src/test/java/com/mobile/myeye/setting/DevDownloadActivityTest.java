@@ -123,6 +123,20 @@ public class DevDownloadActivityTest {
 	}
 
 	@Test
+	public void theScreenOpenedAgainDuringADownloadKeepsRunning() {
+		DevDownloadActivity a = open();
+		pick(a, 8, 20);
+		a.findViewById(R.id.tv_download).performClick();
+		Intent sent = shadowOf(a).getNextStartedService();
+		a.finish();
+		// The download goes on in the service while the screen is opened again, with no range picked yet.
+		DevDownloadActivity b = open();
+		Robolectric.buildService(DownLoadService.class, sent).create().startCommand(0, 1);
+		idle(5);
+		assertEquals(View.GONE, b.findViewById(R.id.rl_download_result).getVisibility());
+	}
+
+	@Test
 	public void anotherDateKeepsTheRangeThePinsGive() {
 		DevDownloadActivity a = open();
 		pick(a, 8, 20);
