@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +14,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lib.FunSDK;
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.R;
 import com.mobile.myeye.activity.CheckVerifyCodeActivity;
@@ -30,15 +33,21 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The device list's edit, the favourites' device tree and the device password reset by reset code. */
+/**
+ * The device list's edit, state refreshes and add form's scan, the favourites' device tree and the
+ * device password reset by reset code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListJobsTest {
 	private static String sServer;
@@ -117,6 +126,77 @@ public class DeviceListJobsTest {
 		int g = open(a, "Shop back room");
 		assertTrue(list.isGroupExpanded(g));
 		assertTrue(list.getExpandableListAdapter().getChildrenCount(g) > 0);
+	}
+
+	/** Taps an item of a device row's menu. */
+	private static void menu(MyEyeMainActivity a, int group, String item) {
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.MyListView);
+		list.getExpandableListAdapter().getGroupView(group, false, null, list).findViewById(R.id.device_list_edit).performClick();
+		clickable(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item)).performClick();
+		idle();
+	}
+
+	@Test
+	public void anEditTheServerRefusesLeavesTheDeviceAsItWas() {
+		MyEyeMainActivity a = main();
+		// Another phone of the account removed the device meanwhile, so the cloud refuses the change.
+		FunSDK.SysDeleteDev(FunSDK.RegUser((m, e) -> 0), "a1b2c3d4e5f60022", "", "", 0);
+		idle();
+		String password = FunSDK.DevGetLocalPwd("a1b2c3d4e5f60022");
+		menu(a, 1, "Edit");
+		((EditText) a.findViewById(R.id.et_name)).setText("Shop back room");
+		((EditText) a.findViewById(R.id.et_passwd)).setText("other999");
+		a.findViewById(R.id.btn_confirm).performClick();
+		idle();
+
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.MyListView);
+		View row = list.getExpandableListAdapter().getGroupView(1, false, null, list);
+		assertEquals("Shop recorder", ((TextView) row.findViewById(R.id.device_list_name)).getText().toString());
+		assertEquals(password, FunSDK.DevGetLocalPwd("a1b2c3d4e5f60022"));
+	}
+
+	@Test
+	public void aPullRefreshEndsAfterRowRefreshesAndADelete() {
+		MyEyeMainActivity a = main();
+		for (int i = 0; i < 4; i++) {
+			menu(a, 0, "Flush_Device");
+		}
+		menu(a, 4, "Delete");
+		clickable(text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes")).performClick();
+		idle();
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.MyListView);
+		assertEquals(4, list.getExpandableListAdapter().getGroupCount());
+
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 400, 0));
+		assertNotNull("no pull refresh", text(list, "Refreshing"));
+		idle();
+		assertNull("the refresh never ends", text(list, "Refreshing"));
+	}
+
+	/** Scans a device code whose text is {@code info} into the add form. */
+	private static void scan(MyEyeMainActivity a, String info) {
+		String code = Base64.getUrlEncoder().encodeToString(info.getBytes(StandardCharsets.UTF_8));
+		a.findViewById(R.id.ib_core_btn).performClick();
+		Intent scan = shadowOf(a).getNextStartedActivity();
+		shadowOf(a).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("core_result", "http://dev.example/?sv=" + code));
+		idle();
+	}
+
+	@Test
+	public void aScannedCodeWithAFieldWithoutValueFillsTheAddForm() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+		MyEyeMainActivity a = main();
+		a.findViewById(R.id.add_dev_btn).performClick();
+		scan(a, "sn=a1b2c3d4e5f60077&user&pw=abc123");
+		assertEquals("a1b2c3d4e5f60077", ((EditText) a.findViewById(R.id.et_device_sn_sn)).getText().toString());
+		assertEquals("", ((EditText) a.findViewById(R.id.et_device_sn_username)).getText().toString());
+		assertEquals("abc123", ((EditText) a.findViewById(R.id.et_device_sn_password)).getText().toString());
+		scan(a, "sn=a1b2c3d4e5f60088&admin");
+		assertEquals("a1b2c3d4e5f60088", ((EditText) a.findViewById(R.id.et_device_sn_sn)).getText().toString());
+		assertEquals("", ((EditText) a.findViewById(R.id.et_device_sn_username)).getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package com.mobile.myeye.setting;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -59,18 +61,20 @@ public class DevDownloadActivityTest {
 		return names == null ? new HashSet<String>() : new HashSet<String>(Arrays.asList(names));
 	}
 
-	/** Opens the front door's download screen, picks today 07:50 ~ 08:20 and taps download; the service started runs it. */
-	private static ActivityController<DevDownloadActivity> downloadHalfHour() {
+	/** The download screen of the front door, as the device settings open it. */
+	private static ActivityController<DevDownloadActivity> open() {
 		CloudLogin.login("demo", "demo1234");
 		// The device settings open this screen for the device picked in the device list.
 		DataCenter.Instance().strOptDevID = FRONT_DOOR;
 		DataCenter.Instance().nOptChannel = 0;
 		Intent open = new Intent().putExtra("devSn", FRONT_DOOR).putExtra("channel", 0);
 		ActivityController<DevDownloadActivity> c = Robolectric.buildActivity(DevDownloadActivity.class, open).setup();
-		DevDownloadActivity a = c.get();
 		idle(1);
+		return c;
+	}
 
-		// Pick today 08:20: the range is 07:50 ~ 08:20 (the stand-in front door recorded 08:00-08:20).
+	/** Picks today at hour:minute in the date picker and returns the range shown. */
+	private static String pick(DevDownloadActivity a, int hour, int minute) {
 		a.findViewById(R.id.tv_time).performClick();
 		idle(1);
 		DialogFragment picker = null;
@@ -82,12 +86,20 @@ public class DevDownloadActivityTest {
 		assertNotNull("no date picker", picker);
 		ViewGroup root = (ViewGroup) picker.getView();
 		TimePicker time = (TimePicker) root.getChildAt(1);
-		time.setHour(8);
-		time.setMinute(20);
+		time.setHour(hour);
+		time.setMinute(minute);
 		ViewGroup buttons = (ViewGroup) root.getChildAt(2);
 		buttons.getChildAt(1).performClick();
 		idle(1);
-		String range = ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
+		return ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
+	}
+
+	/** Opens the front door's download screen, picks today 07:50 ~ 08:20 and taps download; the service started runs it. */
+	private static ActivityController<DevDownloadActivity> downloadHalfHour() {
+		ActivityController<DevDownloadActivity> c = open();
+		DevDownloadActivity a = c.get();
+		// Pick today 08:20: the range is 07:50 ~ 08:20 (the stand-in front door recorded 08:00-08:20).
+		String range = pick(a, 8, 20);
 		assertTrue(range, range.matches("\\d\\d-\\d\\d 07:50 ~ \\d\\d-\\d\\d 08:20"));
 
 		a.findViewById(R.id.tv_download).performClick();
@@ -133,5 +145,37 @@ public class DevDownloadActivityTest {
 		now.removeAll(before);
 		assertEquals("new files: " + now, 1, now.size());
 		assertTrue(now.toString(), now.iterator().next().startsWith("n-" + FRONT_DOOR));
+	}
+
+	@Test
+	public void theScreenOpenedAgainDuringADownloadKeepsRunning() {
+		DevDownloadActivity a = open().get();
+		pick(a, 8, 20);
+		a.findViewById(R.id.tv_download).performClick();
+		Intent sent = shadowOf(a).getNextStartedService();
+		a.finish();
+		// The download goes on in the service while the screen is opened again, with no range picked yet.
+		DevDownloadActivity b = open().get();
+		Robolectric.buildService(DownLoadService.class, sent).create().startCommand(0, 1);
+		idle(5);
+		assertEquals(View.GONE, b.findViewById(R.id.rl_download_result).getVisibility());
+	}
+
+	@Test
+	public void anotherDateKeepsTheRangeThePinsGive() {
+		DevDownloadActivity a = open().get();
+		pick(a, 8, 20);
+		// The left pin moved to its tenth tick: 20 minutes before the date.
+		View bar = a.findViewById(R.id.rangebar);
+		float pad = 16 * bar.getResources().getDisplayMetrics().density;
+		float x = pad + (bar.getWidth() - 2 * pad) * 10 / 30;
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, 5, 0));
+		String range = ((TextView) a.findViewById(R.id.tv_time)).getText().toString();
+		assertTrue(range, range.matches("\\d\\d-\\d\\d 08:00 ~ \\d\\d-\\d\\d 08:20"));
+
+		range = pick(a, 9, 0);
+		assertTrue(range, range.matches("\\d\\d-\\d\\d 08:40 ~ \\d\\d-\\d\\d 09:00"));
 	}
 }
