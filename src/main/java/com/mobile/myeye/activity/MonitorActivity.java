@@ -2304,6 +2304,12 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
         ArrayList<PlayInfo> parcelableArrayList = bundle.getParcelableArrayList("devIds");
         mDevice.clear();
         mDevice.addAll(parcelableArrayList);
+        // The old players, fish-eye switch and Wi-Fi receiver go first; startInitView makes them anew.
+        destroyPlayers();
+        mLayout.removeView(mSwitchFishEyeView);
+        if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+            unregisterReceiver(mWifiConnectReceiver);
+        }
         tryRebuildDevice(mDevice, false);
         startInitView();
         startPlayers(mMonitorPlayers);
