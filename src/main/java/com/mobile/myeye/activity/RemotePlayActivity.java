@@ -436,7 +436,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 	private void stopRecording(int position) {
 		boolean flag;
 		// Under 4000 ms the recording is stopped with false and no success toast is shown.
-		if (mRecordPlayers[mSurface.getSelectedId()].getRecordTime() < 4000) {
+		if (mRecordPlayers[position].getRecordTime() < 4000) {
 			flag = false;
 		} else {
 			flag = true;
@@ -457,7 +457,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 			mCountService[position].shutdown();
 			mCountService[position] = null;
 			mTimeCount[position] = 0;
-			mHandler.removeMessages(100 + mSurface.getSelectedId());
+			mHandler.removeMessages(100 + position);
 		}
 	}
 
@@ -465,6 +465,12 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 	public void onDestroy() {
 		for (RecordPlayer mRecordPlayer : mRecordPlayers) {
 			mRecordPlayer.destroy(0);
+		}
+		// onStop ended the other windows' recordings, but not their timers.
+		for (ScheduledExecutorService countService : mCountService) {
+			if (countService != null) {
+				countService.shutdown();
+			}
 		}
 		super.onDestroy();
 	}
@@ -732,10 +738,12 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
         APP.HideProgess();
         if (object != null) {
             mRecordInfo.put(seq - SEQ_VALUE, (char[][]) object);
-            mModel.setData((char[][]) object);
-            mAdapter.notifyDataSetChanged();
+            if (seq - SEQ_VALUE == mSurface.getSelectedId()) {
+                mModel.setData((char[][]) object);
+                mAdapter.notifyDataSetChanged();
+            }
             seekToTime(seq);
-        } else {
+        } else if (seq - SEQ_VALUE == mSurface.getSelectedId()) {
             mModel.clearData();
             mAdapter.notifyDataSetChanged();
             Toast.makeText(RemotePlayActivity.this, FunSDK.TS("Video_Not_Found"), Toast.LENGTH_SHORT).show();

@@ -3,6 +3,12 @@ package com.mobile.myeye.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.lib.FunSDK;
@@ -10,15 +16,20 @@ import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.R;
+import com.mobile.myeye.dialog.DeviceListDialog;
 import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.fragment.PlayBackByFileFragment;
 import com.mobile.myeye.media.XMMediaPlayer;
 import com.mobile.myeye.media.playback.RecordPlayer;
+import com.mobile.myeye.model.PlayBackByTimeModel;
+import com.mobile.myeye.view.MyExpandableListView;
+import com.mobile.myeye.widget.NewMultiWinLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -31,10 +42,12 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ScheduledExecutorService;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,13 +79,17 @@ public class RemotePlayActivityTest {
 		return live;
 	}
 
-	/** Taps live view's playback button and opens the screen it starts, as the app does. */
-	private static RemotePlayActivity openPlayback(MonitorActivity live) {
+	/** Taps live view's playback button; the screen it starts, as the app does. */
+	private static ActivityController<RemotePlayActivity> playback(MonitorActivity live) {
 		live.findViewById(R.id.playback).performClick();
 		Intent started = shadowOf(live).getNextStartedActivity();
 		assertNotNull("playback not started", started);
 		assertEquals(RemotePlayActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(RemotePlayActivity.class, started).setup().get();
+		return Robolectric.buildActivity(RemotePlayActivity.class, started).setup();
+	}
+
+	private static RemotePlayActivity openPlayback(MonitorActivity live) {
+		return playback(live).get();
 	}
 
 	private static RecordPlayer selectedPlayer(RemotePlayActivity a) {
@@ -157,4 +174,77 @@ public class RemotePlayActivityTest {
 		long seconds = Long.parseLong(span.split(",")[1]) - Long.parseLong(span.split(",")[0]);
 		assertTrue("recorded " + seconds + " s", seconds >= 4);
 	}
+
+	/** Taps window i of the playback grid. */
+	private static void tapWindow(RemotePlayActivity a, int i) {
+		View wnd = ((NewMultiWinLayout) a.findViewById(R.id.mywndviews)).getWnd(i);
+		long at = SystemClock.uptimeMillis();
+		wnd.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		wnd.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+		idle(1);
+	}
+
+	/** Four panes, the add button of an empty one, the shop recorder's channel 2 ticked beside the front door's, start. */
+	private static void playTwoWindows(RemotePlayActivity a) {
+		a.findViewById(R.id.switch_window).performClick();
+		((ViewGroup) ((NewMultiWinLayout) a.findViewById(R.id.mywndviews)).getWnd(1)).getChildAt(0).performClick();
+		idle(1);
+		DeviceListDialog dialog = (DeviceListDialog) a.getSupportFragmentManager().findFragmentByTag("mDeviceListDialog");
+		MyExpandableListView devices = (MyExpandableListView) dialog.getView().findViewById(R.id.expand_list_view);
+		// A pull on the list asks which devices are online.
+		dialog.onRefresh();
+		idle(1);
+		ExpandableListAdapter adapter = devices.getExpandableListAdapter();
+		int group = 0;
+		while (!"Shop recorder".equals(((TextView) adapter.getGroupView(group, false, null, devices)
+				.findViewById(R.id.device_list_name)).getText().toString())) {
+			group++;
+		}
+		// The first tap fetches its channels, the second opens them.
+		for (int tap = 0; tap < 2; tap++) {
+			devices.performItemClick(null, devices.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group)), group);
+			idle(2);
+		}
+		int child = devices.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 2));
+		devices.performItemClick(devices.getChildAt(child - devices.getFirstVisiblePosition()), child, 2);
+		dialog.getView().findViewById(R.id.start_back_play).performClick();
+		idle(3);
+		assertEquals(2, ReflectionHelpers.<RecordPlayer[]>getField(a, "mRecordPlayers").length);
+	}
+
+	@Test
+	public void twoWindowsKeepTheSelectedOnesTimelineAndEachItsOwnRecording() throws Exception {
+		ActivityController<RemotePlayActivity> c = playback(liveView());
+		RemotePlayActivity a = c.get();
+		idle(3);
+		playTwoWindows(a);
+		// Both windows found records; the timeline shows the selected (first) one's.
+		Map<Integer, char[][]> found = ReflectionHelpers.getField(a, "mRecordInfo");
+		assertNotNull(found.get(0));
+		assertNotNull(found.get(1));
+		assertSame(found.get(0), ReflectionHelpers.<PlayBackByTimeModel>getField(a, "mModel").getData());
+
+		// The second window records 5 s; a switch to one window while the first is selected keeps its file.
+		Set<String> videos = names(MyEyeApplication.PATH_VIDEO);
+		tapWindow(a, 1);
+		a.findViewById(R.id.record_video).performClick();
+		idle(5);
+		tapWindow(a, 0);
+		a.findViewById(R.id.switch_window).performClick();
+		idle(1);
+		assertTrue(newFile(MyEyeApplication.PATH_VIDEO, videos).getName().startsWith("a1b2c3d4e5f60022"));
+
+		// Two windows again: the second one's recording timer ends with the screen.
+		a.findViewById(R.id.switch_window).performClick();
+		idle(3);
+		tapWindow(a, 1);
+		a.findViewById(R.id.record_video).performClick();
+		idle(2);
+		tapWindow(a, 0);
+		ScheduledExecutorService timer = ReflectionHelpers.<ScheduledExecutorService[]>getField(a, "mCountService")[1];
+		assertNotNull(timer);
+		c.pause().stop().destroy();
+		assertTrue(timer.isShutdown());
+	}
 }
+
