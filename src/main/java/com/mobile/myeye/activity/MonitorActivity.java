@@ -1646,20 +1646,20 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                 }
                 break;
             case 5128:
-                // When the light ability query fails, 0 is stored for the player whose channel
+                // When the light ability query fails, 0 is stored for the player whose tag
                 // equals the request seq, so the light switch stays hidden for it.
                 if (msg.arg1 < 0) {
                     if (msgContent.str.equals("NetUse.DigitalLightAbility")) {
                         MonitorPlayer player = null;
                         for (MonitorPlayer monitorPlayer : mMonitorPlayers) {
-                            if (monitorPlayer.getCurrentPlayerChnnel() == msgContent.seq) {
+                            if (monitorPlayer.getTag() == msgContent.seq) {
                                 player = monitorPlayer;
                                 break;
                             }
                         }
                         if (player == null) return 0;
                         //不显示补光灯
-                        SPUtil.getInstance(this).setSettingParam("support_white_light" + DataCenter.Instance().strOptDevID +
+                        SPUtil.getInstance(this).setSettingParam("support_white_light" + player.GetOptDevSN() +
                                 player.getCurrentPlayerChnnel(), 0);
                     }
                     return 0;
@@ -1745,9 +1745,9 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                         MonitorPlayer player = null;
                         for (MonitorPlayer monitorPlayer : mMonitorPlayers) {
                             // The ability reply is matched to a player by comparing the request
-                            // seq with each player's channel. A reply that matches no player is
+                            // seq with each player's tag. A reply that matches no player is
                             // ignored.
-                            if (monitorPlayer.getCurrentPlayerChnnel() == msgContent.seq) {
+                            if (monitorPlayer.getTag() == msgContent.seq) {
                                 player = monitorPlayer;
                                 break;
                             }
@@ -1755,7 +1755,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                         if (player == null) return 0;
                         if (abilit.onParse(G.ToString(msgContent.pData), player.getCurrentPlayerChnnel()) == 100 &&
                                 abilit.isSupportCameraWhiteLight()) {
-                            SPUtil.getInstance(this).setSettingParam("support_white_light" + DataCenter.Instance().strOptDevID +
+                            SPUtil.getInstance(this).setSettingParam("support_white_light" + player.GetOptDevSN() +
                                     player.getCurrentPlayerChnnel(), abilit.isSupportCameraWhiteLight() ? 1 : 0);
 
                             if (mSurface.isSingleWnd()) {
@@ -1766,13 +1766,13 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                             // only when the player already has a play handle; otherwise
                             // videoBufferEnd attaches it later.
                             if (abilit.isSupportDoubleLightBulb()) {
-                                SPUtil.getInstance(this).setSettingParam("support_double_light" + DataCenter.Instance().strOptDevID +
+                                SPUtil.getInstance(this).setSettingParam("support_double_light" + player.GetOptDevSN() +
                                         player.getCurrentPlayerChnnel(), abilit.isSupportDoubleLightBulb() ? 1 : 0);
                                 if (player.getlPlayHandle() != 0) {
                                     player.setExtendFunctionView(new DoubleLightView(this, player.GetOptDevSN()));
                                 }
                             } else if (abilit.isSupportMusicLightBulb()) {//音乐补光
-                                SPUtil.getInstance(this).setSettingParam("support_music_light" + DataCenter.Instance().strOptDevID +
+                                SPUtil.getInstance(this).setSettingParam("support_music_light" + player.GetOptDevSN() +
                                         player.getCurrentPlayerChnnel(), abilit.isSupportMusicLightBulb() ? 1 : 0);
                             } else {//单灯
                                 if (player.getlPlayHandle() != 0) {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -11,6 +14,7 @@ import com.lib.FunSDK;
 
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
+import com.mobile.myeye.R;
 import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.media.XMMediaPlayer;
 import com.mobile.myeye.monitor.MonitorPlayer;
@@ -69,7 +73,7 @@ public class MonitorActivityTest {
 	}
 
 	/** Types pwd into the password prompt and taps OK (the prompt: title, tips, field, link, Cancel and OK). */
-	private static void answerPasswordPrompt(String pwd) {
+	static void answerPasswordPrompt(String pwd) {
 		Dialog prompt = ShadowDialog.getLatestDialog();
 		assertTrue(prompt.isShowing());
 		ViewGroup root = (ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
@@ -99,5 +103,27 @@ public class MonitorActivityTest {
 		for (MonitorPlayer player : players) {
 			assertEquals(XMMediaPlayer.STATE_PLAY, player.getPlayState(0));
 		}
+	}
+
+	@Test
+	public void theFrontDoorsLightSwitchShowsWhenItsWindowOfAGridOfTwoDevicesIsShownAlone() {
+		CloudLogin.login("demo", "demo1234");
+		List<PlayInfo> list = new ArrayList<PlayInfo>();
+		list.add(new PlayInfo(0, SHOP));
+		list.add(new PlayInfo(0, FRONT_DOOR));
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		MonitorActivity.actionStart(from, list);
+		MonitorActivity a = Robolectric.buildActivity(MonitorActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		idle(3);
+		// A tap on the front door's window (upper right), then one window.
+		View grid = a.findViewById(R.id.mywndviews);
+		long at = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, grid.getWidth() * 3 / 4f, grid.getHeight() / 4f, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(at, at + 50, MotionEvent.ACTION_UP, grid.getWidth() * 3 / 4f, grid.getHeight() / 4f, 0));
+		idle(1);
+		a.findViewById(R.id.btnWndSelect1).performClick();
+		idle(3);
+		assertEquals(FRONT_DOOR, DataCenter.Instance().strOptDevID);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.light_switch).getVisibility());
 	}
 }
