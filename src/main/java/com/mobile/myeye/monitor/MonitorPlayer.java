@@ -201,7 +201,7 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
                     }
                     SDBDeviceInfo device = mIsMultiChanel ? DataCenter.Instance().GetDBDeviceInfo(playArrt.devId) : null;
                     playArrt.lPlayHandle = FunSDK.MediaRealPlay(playArrt._userId, playArrt.devId,
-                            mIsMultiChanel ? device.getChannel().getCanUsedChannelSize() : chn,
+                            mIsMultiChanel ? (mMultiChannelNo >= 0 ? mMultiChannelNo : device.getChannel().getCanUsedChannelSize()) : chn,
                             playArrt.nStreamType, mVideo.GetView(0), 0);
                     FunSDK.SetIntAttr(playArrt.lPlayHandle, 10012, 100);
                     playArrt.nPause        = 0;

@@ -11,6 +11,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.lib.FunSDK;
 import com.mobile.myeye.CloudLogin;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
@@ -123,5 +124,13 @@ public class LiveViewModesTest {
 		assertEquals(2, DataCenter.Instance().nOptChannel);
 		assertEquals(1, (int) ReflectionHelpers.<Integer>getField(a, "mMultiWndCount"));
 		assertEquals(View.GONE, split.getVisibility());
+
+		// Opened again while the phone keeps a wrong password for it: with the right one the composed channel plays again.
+		FunSDK.DevSetLocalPwd("a1b2c3d4e5f60055", "admin", "wrong");
+		MonitorActivity again = Robolectric.buildActivity(MonitorActivity.class, started).setup().get();
+		idle(1);
+		MonitorActivityTest.answerPasswordPrompt("ware1234");
+		idle(3);
+		assertEquals(XMMediaPlayer.STATE_PLAY, player(again).getPlayState(0));
 	}
 }
