@@ -44,6 +44,8 @@ public class RegitsterActivity extends BaseActivity {
 	public final static int RegisterResultCode = 1002;
 
 	String mUserNameChecked = "";
+	/** The answer for mUserNameChecked: true when the name is free. */
+	boolean mUserNameFree = false;
 	/**
 	 * Matched against msgContent.seq so only the latest user name check is used.
 	 */
@@ -98,6 +100,7 @@ public class RegitsterActivity extends BaseActivity {
 						mIsCheckingUserName = true;
 						++nCheckUseNameSeq;
 						mUserNameChecked = strName;
+						mUserNameFree = false;
 
 						ShowError(null);
 						mBtnUserCheck.setVisibility(View.INVISIBLE);
@@ -272,7 +275,7 @@ public class RegitsterActivity extends BaseActivity {
 			ShowError(FunSDK.TS("illegal_username"));
 		} else {
 			mBtnUserCheck.setVisibility(View.VISIBLE);
-			mBtnUserCheck.Checked(false);
+			mBtnUserCheck.Checked(mUserNameFree);
 		}
 	}
 
@@ -535,7 +538,8 @@ public class RegitsterActivity extends BaseActivity {
 			}
 
 			mBtnUserCheck.setVisibility(View.VISIBLE);
-			mBtnUserCheck.Checked(msg.arg1 >= 0);
+			mUserNameFree = msg.arg1 >= 0;
+			mBtnUserCheck.Checked(mUserNameFree);
 			break;
 			
 		case 5011: // 注册结果

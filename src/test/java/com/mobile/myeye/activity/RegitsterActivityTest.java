@@ -3,12 +3,14 @@ package com.mobile.myeye.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.mobile.myeye.R;
+import com.ui.controls.ButtonCheck;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -36,8 +39,8 @@ public class RegitsterActivityTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** Walks the three pages by email; returns the activity after tapping register. */
-	private static RegitsterActivity register(String email, String name) throws Exception {
+	/** Sends the code to email and types it in: the page of name and passwords. */
+	private static RegitsterActivity namePage(String email) throws Exception {
 		ActivityController<RegitsterActivity> c = Robolectric.buildActivity(RegitsterActivity.class).setup();
 		RegitsterActivity a = c.get();
 		type(a, R.id.register_mobile, email);
@@ -50,6 +53,12 @@ public class RegitsterActivityTest {
 		assertTrue(last.endsWith(email));
 		type(a, R.id.etRegCode, last.split(" ")[1]);
 		a.findViewById(R.id.btn_next_step).performClick();
+		return a;
+	}
+
+	/** Walks the three pages by email; returns the activity after tapping register. */
+	private static RegitsterActivity register(String email, String name) throws Exception {
+		RegitsterActivity a = namePage(email);
 		type(a, R.id.et_reg_username, name);
 		type(a, R.id.register_passwd, "secret123");
 		type(a, R.id.register_passwd2, "secret123");
@@ -88,5 +97,19 @@ public class RegitsterActivityTest {
 		idle();
 		assertTrue(!a.isFinishing());
 		assertEquals("EE_AS_REGISTER_CODE_ERROR", ((TextView) a.findViewById(R.id.tvErrorInfo)).getText().toString());
+	}
+
+	@Test
+	public void aFreeNameTypedBackWithinTwoSecondsStaysMarkedFree() throws Exception {
+		RegitsterActivity a = namePage("dan@example.com");
+		ButtonCheck mark = (ButtonCheck) a.findViewById(R.id.btnUserCheck);
+		type(a, R.id.et_reg_username, "danuser");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(mark.IsChecked());
+		type(a, R.id.et_reg_username, "danuse");
+		type(a, R.id.et_reg_username, "danuser");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertTrue(mark.IsChecked());
 	}
 }
