@@ -91,7 +91,9 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 			webview.goBack(); // goBack()表示返回WebView的上一页面
 			return true;
 		}
-		finish();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			finish();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }

@@ -1,6 +1,7 @@
 package com.mobile.myeye.activity;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +33,9 @@ public class HelpActivityTest {
 		String url = shadowOf((WebView) detail.findViewById(R.id.wv_oauth)).getLastLoadedUrl();
 		assertEquals("file:///android_asset/folder/monitor.htm", url);
 		assertNotNull(detail.getAssets().open(url.substring("file:///android_asset/".length())));
+		// A volume key leaves the page open.
+		detail.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(detail.isFinishing());
 		detail.findViewById(R.id.btn_back).performClick();
 		assertTrue(detail.isFinishing());
 
