@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -106,5 +107,17 @@ public class LocalVideoActivityTest {
 		idle(60);
 		assertEquals(FunSDK.TS("Play_completed"), ShadowToast.getTextOfLatestToast());
 		assertTrue(progress(a) >= 58);
+
+		// A drag after the end plays on from the time picked, and the button shows pause again.
+		SeekBar bar = (SeekBar) a.findViewById(R.id.bottom_seekbar);
+		SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+		drag.onStartTrackingTouch(bar);
+		drag.onProgressChanged(bar, 20, true);
+		bar.setProgress(20);
+		drag.onStopTrackingTouch(bar);
+		idle(2);
+		assertTrue("played from " + progress(a), progress(a) >= 20 && progress(a) < 30);
+		ImageView play = (ImageView) a.findViewById(R.id.play_iv);
+		assertEquals(R.drawable.local_video_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
 	}
 }
