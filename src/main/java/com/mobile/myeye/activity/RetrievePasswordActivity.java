@@ -340,7 +340,7 @@ public class RetrievePasswordActivity extends BaseActivity {
                             // The text read from the device goes through the same web request as a
                             // code scanned by the camera.
                             String code = verifyQRCode.optString("Text");
-                            if (code != null) {
+                            if (!MyUtils.isEmpty(code)) {
                                 // 根据扫描到的二唯码获取验证码
                                 requestCheckCode(code);
                             } else {
