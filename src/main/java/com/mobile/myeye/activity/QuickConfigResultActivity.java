@@ -295,6 +295,7 @@ public class QuickConfigResultActivity extends BaseActivity {
 			animators.add(scaleXAni);
 			animators.add(scaleYAni);
 			animatorSet.playTogether(animators);
+			animatorSet.start();
 			imageView.setVisibility(View.VISIBLE);
 			imageView.setOnClickListener(new View.OnClickListener() {
 
