@@ -2,9 +2,9 @@ package com.mobile.myeye.activity;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
@@ -147,13 +147,13 @@ public class LoggingActivity extends BaseActivity {
     }
 
     /**
-     * Shares the log file as text/plain through a file Uri. If the file is null or missing, only a
-     * toast is shown.
+     * Shares the log file as text/plain through a content Uri of the app's file provider. If the
+     * file is null or missing, only a toast is shown.
      */
     public void shareFile(Context mContext, File file) {
         if (file!= null && file.exists()) {
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
-            sendIntent.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
+            sendIntent.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(mContext,mContext.getPackageName()+".fileprovider",file));
             sendIntent.setType("text/plain");
             // NEW_TASK allows the chooser to start when mContext is not an Activity.
             sendIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

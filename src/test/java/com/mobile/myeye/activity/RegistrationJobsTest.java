@@ -2,6 +2,7 @@ package com.mobile.myeye.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.myeye.CloudLogin;
+import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.R;
 import com.mobile.myeye.service.LoggingService;
 
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -85,7 +88,7 @@ public class RegistrationJobsTest {
 	}
 
 	@Test
-	public void theSettingsPanelAndTheLogRowsShowTheVersion() {
+	public void theSettingsPanelAndTheLogRowsShowTheVersionAndUploadSharesTheLog() throws Exception {
 		CloudLogin.login("demo", "demo1234");
 		MyEyeMainActivity main = Robolectric.buildActivity(MyEyeMainActivity.class).setup().get();
 		assertEquals("Version: 1.0.0", ((TextView) main.findViewById(R.id.setting_version)).getText().toString());
@@ -101,5 +104,15 @@ public class RegistrationJobsTest {
 		assertTrue(list.getCount() > 0);
 		TextView head = (TextView) ((ViewGroup) list.getView(0, null, rows)).getChildAt(0);
 		assertTrue(head.getText().toString(), head.getText().toString().contains("  1.0.0  Android "));
+
+		// Upload shares the log through the app's file provider: Android refuses a file Uri to another app
+		log.findViewById(R.id.tv_logging_upload).performClick();
+		Intent send = shadowOf(log).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", shared.getScheme());
+		try (InputStream in = log.getContentResolver().openInputStream(shared)) {
+			assertEquals(new String(Files.readAllBytes(new File(MyEyeApplication.DEFAULT_PATH + "logging.log").toPath())),
+					new String(in.readAllBytes()));
+		}
 	}
 }
