@@ -243,7 +243,7 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
         if (playArrt != null) {
             playArrt.bSound = true;
             // Sound is on at level 100. closeVoiceBySounds uses 0.
-            FunSDK.MediaSetSound(playArrt.lPlayHandle, (int) 100, 0);
+            FunSDK.MediaSetSound(playArrt.lPlayHandle, 100, 0);
         }
     }
 
@@ -253,8 +253,7 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
                 .GetSelectedObject();
         if (playArrt != null) {
             playArrt.bSound = false;
-            // The literal is octal zero, so the level is 0.
-            FunSDK.MediaSetSound(playArrt.lPlayHandle, (int) 00000000000, 0);
+            FunSDK.MediaSetSound(playArrt.lPlayHandle, 0, 0);
         }
     }
 
