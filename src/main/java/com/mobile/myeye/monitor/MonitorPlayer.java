@@ -368,7 +368,7 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
         // only when no dialog is shown.
         int nChn = getIndex(msgContent.sender);
         switch (msg.what) {
-            case 5501:
+            case MSG_START_PLAY:
                 // Checked before the success test, so the listener fires whatever arg1 is.
                 if (msg.arg2 == -210009) { // 不支持主码流
                     if (MacroUtils.checkSupport(mContext, "HINT_NOT_SUPPORT_MAIN")) {
@@ -446,7 +446,7 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
                     }
                 }
                 return 0;
-            case 5508:
+            case MSG_PLAY_INFO:
                 // Here -11301 only stops the channel. Otherwise, when a fisheye frame is cached
                 // for the selected device, the channel name is set.
                 if (msg.arg1 == -11301) {
@@ -472,7 +472,7 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
                     SPUtil.getInstance(mContext).setSettingParam(Define.IS_FISH_SW_180 + mPlayerAttribute.devId, isFishSW180(0));
                 }
                 break;
-            case 5517:
+            case MSG_BUFFER_END:
                 PlayerAttribute pllist = (PlayerAttribute) mVideo.GetSelectedObject();
                 if (pllist != null) {
                     // The thumbnail is saved as PATH_PHOTO_TEMP/<devId>_<channel>.jpg; channel 0
@@ -528,14 +528,14 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
         // After a 5501 or 5508 message, a registered listener takes over. Without one, playback is
         // simply started again.
         switch (fun) {
-            case 5501:
+            case MSG_START_PLAY:
                 if (mShowErrorPwdLs != null) {
                     mShowErrorPwdLs.onShowErrorPwd(wParam);
                 } else {
                     start();
                 }
                 break;
-            case 5508:
+            case MSG_PLAY_INFO:
                 if (mShowErrorPwdLs != null) {
                     mShowErrorPwdLs.onShowErrorPwd(wParam);
                 } else {
