@@ -82,12 +82,12 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
     }
 
     // 初始化播放信息并监听系统返回
-    public MonitorPlayer(Context context, int window_count, String devId, int n) {
+    public MonitorPlayer(Context context, int window_count, String devId, int channel) {
         super(context, window_count);
         mChnCount = window_count;
         this.mContext = context;
-        chn = n;
-        createPlayer(n, new MonitorPlayerAttribute());
+        chn = channel;
+        createPlayer(channel, new MonitorPlayerAttribute());
         mPlayerAttribute._userId = FunSDK.RegUser(this);
         mPlayerAttribute.devId = devId;
         mPlayerAttribute.nChnnel = chn;
@@ -185,8 +185,8 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
     public void restart() {
         // Runs 500 ms later, and only if the activity is still on top, so a restart queued before
         // leaving the screen does nothing.
-        Handler mRestartHandler = new Handler();
-        Runnable mRestartRiRunnable = new Runnable() {
+        Handler restartHandler = new Handler();
+        Runnable restartRunnable = new Runnable() {
             public void run() {
                 if (XUtils.isTopActivity(mContext)) {
                     PlayerAttribute playArrt = (PlayerAttribute) mVideo.GetObject(0);
@@ -209,7 +209,7 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
                 }
             }
         };
-        mRestartHandler.postDelayed(mRestartRiRunnable, 500);
+        restartHandler.postDelayed(restartRunnable, 500);
     }
 
     public void createTalk(TalkManager.OnTalkButtonListener btnLs) {
@@ -473,13 +473,13 @@ public class MonitorPlayer extends XMMediaPlayer<PlayerAttribute> {
                 }
                 break;
             case MSG_BUFFER_END:
-                PlayerAttribute pllist = (PlayerAttribute) mVideo.GetSelectedObject();
-                if (pllist != null) {
+                PlayerAttribute playAttr = (PlayerAttribute) mVideo.GetSelectedObject();
+                if (playAttr != null) {
                     // The thumbnail is saved as PATH_PHOTO_TEMP/<devId>_<channel>.jpg; channel 0
                     // gives "<devId>_0.jpg".
                     FunSDK.MediaGetThumbnail(msgContent.sender,
-                            MyEyeApplication.PATH_PHOTO_TEMP + "/" + pllist.devId
-                                    + "_" + pllist.nChnnel + ".jpg", -1);
+                            MyEyeApplication.PATH_PHOTO_TEMP + "/" + playAttr.devId
+                                    + "_" + playAttr.nChnnel + ".jpg", -1);
                 }
                 break;
         }
