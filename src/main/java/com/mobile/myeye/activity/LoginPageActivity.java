@@ -697,7 +697,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
     }
 
     @Override
-    public void facebookLoginResult(String openid, String AccessToken) {
+    public void facebookLoginResult(String openid, String accessToken) {
         setLoginAttribute(6);
         FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
         if (openid != null) {
@@ -705,7 +705,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
             mPassword.setText("");
             APP.ShowProgess(FunSDK.TS("Logining2"));
             //通过默认的方式登录。
-            FunSDK.SysGetDevListEx(GetId(), openid, "fb" + "_" + AccessToken, 20, 0);
+            FunSDK.SysGetDevListEx(GetId(), openid, "fb" + "_" + accessToken, 20, 0);
             Log.i(TAG, "facebookLoginResult: Login XM Account !! openId:" + openid);
         }
     }

@@ -223,7 +223,7 @@ public class LoginOthersWayManager implements GoogleApiClient.ConnectionCallback
         /**
          * Called with the Facebook user id and its access token (LoginPageActivity sends it as "fb_<token>") after a successful Graph request.
          */
-        void facebookLoginResult(String id, String name);
+        void facebookLoginResult(String id, String token);
 
         /**
          * Receives the code carried by the WeChat event.
