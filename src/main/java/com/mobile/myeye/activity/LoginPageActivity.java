@@ -97,7 +97,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
         // 查看上次是什么登陆方式
         int loginType = SPUtil.getInstance(this).getSettingParam("login_type", 0);
         setLoginAttribute(loginType);
-        if (DataCenter.Instance().getLoginAttribute().isLoginByInternet() && loginType != 1) {
+        if (DataCenter.Instance().getLoginAttribute().isLoginByInternet() && loginType != Define.LOGIN_BY_XM_CLOUD) {
             username = SPUtil.getInstance(this).getSettingParam("user_name_wechat", "");// 微信登陆过来请求时返回的
             password = SPUtil.getInstance(this).getSettingParam("user_password_wechat", "");
         } else {
@@ -214,10 +214,10 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
     }
 
     private void setLoginAttribute(int type) {
-        boolean isByInternet = type == 1
-                || type == 4
-                || type == 5
-                || type == 6;
+        boolean isByInternet = type == Define.LOGIN_BY_XM_CLOUD
+                || type == Define.LOGIN_BY_WECHAT
+                || type == Define.LOGIN_BY_GOOGLE
+                || type == Define.LOGIN_BY_FACEBOOK;
         mLoginAttribute.setLoginType(type);
         mLoginAttribute.setLoginByInternet(isByInternet);
         DataCenter.Instance().setLoginAttribute(mLoginAttribute);
@@ -242,7 +242,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                     Toast.makeText(this, FunSDK.TS("Password_empty"), Toast.LENGTH_SHORT).show();
                     return;
                 }
-                setLoginAttribute(1);
+                setLoginAttribute(Define.LOGIN_BY_XM_CLOUD);
                 login(username, password);
                 break;
             case R.id.forget_password:
@@ -263,14 +263,14 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                 mPassword.setSelection(index);
                 break;
             case R.id.weixin_login: {
-                setLoginAttribute(4);
+                setLoginAttribute(Define.LOGIN_BY_WECHAT);
                 mLoginOthersWayManager.loginByWeChat(this);
                 APP.ShowProgess(FunSDK.TS("Logining2"));
             }
             break;
 
             case R.id.facebook_login: {
-                setLoginAttribute(6);
+                setLoginAttribute(Define.LOGIN_BY_FACEBOOK);
                 mLoginOthersWayManager.logoutByFacebook();
                 mLoginOthersWayManager.loginByFacebook(this);
             }
@@ -279,7 +279,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
             case R.id.Local_login: {
                 //局域网登录
                 FunSDK.MyInitNetSDK();
-                setLoginAttribute(2);
+                setLoginAttribute(Define.LOGIN_BY_LOCAL);
                 SPUtil.getInstance(this).setSettingParam("user_id", 0);
                 FunSDK.SysInitLocal(MyUtils.getMediaPath(this) + "/DBFile.db");
                 APP.setProgressCancelable(false);
@@ -290,7 +290,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
             break;
             case R.id.direct_login: {
                 FunSDK.MyInitNetSDK();
-                setLoginAttribute(3);
+                setLoginAttribute(Define.LOGIN_BY_DIRECT);
                 FunSDK.SysInitAsAPModle(MyUtils.getMediaPath(this) + "/DBFile.db");
 
                 APP.ShowProgess(FunSDK.TS("Direct_Device_Searching"));
@@ -306,7 +306,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
 
         FunSDK.MyInitNetSDK();
         FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
-        if (DataCenter.Instance().getLoginAttribute().getLoginType() == 1) {
+        if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_XM_CLOUD) {
             SPUtil.getInstance(this).setSettingParam("user_username", username);
             SPUtil.getInstance(this).setSettingParam("user_password", password);
         }
@@ -551,9 +551,9 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                     return 0;
                 }
                 int loginType = mLoginAttribute.getLoginType();
-                if (loginType == 4) {
+                if (loginType == Define.LOGIN_BY_WECHAT) {
                     mLoginOthersWayManager.loginByWeChat(this);
-                } else if (loginType == 6) {
+                } else if (loginType == Define.LOGIN_BY_FACEBOOK) {
                     mLoginOthersWayManager.loginByFacebook(this);
                 }
             }
@@ -563,12 +563,12 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                 APP.HideProgess();
                 if (msg.arg1 == -604034) {
                     Intent intent1 = new Intent(this, BindXMAccountActivity.class);
-                    intent1.putExtra("Login_type", 4);
+                    intent1.putExtra("Login_type", Define.LOGIN_BY_WECHAT);
                     startActivityForResult(intent1, REQUEST_BIND_ACTIVITY);
                     break;
                 } else if (msg.arg1 == -604042) {
                     Intent intent1 = new Intent(this, BindXMAccountActivity.class);
-                    intent1.putExtra("Login_type", 6);
+                    intent1.putExtra("Login_type", Define.LOGIN_BY_FACEBOOK);
                     startActivityForResult(intent1, REQUEST_BIND_ACTIVITY);
                     break;
                 } else if (msg.arg1 < 0) {
@@ -577,7 +577,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                 }
                 DataCenter.Instance().UpdateData(msgContent.pData);
                 parseOpenIDJson(msgContent);
-                if (DataCenter.s_instance.getLoginAttribute().getLoginType() == 1) {
+                if (DataCenter.s_instance.getLoginAttribute().getLoginType() == Define.LOGIN_BY_XM_CLOUD) {
                     if (username != null) {
                         User userR = User.findByUserName(username);
                         if (userR != null && isAutoLogin) {
@@ -650,9 +650,9 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                         FunSDK.SysBindingAccount(GetId(), "", "", 0);
                     } else {
                         int temp = data.getIntExtra("Login_type", -1);
-                        if (temp == 4) {
+                        if (temp == Define.LOGIN_BY_WECHAT) {
                             mLoginOthersWayManager.loginByWeChat(this);
-                        } else if (temp == 6) {
+                        } else if (temp == Define.LOGIN_BY_FACEBOOK) {
                             mLoginOthersWayManager.loginByFacebook(this);
                         }
                     }
@@ -686,7 +686,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
 
     @Override
     public void weChatLoginResult(String openid) {
-        setLoginAttribute(4);
+        setLoginAttribute(Define.LOGIN_BY_WECHAT);
         FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
         if (openid != null) {
             actUser.setText("");// 微信登陆，目前的做法就是当已经登陆过后，再次登陆 清空用户名和密码
@@ -698,7 +698,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
 
     @Override
     public void facebookLoginResult(String openid, String accessToken) {
-        setLoginAttribute(6);
+        setLoginAttribute(Define.LOGIN_BY_FACEBOOK);
         FunSDK.SysInitNet("arsp.cloud.example;arsp1.cloud.example;arsp2.cloud.example", 15010);
         if (openid != null) {
             actUser.setText("");// facebook登陆，目前的做法就是当已经登陆过后，再次登陆 清空用户名和密码
