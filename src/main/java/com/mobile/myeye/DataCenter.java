@@ -54,7 +54,8 @@ public class DataCenter {
 			if (MyEyeApplication.getInstance() != null) {
 				int type = SPUtil.getInstance(MyEyeApplication.getInstance()).getSettingParam("login_type", 0);
 				mLoginAttribute.setLoginType(type);
-				mLoginAttribute.setLoginByInternet(type == 1 || type == 4 || type == 5 || type == 6);
+				mLoginAttribute.setLoginByInternet(type == Define.LOGIN_BY_XM_CLOUD || type == Define.LOGIN_BY_WECHAT
+						|| type == Define.LOGIN_BY_GOOGLE || type == Define.LOGIN_BY_FACEBOOK);
 			}
 		}
 		return mLoginAttribute;
