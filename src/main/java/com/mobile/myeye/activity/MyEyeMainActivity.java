@@ -184,7 +184,7 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 		MyEyeApplication.getInstance().addActivity(this);
 
 		//监听网络变化
-		if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+		if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
 			final IntentFilter mFilter = new IntentFilter();
 			mFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 			mFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -244,12 +244,12 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 	protected void onNetWorkState(NetworkInfo.State state, int type, String ssid) {
 		// Only login type 3 ties the session to Wi-Fi. Losing Wi-Fi returns to the login page and
 		// resets the login type to 0.
-		if (state == NetworkInfo.State.DISCONNECTED && DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+		if (state == NetworkInfo.State.DISCONNECTED && DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
 			if (type == ConnectivityManager.TYPE_WIFI) {
 				Toast.makeText(this, FunSDK.TS("Equipment_Break"), Toast.LENGTH_LONG).show();
 				Intent i = new Intent(MyEyeMainActivity.this, LoginPageActivity.class);
 				startActivity(i);
-				DataCenter.Instance().getLoginAttribute().setLoginType(0);
+				DataCenter.Instance().getLoginAttribute().setLoginType(Define.LOGIN_NONE);
 				this.finish();
 			}
 		} else if (state == NetworkInfo.State.CONNECTED) {
@@ -268,7 +268,7 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 		}
 
 		// Device results from new intents are ignored for login type 3.
-		if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+		if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
 			return;
 		}
 		SDBDeviceInfo info = (SDBDeviceInfo) intent.getSerializableExtra("info");
@@ -321,7 +321,7 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 		btn_showmenu = (Button) findViewById(R.id.btn_showmenu);
 
 		//登录成功后，改变心跳的间隔值
-		if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+		if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
 			// Login type 3 gets 200 and every other login type gets 5000.
 			Define.GET_STATE_TIME_DELAY = 200;
 		} else {
@@ -342,7 +342,7 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 			mPushDlg = new PushDlg(this, initNewItemLayout(R.id.relativeLayout_push, "Push"));
 		}
 
-		if (DataCenter.Instance().getLoginAttribute().isLoginByInternet() || DataCenter.Instance().getLoginAttribute().getLoginType() == 2) {
+		if (DataCenter.Instance().getLoginAttribute().isLoginByInternet() || DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_LOCAL) {
 			//修改密码
 			mRetrievePwdDlg = new RetrievePwdDlg(this, initNewItemLayout(R.id.relativeLayout_retrieve_pwd, "reset_Dev_Pwd"));
 		}
@@ -397,7 +397,7 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 		btn_showmenu.setOnClickListener(this);
 		cancellation_image.setOnClickListener(this);
 
-		if (DataCenter.Instance().getLoginAttribute().getLoginType() != 3) {
+		if (DataCenter.Instance().getLoginAttribute().getLoginType() != Define.LOGIN_BY_DIRECT) {
 			mNewDeviceList.setOnDeviceListChangeListener(new NewDeviceList.OnDeviceListChangeListener() {
 
 				@Override
@@ -522,7 +522,7 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 			currentUser.password = "";
 			currentUser.save();
 		}
-		DataCenter.Instance().getLoginAttribute().setLoginType(0);
+		DataCenter.Instance().getLoginAttribute().setLoginType(Define.LOGIN_NONE);
 
 		startActivity(intent);
 		this.finish();
