@@ -77,6 +77,7 @@ import com.mobile.myeye.monitor.MonitorPlayer;
 import com.mobile.myeye.setting.DevEncodeSettingActivity;
 import com.mobile.myeye.setting.DevModifyPwd;
 import com.mobile.myeye.setting.DevSettingActivity;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.MacroUtils;
 import com.mobile.myeye.utils.MyUtils;
 import com.mobile.myeye.utils.SPUtil;
@@ -527,7 +528,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
 
 
     private void initWifiReceiver() {
-        if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+        if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -587,7 +588,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
     public void onDestroy() {
         // The Wi-Fi receiver is registered only for login type 3, so it is unregistered only then.
         // A failed unregister is ignored.
-        if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+        if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
             try {
                 unregisterReceiver(mWifiConnectReceiver);
             } catch (Exception es) {
@@ -972,7 +973,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                 startActivity(new Intent(this, DevSettingActivity.class));
                 break;
             case R.id.back_btn:
-                if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+                if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
                     finish();
                     it = new Intent(this, MyEyeMainActivity.class);
                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -2307,7 +2308,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
         // The old players, fish-eye switch and Wi-Fi receiver go first; startInitView makes them anew.
         destroyPlayers();
         mLayout.removeView(mSwitchFishEyeView);
-        if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+        if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
             unregisterReceiver(mWifiConnectReceiver);
         }
         tryRebuildDevice(mDevice, false);
@@ -2473,11 +2474,11 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
      */
     protected void onNetWorkState(NetworkInfo.State state, int type, String SSID) {
         if (state == NetworkInfo.State.DISCONNECTED) {
-            if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3 && type == ConnectivityManager.TYPE_WIFI) {
+            if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT && type == ConnectivityManager.TYPE_WIFI) {
                 Toast.makeText(this, FunSDK.TS("Equipment_Break"), Toast.LENGTH_LONG).show();
                 Intent it = new Intent(this, LoginPageActivity.class);
                 startActivity(it);
-                DataCenter.Instance().getLoginAttribute().setLoginType(0);
+                DataCenter.Instance().getLoginAttribute().setLoginType(Define.LOGIN_NONE);
                 finish();
             }
         } else if (state == NetworkInfo.State.CONNECTED && type == ConnectivityManager.TYPE_MOBILE) {
@@ -2489,7 +2490,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
 
     @Override
     public void onBackPressed() {
-        if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+        if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
             Intent it = new Intent(this, MyEyeMainActivity.class);
             it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(it);
