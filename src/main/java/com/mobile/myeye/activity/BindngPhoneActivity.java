@@ -8,6 +8,7 @@ import com.lib.FunSDK;
 import com.lib.MsgContent;
 import com.mobile.myeye.R;
 import com.mobile.myeye.base.BaseActivity;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.SPUtil;
 import com.mobile.utils.XUtils;
 import com.ui.base.APP;
@@ -52,7 +53,7 @@ public class BindngPhoneActivity extends BaseActivity {
 			} else {
 				SPUtil sp = SPUtil.getInstance(this);
 				// Name logins keep their credentials apart from third-party ones, as at login.
-				boolean byName = sp.getSettingParam("login_type", 0) == 1;
+				boolean byName = sp.getSettingParam("login_type", 0) == Define.LOGIN_BY_XM_CLOUD;
 				String user = byName ? sp.getSettingParam("user_username", "") : sp.getSettingParam("user_name_wechat", "");
 				String pwd = byName ? sp.getSettingParam("user_password", "")
 						: sp.getSettingParam("user_password_wechat", "");
