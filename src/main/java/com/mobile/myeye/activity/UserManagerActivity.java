@@ -17,6 +17,7 @@ import com.lib.MsgContent;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.R;
 import com.mobile.myeye.base.BaseActivity;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.MyUtils;
 import com.mobile.myeye.utils.SPUtil;
 import com.mobile.myeye.utils.StringUtils;
@@ -71,7 +72,7 @@ public class UserManagerActivity extends BaseActivity {
 			FunSDK.SysGetUerInfo(GetId(), "", "", 0);
 		} else {
 			if (DataCenter.Instance().getLoginAttribute().getLoginType()
-					== 1) {
+					== Define.LOGIN_BY_XM_CLOUD) {
 				String userName = SPUtil.getInstance(this).getSettingParam(
 						"user_username", "");
 				String passwd = SPUtil.getInstance(this).getSettingParam(
@@ -87,7 +88,7 @@ public class UserManagerActivity extends BaseActivity {
 	private boolean isLoginByOtherWay() {
 		return DataCenter.Instance().getLoginAttribute().isLoginByInternet()
 				&& (DataCenter.Instance().getLoginAttribute().getLoginType()
-				!= 1);
+				!= Define.LOGIN_BY_XM_CLOUD);
 	}
 
 	@Override
