@@ -474,7 +474,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                 if (msg.arg1 <= 0) {
                     APP.HideProgess();
                     if (msg.arg1 == -11314 || msg.arg1 == -11301) {
-                        new SweetAlertDialog(LoginPageActivity.this, 6)
+                        new SweetAlertDialog(LoginPageActivity.this, SweetAlertDialog.INPUT_TYPE)
                                 .setContentText(String.format(FunSDK.TS("Input_Direct_Device_Pwd"), deviceName))
                                 .setCancelText(FunSDK.TS("Cancel")).setConfirmText(FunSDK.TS("OK"))
                                 .setTitleText(FunSDK.TS("Invalid_Password"))
@@ -511,7 +511,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                 if (msg.arg1 <= 0) {
                     APP.HideProgess();
                     if (msg.arg1 == -11301) {
-                        new SweetAlertDialog(LoginPageActivity.this, 6)
+                        new SweetAlertDialog(LoginPageActivity.this, SweetAlertDialog.INPUT_TYPE)
                                 .setContentText(String.format(FunSDK.TS("Input_Direct_Device_Pwd"), deviceName))
                                 .setCancelText(FunSDK.TS("Cancel")).setConfirmText(FunSDK.TS("OK"))
                                 .setTitleText(FunSDK.TS("Invalid_Password"))
@@ -561,12 +561,12 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
             case 5000:
                 // 登录结果
                 APP.HideProgess();
-                if (msg.arg1 == -604034) {
+                if (msg.arg1 == FunSDK.EE_ACCOUNT_WX_NOT_BIND) {
                     Intent intent1 = new Intent(this, BindXMAccountActivity.class);
                     intent1.putExtra("Login_type", Define.LOGIN_BY_WECHAT);
                     startActivityForResult(intent1, REQUEST_BIND_ACTIVITY);
                     break;
-                } else if (msg.arg1 == -604042) {
+                } else if (msg.arg1 == FunSDK.EE_ACCOUNT_FB_NOT_BIND) {
                     Intent intent1 = new Intent(this, BindXMAccountActivity.class);
                     intent1.putExtra("Login_type", Define.LOGIN_BY_FACEBOOK);
                     startActivityForResult(intent1, REQUEST_BIND_ACTIVITY);
@@ -638,7 +638,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_REGIST_ACTIVITY:
-                if (resultCode == 1002) {
+                if (resultCode == RegitsterActivity.RegisterResultCode) {
                     actUser.setText(data.getStringExtra("username"));
                     mPassword.setText("");
                 }
