@@ -562,14 +562,14 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                 // 登录结果
                 APP.HideProgess();
                 if (msg.arg1 == FunSDK.EE_ACCOUNT_WX_NOT_BIND) {
-                    Intent intent1 = new Intent(this, BindXMAccountActivity.class);
-                    intent1.putExtra("Login_type", Define.LOGIN_BY_WECHAT);
-                    startActivityForResult(intent1, REQUEST_BIND_ACTIVITY);
+                    Intent intent = new Intent(this, BindXMAccountActivity.class);
+                    intent.putExtra("Login_type", Define.LOGIN_BY_WECHAT);
+                    startActivityForResult(intent, REQUEST_BIND_ACTIVITY);
                     break;
                 } else if (msg.arg1 == FunSDK.EE_ACCOUNT_FB_NOT_BIND) {
-                    Intent intent1 = new Intent(this, BindXMAccountActivity.class);
-                    intent1.putExtra("Login_type", Define.LOGIN_BY_FACEBOOK);
-                    startActivityForResult(intent1, REQUEST_BIND_ACTIVITY);
+                    Intent intent = new Intent(this, BindXMAccountActivity.class);
+                    intent.putExtra("Login_type", Define.LOGIN_BY_FACEBOOK);
+                    startActivityForResult(intent, REQUEST_BIND_ACTIVITY);
                     break;
                 } else if (msg.arg1 < 0) {
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, false);
@@ -579,15 +579,15 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                 parseOpenIDJson(msgContent);
                 if (DataCenter.s_instance.getLoginAttribute().getLoginType() == Define.LOGIN_BY_XM_CLOUD) {
                     if (username != null) {
-                        User userR = User.findByUserName(username);
-                        if (userR != null && isAutoLogin) {
-                            userR.password = password;
-                        } else if (userR != null && !isAutoLogin) {
-                            userR.password = "";
+                        User user = User.findByUserName(username);
+                        if (user != null && isAutoLogin) {
+                            user.password = password;
+                        } else if (user != null && !isAutoLogin) {
+                            user.password = "";
                         } else {
-                            userR = new User(username, isAutoLogin ? password : "");
+                            user = new User(username, isAutoLogin ? password : "");
                         }
-                        userR.save();
+                        user.save();
                     }
                 }
                 SPUtil.getInstance(this).setSettingParam("user_id", msg.arg1);
@@ -649,10 +649,10 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                         APP.ShowProgess(FunSDK.TS("Logining2"));
                         FunSDK.SysBindingAccount(GetId(), "", "", 0);
                     } else {
-                        int temp = data.getIntExtra("Login_type", -1);
-                        if (temp == Define.LOGIN_BY_WECHAT) {
+                        int loginType = data.getIntExtra("Login_type", -1);
+                        if (loginType == Define.LOGIN_BY_WECHAT) {
                             mLoginOthersWayManager.loginByWeChat(this);
-                        } else if (temp == Define.LOGIN_BY_FACEBOOK) {
+                        } else if (loginType == Define.LOGIN_BY_FACEBOOK) {
                             mLoginOthersWayManager.loginByFacebook(this);
                         }
                     }
