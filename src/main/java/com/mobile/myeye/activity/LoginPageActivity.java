@@ -459,7 +459,7 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
                 if (msg.arg1 > 0) {
                     SDK_ChannelNameConfigAll channelAll = DataCenter.Instance().ChannelNameConfigAll(msgContent.pData);
                     channelAll.nChnCount = msg.arg1;
-                    SDBDeviceInfo devInfo = (SDBDeviceInfo) DataCenter.Instance().GetDevList().get(msgContent.seq);
+                    SDBDeviceInfo devInfo = DataCenter.Instance().GetDevList().get(msgContent.seq);
                     devInfo.setChannel(channelAll);
                     DataCenter.Instance().nOptChannel = 0;
                     DataCenter.Instance().strOptDevID = G.ToString(DataCenter.Instance()
