@@ -1742,7 +1742,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                             mGeneralLocation = generalLocationData.getObj();
                         }
                     } else if (msgContent.str.equals("NetUse.DigitalLightAbility")) {
-                        final DigitalLightAbility abilit = new DigitalLightAbility("NetUse.DigitalLightAbility");
+                        final DigitalLightAbility ability = new DigitalLightAbility("NetUse.DigitalLightAbility");
                         MonitorPlayer player = null;
                         for (MonitorPlayer monitorPlayer : mMonitorPlayers) {
                             // The ability reply is matched to a player by comparing the request
@@ -1754,10 +1754,10 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                             }
                         }
                         if (player == null) return 0;
-                        if (abilit.onParse(G.ToString(msgContent.pData), player.getCurrentPlayerChnnel()) == 100 &&
-                                abilit.isSupportCameraWhiteLight()) {
+                        if (ability.onParse(G.ToString(msgContent.pData), player.getCurrentPlayerChnnel()) == 100 &&
+                                ability.isSupportCameraWhiteLight()) {
                             SPUtil.getInstance(this).setSettingParam("support_white_light" + player.GetOptDevSN() +
-                                    player.getCurrentPlayerChnnel(), abilit.isSupportCameraWhiteLight() ? 1 : 0);
+                                    player.getCurrentPlayerChnnel(), ability.isSupportCameraWhiteLight() ? 1 : 0);
 
                             if (mSurface.isSingleWnd()) {
                                 mLightSwitch.setVisibility(View.VISIBLE);
@@ -1766,15 +1766,15 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                             // light gets none, and the rest get WhiteLightView. A view is attached
                             // only when the player already has a play handle; otherwise
                             // videoBufferEnd attaches it later.
-                            if (abilit.isSupportDoubleLightBulb()) {
+                            if (ability.isSupportDoubleLightBulb()) {
                                 SPUtil.getInstance(this).setSettingParam("support_double_light" + player.GetOptDevSN() +
-                                        player.getCurrentPlayerChnnel(), abilit.isSupportDoubleLightBulb() ? 1 : 0);
+                                        player.getCurrentPlayerChnnel(), ability.isSupportDoubleLightBulb() ? 1 : 0);
                                 if (player.getlPlayHandle() != 0) {
                                     player.setExtendFunctionView(new DoubleLightView(this, player.GetOptDevSN()));
                                 }
-                            } else if (abilit.isSupportMusicLightBulb()) {//音乐补光
+                            } else if (ability.isSupportMusicLightBulb()) {//音乐补光
                                 SPUtil.getInstance(this).setSettingParam("support_music_light" + player.GetOptDevSN() +
-                                        player.getCurrentPlayerChnnel(), abilit.isSupportMusicLightBulb() ? 1 : 0);
+                                        player.getCurrentPlayerChnnel(), ability.isSupportMusicLightBulb() ? 1 : 0);
                             } else {//单灯
                                 if (player.getlPlayHandle() != 0) {
                                     player.setExtendFunctionView(new WhiteLightView(this, player.GetOptDevSN()));
