@@ -137,7 +137,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
     private int mLastMultiWndCount;
     private FrameLayout mLayout;
     private NewMultiWinLayout mSurface;
-    private WifiManager mWifiManagerd;
+    private WifiManager mWifiManager;
     private RelativeLayout.LayoutParams mWndLP;
     private WindowManager.LayoutParams winLayoutParams;
     private PresetDlg mPresetDlg;
@@ -2502,13 +2502,13 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            mWifiManagerd = (WifiManager) context.getApplicationContext()
+            mWifiManager = (WifiManager) context.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
             NetworkInfo networkinfo;
             WifiInfo wifiinfo;
             String activeName = intent.getAction();
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(activeName)) {
-                wifiinfo = mWifiManagerd.getConnectionInfo();
+                wifiinfo = mWifiManager.getConnectionInfo();
                 if (wifiinfo == null)
                     return;
 
