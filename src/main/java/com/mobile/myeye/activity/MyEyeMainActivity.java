@@ -199,12 +199,12 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 	}
 
 
-	private WifiManager mWifiManagerd;
+	private WifiManager mWifiManager;
 	private BroadcastReceiver mWifiConnectReceiver = new BroadcastReceiver() {
 		public void onReceive(Context context, Intent intent) {
-			mWifiManagerd = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+			mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 			if (intent.getAction() == ConnectivityManager.CONNECTIVITY_ACTION) {
-				WifiInfo wifiInfo = mWifiManagerd.getConnectionInfo();
+				WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 				if (wifiInfo == null) {
 					return;
 				}
