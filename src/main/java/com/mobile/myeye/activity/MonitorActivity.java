@@ -149,7 +149,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
     private MonitorPlayer[] mMonitorPlayers;
     private ScheduledExecutorService[] mCountService;
     private HandleConfigData<SystemInfoBean> mConfigData;
-    private ImageConfig mCaramParm;
+    private ImageConfig mCameraParam;
     private SystemInfoBean mSystemInfo;
     private String mDevHard;
     private String mDevBuild;
@@ -1111,11 +1111,11 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                 APP.ShowProgess(FunSDK.TS("Waiting2"));
                 // Flip and mirror are toggled together. The result handler updates the icon from
                 // the flip value.
-                mCaramParm.setPictureFlip(mCaramParm.getPictureFlip() == 0 ? 1 : 0);
-                mCaramParm.setPicureMirror(mCaramParm.getPicureMirror() == 0 ? 1 : 0);
-                if (mCaramParm.getSendMsg() != null && mCaramParm.getSendMsg().length() > 0) {
+                mCameraParam.setPictureFlip(mCameraParam.getPictureFlip() == 0 ? 1 : 0);
+                mCameraParam.setPicureMirror(mCameraParam.getPicureMirror() == 0 ? 1 : 0);
+                if (mCameraParam.getSendMsg() != null && mCameraParam.getSendMsg().length() > 0) {
                     FunSDK.DevSetConfigByJson(GetId(),
-                            mMonitorPlayers[mSurface.getSelectedId()].GetOptDevSN(), "Camera.Param", mCaramParm.getSendMsg(),
+                            mMonitorPlayers[mSurface.getSelectedId()].GetOptDevSN(), "Camera.Param", mCameraParam.getSendMsg(),
                             mMonitorPlayers[mSurface.getSelectedId()].getCurrentPlayerChnnel(), 5000, 100);
                 }
                 break;
@@ -1634,7 +1634,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                 // value.
                 if (msgContent.str.equals(CAMERAPARAM)) {
                     SetImageViewSrc(R.id.fl_reversal,
-                            mCaramParm.getPictureFlip() == 0 ? R.drawable.btn_tool_reversal :
+                            mCameraParam.getPictureFlip() == 0 ? R.drawable.btn_tool_reversal :
                                     R.drawable.btn_tool_reversal_highlighted);
                 } else if (msgContent.str.equals("AVEnc.MultiChannelEncode")) {
                     if ("720P".equals(mAVEncMultiChannelEncode.getVidoe().getResolution())) {
@@ -1669,7 +1669,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                 if (msgContent.str.equals(CAMERAPARAM)) {
                     if (msgContent.pData != null) {
                         String showParam = G.ToString(msgContent.pData);
-                        int ret = mCaramParm.onParse(showParam);
+                        int ret = mCameraParam.onParse(showParam);
                         // A parse result of 100 is the success value checked here. The reversal
                         // button appears only for non-fish-eye devices in single-window view.
                         if (ret == 100 && !DataCenter.Instance().isFishEye(this)) {
@@ -1678,7 +1678,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
                                 findViewById(R.id.fl_reversal).setVisibility(View.VISIBLE);
                             }
                             SetImageViewSrc(R.id.fl_reversal,
-                                    mCaramParm.getPictureFlip() == 0 ? R.drawable.btn_tool_reversal :
+                                    mCameraParam.getPictureFlip() == 0 ? R.drawable.btn_tool_reversal :
                                             R.drawable.btn_tool_reversal_highlighted);
                         }
                     }
@@ -2452,7 +2452,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
 
     private void initReversalData() {
         findViewById(R.id.fl_reversal).setVisibility(View.GONE);
-        mCaramParm = new ImageConfig("Camera.Param",
+        mCameraParam = new ImageConfig("Camera.Param",
                 mMonitorPlayers[mSurface.getSelectedId()].GetOptDevSN(),
                 mMonitorPlayers[mSurface.getSelectedId()].getCurrentPlayerChnnel());
         FunSDK.DevGetConfigByJson(GetId(), mMonitorPlayers[mSurface.getSelectedId()].GetOptDevSN(),
@@ -2588,8 +2588,8 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
             // Reversal is offered only when the loaded camera parameters belong to this device and
             // channel.
             if (MacroUtils.isSuportReversal(this) &&
-                    (mCaramParm != null && mMonitorPlayers[mSurface.getSelectedId()].GetOptDevSN().equals(mCaramParm.getDevSn()) &&
-                            mMonitorPlayers[mSurface.getSelectedId()].getCurrentPlayerChnnel() == mCaramParm.getChn())) {
+                    (mCameraParam != null && mMonitorPlayers[mSurface.getSelectedId()].GetOptDevSN().equals(mCameraParam.getDevSn()) &&
+                            mMonitorPlayers[mSurface.getSelectedId()].getCurrentPlayerChnnel() == mCameraParam.getChn())) {
                 findViewById(R.id.fl_reversal).setVisibility(View.VISIBLE);
             } else {
                 findViewById(R.id.fl_reversal).setVisibility(View.GONE);
