@@ -373,7 +373,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
         mWndLP = (RelativeLayout.LayoutParams) mLayout.getLayoutParams();
         // The preview area is 4:3, as wide as the screen. For example, a width of 1080 px gives a
         // height of 810 px.
-        mWndLP.height = (int) (mScreenWidth / 1.3333334f);
+        mWndLP.height = (int) (mScreenWidth / Define.WND_SCALE_4_3);
 
         mConfigData = new HandleConfigData<>();
         mObserver = new RotationObserver(mHandler);
@@ -2395,7 +2395,7 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
         mFullWndHolder.mFloatFucs.setVisibility(View.GONE);
         mFullWndHolder.mSteamTypeView.setVisibility(View.GONE);
         mFullWndHolder.mPtzView.setVisibility(View.GONE);
-        mWndLP.height = (int) (mScreenWidth / 1.3333334f);
+        mWndLP.height = (int) (mScreenWidth / Define.WND_SCALE_4_3);
         mWndLP.width = mScreenWidth;
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mFullWndHolder.getAutoHide().isFullScreen = isFullScreen;
