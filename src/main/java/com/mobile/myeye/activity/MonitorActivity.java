@@ -1793,25 +1793,25 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
 
     private void initWndSelect(int count) {
         switch (count) {
-            case 1:
+            case ONE_WND:
                 findViewById(R.id.btnWndSelect1).setSelected(true);
                 findViewById(R.id.btnWndSelect4).setSelected(false);
                 findViewById(R.id.btnWndSelect9).setSelected(false);
                 findViewById(R.id.btnWndSelect16).setSelected(false);
                 break;
-            case 4:
+            case FOUR_WND:
                 findViewById(R.id.btnWndSelect1).setSelected(false);
                 findViewById(R.id.btnWndSelect4).setSelected(true);
                 findViewById(R.id.btnWndSelect9).setSelected(false);
                 findViewById(R.id.btnWndSelect16).setSelected(false);
                 break;
-            case 9:
+            case NINE_WND:
                 findViewById(R.id.btnWndSelect1).setSelected(false);
                 findViewById(R.id.btnWndSelect4).setSelected(false);
                 findViewById(R.id.btnWndSelect9).setSelected(true);
                 findViewById(R.id.btnWndSelect16).setSelected(false);
                 break;
-            case 16:
+            case SIXTEEN_WND:
                 findViewById(R.id.btnWndSelect1).setSelected(false);
                 findViewById(R.id.btnWndSelect4).setSelected(false);
                 findViewById(R.id.btnWndSelect9).setSelected(false);
