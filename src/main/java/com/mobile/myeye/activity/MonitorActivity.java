@@ -344,10 +344,10 @@ public class MonitorActivity extends NoListenBaseActivity implements com.mobile.
      * The list must really be an ArrayList, because it is cast to one before being put into the
      * bundle.
      */
-    public static void actionStart(Context context, List<PlayInfo> devId) {
+    public static void actionStart(Context context, List<PlayInfo> playInfos) {
         Intent intent = new Intent(context, MonitorActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putParcelableArrayList("devIds", (ArrayList<? extends Parcelable>) devId);
+        bundle.putParcelableArrayList("devIds", (ArrayList<? extends Parcelable>) playInfos);
         intent.putExtra("bundle", bundle);
         context.startActivity(intent);
     }
