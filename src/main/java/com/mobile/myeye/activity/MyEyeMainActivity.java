@@ -302,7 +302,7 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 		sMenu.setShadowWidthRes(R.dimen.shadow_width);
 		sMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 		sMenu.setFadeDegree(0.35f);
-		sMenu.setTouchModeAbove(0);
+		sMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
 		sMenu.setShadowDrawable(R.drawable.slidingmenu_shadow);
 		sMenu.setBehindScrollScale(0.0f);
 		sMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
