@@ -547,7 +547,7 @@ public class MyEyeMainActivity extends FragmentActivity implements View.OnClickL
 		map.put(LIST_TITLE, FunSDK.TS(title));
 		list.add(map);
 
-		View view = (View) findViewById(id);
+		View view = findViewById(id);
 		SlideView.add((RelativeLayout) view);
 		return view;
 	}
