@@ -294,11 +294,11 @@ public class RegitsterActivity extends BaseActivity {
 
 		ShowError(null);
 
-		Animation sf = AnimationUtils.loadAnimation(this, R.anim.push_left_in);
-		Animation st = AnimationUtils.loadAnimation(this, R.anim.push_left_out);
+		Animation inAnim = AnimationUtils.loadAnimation(this, R.anim.push_left_in);
+		Animation outAnim = AnimationUtils.loadAnimation(this, R.anim.push_left_out);
 
-		mViewFlipper.setInAnimation(sf);
-		mViewFlipper.setOutAnimation(st);
+		mViewFlipper.setInAnimation(inAnim);
+		mViewFlipper.setOutAnimation(outAnim);
 		mViewFlipper.setDisplayedChild(nIndex);
 		// The old page is hidden using mCurShowIndex before that index is overwritten.
 		mPages[mCurShowIndex].setVisibility(View.INVISIBLE);
