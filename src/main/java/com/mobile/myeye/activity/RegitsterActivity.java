@@ -127,7 +127,7 @@ public class RegitsterActivity extends BaseActivity {
 				} else {
 					mBtnTimout.setText(FunSDK.TS("ReGetRegCode") + "("
 							+ mSendTimesout + FunSDK.TS("s") + ")");
-					mHandler.sendEmptyMessageDelayed(SECOND_TIMES, 1000);
+					mHandler.sendEmptyMessageDelayed(SECOND_TIMES, TIME_ON_SECOND);
 
 				}
 				break;
@@ -585,7 +585,7 @@ public class RegitsterActivity extends BaseActivity {
 				mPhoneNumSend = mPhoneNum;
 				SetEnable(R.id.btnTimeout, false);
 				mSendTimesout = SEND_MAX_TIMEOUT;
-				mHandler.sendEmptyMessageDelayed(SECOND_TIMES, 1000);
+				mHandler.sendEmptyMessageDelayed(SECOND_TIMES, TIME_ON_SECOND);
 				ShowPage(1);
 			}
 		}
