@@ -184,7 +184,7 @@ public class UserManagerActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only the binding screen answers 1; its row is at position 1, or 0 after a third-party
 		// login (no device-password row). Items are matched by translated title, not by class.
-		if (resultCode == 1) {
+		if (resultCode == BindngPhoneActivity.RESULT_BOUND) {
 			for (int i = 0; i < mlistItem.size(); i++) {
 				if (mlistItem.get(i).get("MoreId")
 						.equals(FunSDK.TS("binding_account"))) {
