@@ -41,6 +41,7 @@ import com.mobile.myeye.media.playback.DevRecordPlayer;
 import com.mobile.myeye.media.playback.RecordPlayer;
 import com.mobile.myeye.media.playback.SearchFile;
 import com.mobile.myeye.model.PlayBackByTimeModel;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.SPUtil;
 import com.mobile.myeye.widget.HorizontalListView;
 import com.mobile.myeye.widget.NewMultiWinLayout;
@@ -128,7 +129,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 		// mLayout is only available after initView. Its height is set to a 4:3 box for the screen
 		// width, for example 1080 → 810.
 		mWndLP = (RelativeLayout.LayoutParams) mLayout.getLayoutParams();
-		mWndLP.height = (int) (mScreenWidth / (4.0f / 3.0f));
+		mWndLP.height = (int) (mScreenWidth / Define.WND_SCALE_4_3);
 	}
 
 	private void initView() {
@@ -1046,7 +1047,7 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 		if (Configuration.ORIENTATION_PORTRAIT == newConfig.orientation) {
 			findViewById(R.id.top_window).setVisibility(View.VISIBLE);
 			findViewById(R.id.bottom).setVisibility(View.VISIBLE);
-			mWndLP.height = (int) (mScreenWidth / (4.0f / 3.0f));
+			mWndLP.height = (int) (mScreenWidth / Define.WND_SCALE_4_3);
 			mWndLP.width = mScreenWidth;
 			setLayoutParams(1);
 		} else if (Configuration.ORIENTATION_LANDSCAPE == newConfig.orientation) {
