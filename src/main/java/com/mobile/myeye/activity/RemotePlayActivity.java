@@ -933,14 +933,14 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 		if (mHorizontalListView.getChildCount() == 0) {
 			return;
 		}
-		int count = mHorizontalListView.getFirstVisiblePosition();
+		int firstPosition = mHorizontalListView.getFirstVisiblePosition();
 		int distance = mHorizontalListView.getChildAt(0).getLeft() * -1;
 		// This is the inverse of updateTime's pixel mapping, converting the pixels scrolled past
 		// the first visible cell into seconds. For example, 37 px with mCount 6, unit 10 and width
 		// 1080 gives 37*6*10*60/1080 = 123 s. Integer truncation means a round trip can lose a
 		// couple of seconds.
 		int seconds = (int) (((distance * mModel.mCount * mModel.mTimeUnit) * 60) / mScreenWidth);
-		mModel.mMinutes = count * mModel.mTimeUnit + seconds / 60;
+		mModel.mMinutes = firstPosition * mModel.mTimeUnit + seconds / 60;
 		mModel.mSecond = seconds % 60;
 	}
 
@@ -970,10 +970,10 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 			return;
 		}
 		isScroll = true;
-		int count = mHorizontalListView.getFirstVisiblePosition();
+		int firstPosition = mHorizontalListView.getFirstVisiblePosition();
 		int distance = mHorizontalListView.getChildAt(0).getLeft() * -1;
 		int seconds = (int) (((distance * mModel.mCount * mModel.mTimeUnit) * 60) / mScreenWidth);
-		mModel.mMinutes = count * mModel.mTimeUnit + seconds / 60;
+		mModel.mMinutes = firstPosition * mModel.mTimeUnit + seconds / 60;
 		mModel.mSecond = seconds % 60;
 		mShowCurrentPosition.setText(TimeUtils.formatTimes(mModel.getTimes()));
 		if (mFileFragment != null) {
