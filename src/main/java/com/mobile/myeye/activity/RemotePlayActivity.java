@@ -435,15 +435,15 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 	}
 
 	private void stopRecording(int position) {
-		boolean flag;
+		boolean saveRecord;
 		// Under 4000 ms the recording is stopped with false and no success toast is shown.
 		if (mRecordPlayers[position].getRecordTime() < 4000) {
-			flag = false;
+			saveRecord = false;
 		} else {
-			flag = true;
+			saveRecord = true;
 		}
-		mRecordPlayers[position].stopRecord(flag);
-		if (flag) {
+		mRecordPlayers[position].stopRecord(saveRecord);
+		if (saveRecord) {
 			Toast.makeText(this, FunSDK.TS("Record_success") + ":" + MyEyeApplication.PATH_VIDEO, Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -592,8 +592,8 @@ public class RemotePlayActivity extends BaseActivity implements RadioGroup.OnChe
 			// Recording can only start while the play state is 0. A failed startRecord leaves no
 			// timer running.
 			if (mRecordPlayers[mSurface.getSelectedId()].getPlayState(0) == 0) {
-				boolean flag = mRecordPlayers[mSurface.getSelectedId()].startRecord(0, MyEyeApplication.PATH_VIDEO);
-				if (flag) {
+				boolean started = mRecordPlayers[mSurface.getSelectedId()].startRecord(0, MyEyeApplication.PATH_VIDEO);
+				if (started) {
 					final int curPos = mSurface.getSelectedId();
 					mCountService[curPos] = Executors.newScheduledThreadPool(1);
 
