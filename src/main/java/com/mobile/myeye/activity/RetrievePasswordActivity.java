@@ -227,7 +227,7 @@ public class RetrievePasswordActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1 && resultCode == -1) {
+        if (requestCode == 1 && resultCode == RESULT_OK) {
             String qrcodeResult = data.getStringExtra("core_result");
             requestCheckCode(qrcodeResult);
         }
