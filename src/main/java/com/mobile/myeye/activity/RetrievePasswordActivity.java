@@ -120,8 +120,7 @@ public class RetrievePasswordActivity extends BaseActivity {
         if (mDevSN != null) {
             // 设置设备语言
             SetLanguage language = new SetLanguage();
-            String str = MyUtils.getSetLanguage(this);
-            language.setLanguage(str);
+            language.setLanguage(MyUtils.getSetLanguage(this));
             // The question fetch is not sent here. It is sent from the SetLanguage reply in
             // OnFunSDKResult, so the questions are requested only after the language reply
             // arrives. With a null mDevSN nothing is requested, mQuestions stays null, and Save
@@ -437,9 +436,7 @@ public class RetrievePasswordActivity extends BaseActivity {
     private void requestCheckCode(String code) {
         try {
 
-            String str = URLEncoder.encode(code, "UTF-8");
-
-            String url = MyUtils.getRequestCodeUrl(getApplicationContext(), str);
+            String url = MyUtils.getRequestCodeUrl(getApplicationContext(), URLEncoder.encode(code, "UTF-8"));
 
             OkHttpClient client = new OkHttpClient().newBuilder()
                     .connectTimeout(10, TimeUnit.SECONDS)
