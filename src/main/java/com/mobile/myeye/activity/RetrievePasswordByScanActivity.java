@@ -131,12 +131,12 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
                 // Position 0 is the list's header row, so data rows start at 1 and map to list
                 // index position - 1.
                 if (position > 0) {
-                    SDK_CONFIG_NET_COMMON_V2 obj = list.get(position - 1);
+                    SDK_CONFIG_NET_COMMON_V2 device = list.get(position - 1);
                     APP.ShowProgess(FunSDK.TS("Waiting2"));
                     // The last argument (position - 1) comes back as msgContent.seq in the 5150
                     // reply and is used to find the device again, so the list must keep the same
                     // order until that reply arrives.
-                    FunSDK.DevConfigJsonNotLogin(GetId(), G.ToString(obj.st_14_sSn), "GetSafetyAbility", "", 1650, -1, 0, 5000,  position - 1);
+                    FunSDK.DevConfigJsonNotLogin(GetId(), G.ToString(device.st_14_sSn), "GetSafetyAbility", "", 1650, -1, 0, 5000,  position - 1);
                 }
             }
         });
@@ -252,47 +252,46 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
                 if ("GetSafetyAbility".equals(msgContent.str)) {
                     HandleConfigData info = new HandleConfigData();
                     if (info.getDataObj(G.ToStringJson(msgContent.pData), GetSafetyAbility.class)) {
-                        Object o = info.getObj();
-                        GetSafetyAbility obj = (GetSafetyAbility) o;
+                        GetSafetyAbility ability = (GetSafetyAbility) info.getObj();
                         // seq is the list index sent with the request in onItemClick.
-                        SDK_CONFIG_NET_COMMON_V2 info2 = list.get(msgContent.seq);
-                        if (info2 != null) {
+                        SDK_CONFIG_NET_COMMON_V2 device = list.get(msgContent.seq);
+                        if (device != null) {
                             // Stored type per serial number: both values <= 0 gives 0;
                             // VerifyQRCode 0 or 2 gives type = Question (0..2); VerifyQRCode 1
                             // gives 3 + Question (3..5). Any other pair writes nothing, and the
                             // previously stored value (default 0) is used.
-                            if (obj.getQuestion() <= 0 && obj.getVerifyQRCode() <= 0) {
-                                SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(info2.st_14_sSn) + "QuestionORVerifyQRCode", 0);
+                            if (ability.getQuestion() <= 0 && ability.getVerifyQRCode() <= 0) {
+                                SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(device.st_14_sSn) + "QuestionORVerifyQRCode", 0);
                             } else {
-                                if (obj.getVerifyQRCode() == 0 || obj.getVerifyQRCode() == 2) {
-                                    if (obj.getQuestion() == 0) {
-                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(info2.st_14_sSn) + "QuestionORVerifyQRCode", 0);
-                                    } else if (obj.getQuestion() == 1) {
-                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(info2.st_14_sSn) + "QuestionORVerifyQRCode", 1);
-                                    } else if (obj.getQuestion() == 2) {
-                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(info2.st_14_sSn) + "QuestionORVerifyQRCode", 2);
+                                if (ability.getVerifyQRCode() == 0 || ability.getVerifyQRCode() == 2) {
+                                    if (ability.getQuestion() == 0) {
+                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(device.st_14_sSn) + "QuestionORVerifyQRCode", 0);
+                                    } else if (ability.getQuestion() == 1) {
+                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(device.st_14_sSn) + "QuestionORVerifyQRCode", 1);
+                                    } else if (ability.getQuestion() == 2) {
+                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(device.st_14_sSn) + "QuestionORVerifyQRCode", 2);
                                     }
-                                } else if (obj.getVerifyQRCode() == 1) {
-                                    if (obj.getQuestion() == 0) {
-                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(info2.st_14_sSn) + "QuestionORVerifyQRCode", 3);
-                                    } else if (obj.getQuestion() == 1) {
-                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(info2.st_14_sSn) + "QuestionORVerifyQRCode", 4);
-                                    } else if (obj.getQuestion() == 2) {
-                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(info2.st_14_sSn) + "QuestionORVerifyQRCode", 5);
+                                } else if (ability.getVerifyQRCode() == 1) {
+                                    if (ability.getQuestion() == 0) {
+                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(device.st_14_sSn) + "QuestionORVerifyQRCode", 3);
+                                    } else if (ability.getQuestion() == 1) {
+                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(device.st_14_sSn) + "QuestionORVerifyQRCode", 4);
+                                    } else if (ability.getQuestion() == 2) {
+                                        SPUtil.getInstance(getApplicationContext()).setSettingParam(G.ToString(device.st_14_sSn) + "QuestionORVerifyQRCode", 5);
                                     }
                                 }
                             }
                             // Read back from preferences rather than computed, so a pair that
                             // wrote nothing above reuses the last stored type for this serial
                             // number.
-                            int type = SPUtil.getInstance(this).getSettingParam(G.ToString(info2.st_14_sSn) + "QuestionORVerifyQRCode", 0);
+                            int type = SPUtil.getInstance(this).getSettingParam(G.ToString(device.st_14_sSn) + "QuestionORVerifyQRCode", 0);
                             // Only types 4 and 5 continue, meaning VerifyQRCode 1 with Question 1
                             // or 2. For example, VerifyQRCode=1 and Question=2 gives 5, which
                             // opens the reset screen; Question=0 gives 3, which shows "not
                             // supported".
                             if (type > 3) {
                                 Intent intent = new Intent(RetrievePasswordByScanActivity.this, RetrievePasswordActivity.class);
-                                intent.putExtra("DevSN", G.ToString(info2.st_14_sSn));
+                                intent.putExtra("DevSN", G.ToString(device.st_14_sSn));
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(this, FunSDK.TS("dev_not_support_reset_devPwd"), Toast.LENGTH_SHORT).show();
