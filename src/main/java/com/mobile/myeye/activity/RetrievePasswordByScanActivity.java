@@ -304,9 +304,9 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
                         try {
                             // Expected shape: {"GetVerifyQRCode":{"VerifyQRCode":{"Text":...}}}.
                             // The Text value is sent to the same server check as a scanned code.
-                            JSONObject jsSonObj = new JSONObject(G.ToString(msgContent.pData));
-                            JSONObject strJson = jsSonObj.optJSONObject("GetVerifyQRCode");
-                            res = strJson.optJSONObject("VerifyQRCode").optString("Text");
+                            JSONObject json = new JSONObject(G.ToString(msgContent.pData));
+                            JSONObject object = json.optJSONObject("GetVerifyQRCode");
+                            res = object.optJSONObject("VerifyQRCode").optString("Text");
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -320,12 +320,12 @@ public class RetrievePasswordByScanActivity extends BaseActivity {
         return 0;
     }
 
-    public void requestCheckCode(final String url) {
+    public void requestCheckCode(final String text) {
         try {
             // The scanned text is percent-encoded so it can be placed inside the request URL.
             // UTF-8 is always available, so the catch below is not reached in practice.
-            String encodeUrl = URLEncoder.encode(url, "UTF-8");
-            String requestUrl = MyUtils.getRequestCodeUrl(RetrievePasswordByScanActivity.this, encodeUrl);
+            String encodedText = URLEncoder.encode(text, "UTF-8");
+            String requestUrl = MyUtils.getRequestCodeUrl(RetrievePasswordByScanActivity.this, encodedText);
             // A new client is built for each check, with a 10 s connect timeout and a 20 s read
             // timeout.
             OkHttpClient client = new OkHttpClient.Builder()
