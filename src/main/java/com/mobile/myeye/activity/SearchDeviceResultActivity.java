@@ -66,12 +66,12 @@ public class SearchDeviceResultActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the header row, so data rows map to list index position - 1.
                 if (position > 0) {
-                    SDK_CONFIG_NET_COMMON_V2 obj = list.get(position - 1);
+                    SDK_CONFIG_NET_COMMON_V2 device = list.get(position - 1);
                     Intent intent = new Intent(SearchDeviceResultActivity.this, AddDeviceBySearchActivity.class);
                     Bundle bundle = new Bundle();
                     // The device is passed inside a Bundle under "obj", which is itself stored in
                     // the intent extra "value"; the receiving screen must unpack both keys.
-                    bundle.putSerializable("obj", obj);
+                    bundle.putSerializable("obj", device);
                     intent.putExtra("value", bundle);
                     startActivity(intent);
                 }
