@@ -53,7 +53,7 @@ public class DirectLinkActivity extends BaseActivity {
      * Compared against elapsed milliseconds in the polling loop, so 5 * 1000 = 5000 ms, a five
      * second limit.
      */
-    private static final int DEFAULT_TIMEOUT_SECONDS = 5 * 1000;
+    private static final int DEFAULT_TIMEOUT_MS = 5 * 1000;
     @Override
     public void MyOnCreate(Bundle savedInstanceState) {
         setContentView(R.layout.activity_direct_link);
@@ -146,7 +146,7 @@ public class DirectLinkActivity extends BaseActivity {
                                     break;
                                 }
 
-                                if ((endTime - startTime) >= DEFAULT_TIMEOUT_SECONDS) {
+                                if ((endTime - startTime) >= DEFAULT_TIMEOUT_MS) {
                                     handler.sendEmptyMessage(0);
                                     break;
                                 }
