@@ -204,16 +204,15 @@ public class DirectLinkActivity extends BaseActivity {
             if (MyUtils.isEmpty(result.SSID) || result.SSID.equals("0x")) {
                 continue;
             }
-            boolean isMob = false;
-            String[] hsids = Define.WIFI_FIND_PREFIX;
-            for (String hsid : hsids) {
-                if (result.SSID.toLowerCase().contains(hsid.toLowerCase())) {
-                    isMob = true;
+            boolean isDevice = false;
+            for (String prefix : Define.WIFI_FIND_PREFIX) {
+                if (result.SSID.toLowerCase().contains(prefix.toLowerCase())) {
+                    isDevice = true;
                     break;
                 }
             }
 
-            if (isMob) {
+            if (isDevice) {
                 WiFiDevice device = new WiFiDevice();
                 device.ssid = MyUtils.initSSID(result.SSID);
                 device.mac = result.BSSID;
