@@ -20,7 +20,7 @@ import java.util.Locale;
 
 public class DetailActivity extends BaseActivity implements View.OnClickListener {
 	private TextView textchoose;
-	private Button cate;
+	private Button backBtn;
 	private WebView webview;
 	private String text;
 	private String tag;
@@ -35,11 +35,11 @@ public class DetailActivity extends BaseActivity implements View.OnClickListener
 		tag = intent.getStringExtra("tag");
 
 		webview = (WebView) this.findViewById(R.id.wv_oauth);
-		cate = (Button) this.findViewById(R.id.btn_back);
+		backBtn = (Button) this.findViewById(R.id.btn_back);
 		textchoose = (TextView) this.findViewById(R.id.txt_choose);
 
 		textchoose.setText(text);
-		cate.setOnClickListener(this);
+		backBtn.setOnClickListener(this);
 
 		// Only the language code is checked, so every Chinese locale, whatever its region, loads
 		// the folder-zh-rCN pages; all other languages load the default folder.
