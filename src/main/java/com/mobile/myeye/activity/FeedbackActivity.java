@@ -69,7 +69,7 @@ public class FeedbackActivity extends BaseActivity {
      * MyHandler is created on the calling UI thread, so it binds to that thread's looper. The mail
      * is sent on a new thread, and the result comes back on the UI thread.
      */
-    public void SendEmail(final String title, final String context, final String filepath) {
+    public void SendEmail(final String title, final String content, final String filepath) {
         APP.ShowProgess(FunSDK.TS("feedback_upload_log"));
         EmailInformation info = new EmailInformation();
         info.setUserName("support@mail.example");
@@ -77,7 +77,7 @@ public class FeedbackActivity extends BaseActivity {
         info.setFromAddress("support@mail.example");
         info.setToAddress("support@mail.example");
         info.setSubject(title);
-        info.setContent(context);
+        info.setContent(content);
         info.setAttachFilePath(filepath);
 
         SendEmail email = new SendEmail(info, new MyHandler(this));
