@@ -226,7 +226,7 @@ public class LocalVideoActivity extends BaseActivity implements IClickVideoWindo
 		switch (msg.what) {
 		case 5509:
 			{
-				if ( (CPlayInfo)_videos.GetSelectedObject() == null ) return 0;
+				if ( _videos.GetSelectedObject() == null ) return 0;
 				// The handle is stopped and zeroed, so the next play or seek reopens the file and
 				// onDestroy does not stop it twice.
 				if (p.lPlayHandle != 0) {
