@@ -11,6 +11,7 @@ import com.lib.MsgContent;
 import com.mobile.myeye.R;
 import com.mobile.myeye.base.BaseActivity;
 import com.mobile.myeye.service.LoggingService;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.SPUtil;
 
 /**
@@ -40,7 +41,7 @@ public class LoggingSettingActivity extends BaseActivity {
 		mFile.setChecked(sp.getSettingParam("logging_file", LOG_FILE) != 0);
 		mNet.setChecked(sp.getSettingParam("logging_net", 0) != 0);
 		SetValue(R.id.logging_setting_server, sp.getSettingParam("logging_server", "203.0.113.10"));
-		SetValue(R.id.logging_setting_port, String.valueOf(sp.getSettingParam("logging_port", 9911)));
+		SetValue(R.id.logging_setting_port, String.valueOf(sp.getSettingParam("logging_port", Define.DEFAULT_LOGGING_PORT)));
 	}
 
 	@Override
