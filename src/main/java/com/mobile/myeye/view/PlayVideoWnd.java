@@ -163,17 +163,17 @@ public class PlayVideoWnd extends FrameLayout {
 	 */
 	boolean GPUAblity() {
 		synchronized (_GPUDecCount) {
-			boolean nable = false;
+			boolean enable = false;
 			if ((_GPUDecCount + 1) <= N_MAX_GPU_SIZE
 					&& SPUtil.getInstance(context).getSettingParam(
 					DEVICE_DECODING_TYPE, false)
 					&& Build.VERSION.SDK_INT >= 16) {
-				nable = true;
+				enable = true;
 			}
-			if (nable) {
+			if (enable) {
 				_GPUDecCount++;
 			}
-			return nable;
+			return enable;
 		}
 	}
 
