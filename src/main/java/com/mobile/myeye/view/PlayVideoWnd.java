@@ -167,7 +167,7 @@ public class PlayVideoWnd extends FrameLayout {
 			if ((_GPUDecCount + 1) <= N_MAX_GPU_SIZE
 					&& SPUtil.getInstance(context).getSettingParam(
 					DEVICE_DECODING_TYPE, false)
-					&& Build.VERSION.SDK_INT >= 16) {
+					&& Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				enable = true;
 			}
 			if (enable) {
@@ -192,7 +192,7 @@ public class PlayVideoWnd extends FrameLayout {
 				DECODE_SOFT) == DECODE_SOFT) {
 			return true;
 		}
-		return Build.VERSION.SDK_INT < 16;
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	public static void setEnableGPU(boolean enable) {
