@@ -3,6 +3,7 @@ package com.mobile.myeye.slidingmenu;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -100,7 +101,7 @@ public class SlidingMenu extends FrameLayout {
 			mAbove.addView(child);
 		}
 		if (mAbove.getBackground() == null) {
-			mAbove.setBackgroundColor(0xFFFFFFFF);
+			mAbove.setBackgroundColor(Color.WHITE);
 		}
 		host.addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));

@@ -57,7 +57,7 @@ public class ListDialog {
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
 		if (mTitle != null) {
-			TextView title = row(mTitle, 0xFF888888);
+			TextView title = row(mTitle, Color.GRAY);
 			title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			root.addView(title);
 		}

@@ -1,6 +1,7 @@
 package com.mobile.myeye.view.swipemenulistview;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 /** One button of a SwipeMenu: its background, width in pixels, title and its size (sp) and colour. */
@@ -10,7 +11,7 @@ public class SwipeMenuItem {
 	private int mWidth;
 	private String mTitle;
 	private int mTitleSize = 15;
-	private int mTitleColor = 0xFFFFFFFF;
+	private int mTitleColor = Color.WHITE;
 
 	public SwipeMenuItem(Context context) {
 		mContext = context;
