@@ -19,22 +19,22 @@ import java.util.List;
  */
 public class TourAdapter extends BaseAdapter {
     private Context mContext;
-    private List<PTZTourBean> mPresetList;
+    private List<PTZTourBean> mTourList;
     private OnDeleteClickListener mDeleteClickListener;
 
-    public TourAdapter(Context context, List<PTZTourBean> presetList){
+    public TourAdapter(Context context, List<PTZTourBean> tourList){
         this.mContext = context;
-        this.mPresetList = presetList;
+        this.mTourList = tourList;
     }
 
     @Override
     public int getCount() {
-        return mPresetList == null ? 0 : mPresetList.size();
+        return mTourList == null ? 0 : mTourList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return mPresetList.get(position);
+        return mTourList.get(position);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class TourAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        PTZTourBean bean = mPresetList.get(position);
+        PTZTourBean bean = mTourList.get(position);
         // Appending "" turns the numeric Id into text, so an Id of 3 shows "3".
         viewHolder.mTvTitle.setText(bean.Id + "");
         viewHolder.mIvSelect.setVisibility(View.GONE);
