@@ -614,7 +614,7 @@ public class DevAlarmSettingActivity extends DevConfigBase
 				if (msgContent.str.equals("SystemFunction")) {
 					HandleConfigData<SystemFunctionBean> data = new HandleConfigData<>();
 					if (data.getDataObj(G.ToStringJson(msgContent.pData), SystemFunctionBean.class)) {
-						SystemFunctionBean systemFunctionBean = (SystemFunctionBean) data.getObj();
+						SystemFunctionBean systemFunctionBean = data.getObj();
 						// When HumanDectionNVRNew is set, the digital human ability is requested
 						// and the voice-tip language chain is not started.
 						if (systemFunctionBean.AlarmFunction.HumanDectionNVRNew) {
