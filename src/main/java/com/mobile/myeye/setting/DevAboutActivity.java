@@ -207,9 +207,8 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
         // summer. The sign is flipped. UTC+8 gives 28800000 ms, then 28800 s, so the result is
         // -480. UTC-5 gives 300. UTC+5:30 gives 19800 s, so the result is -330.
         int millisecond = instance.get(Calendar.ZONE_OFFSET);//计算毫秒数
-        int i = millisecond / 1000;//计算秒数
-        int min = -(i / 60);//计算时区
-        return min;
+        int second = millisecond / 1000;//计算秒数
+        return -(second / 60);//计算时区
     }
 
     private void initUpgrade() {
