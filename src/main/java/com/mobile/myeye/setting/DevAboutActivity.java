@@ -180,7 +180,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
     private void onTimeSyn() {
         //设置设备的时区
         TimeZoneBean jzone = new TimeZoneBean();
-        jzone.timeMin = setTimeZone();
+        jzone.timeMin = getTimeZoneOffset();
         jzone.FirstUserTimeZone = 0;
         FunSDK.DevSetConfigByJson(GetId(), info.devDevId, "System.TimeZone", HandleConfigData.getSendData("System.TimeZone", "0x1", jzone), -1, 5000, 0);
 
@@ -201,7 +201,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
      *
      * @return 时区偏移的分钟数
      */
-    private int setTimeZone() {
+    private int getTimeZoneOffset() {
         Calendar instance = Calendar.getInstance(Locale.getDefault());
         // ZONE_OFFSET is the raw offset without daylight saving, so the result stays the same in
         // summer. The sign is flipped. UTC+8 gives 28800000 ms, then 28800 s, so the result is
@@ -325,7 +325,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
      */
     protected void syncDevTimeZone(final int handle, final String devId, LocationBean mLocationBean) {
         TimeZoneBean jzone = new TimeZoneBean();
-        jzone.timeMin = setTimeZone();
+        jzone.timeMin = getTimeZoneOffset();
         jzone.FirstUserTimeZone = 0;
         FunSDK.DevSetConfigByJson(handle, devId, "System.TimeZone", HandleConfigData.getSendData("System.TimeZone", "0x1", jzone), -1, 5000, 0);
         if (mLocationBean != null) {
