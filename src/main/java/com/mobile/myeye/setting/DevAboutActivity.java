@@ -339,12 +339,12 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                     dSTStart.setYear(dayLightTimeInfo.year);
                     dSTStart.setMonth(dayLightTimeInfo.beginMonth);
                     dSTStart.setDay(dayLightTimeInfo.beginDay);
-                    DSTimeBean dstTime = new DSTimeBean();
-                    dstTime.setYear(dayLightTimeInfo.year);
-                    dstTime.setMonth(dayLightTimeInfo.endMonth);
-                    dstTime.setDay(dayLightTimeInfo.endDay);
+                    DSTimeBean dSTEnd = new DSTimeBean();
+                    dSTEnd.setYear(dayLightTimeInfo.year);
+                    dSTEnd.setMonth(dayLightTimeInfo.endMonth);
+                    dSTEnd.setDay(dayLightTimeInfo.endDay);
                     mLocationBean.setdSTStart(dSTStart);
-                    mLocationBean.setdSTEnd(dstTime);
+                    mLocationBean.setdSTEnd(dSTEnd);
                 } else {
                     mLocationBean.setdSTRule("Off");
                 }
