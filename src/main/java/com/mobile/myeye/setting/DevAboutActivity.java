@@ -359,24 +359,24 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
         if (info.useDLT) {
             try {
                 final Date currentDate = new Date();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-                sdf.setTimeZone(timezone);
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-                sdf2.setTimeZone(timezone);
-                SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                sdf3.setTimeZone(timezone);
-                info.year = Integer.parseInt(sdf.format(currentDate));
+                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+                yearFormat.setTimeZone(timezone);
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                dayFormat.setTimeZone(timezone);
+                SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                minuteFormat.setTimeZone(timezone);
+                info.year = Integer.parseInt(yearFormat.format(currentDate));
                 // Each 1st of the month is parsed at local midnight in the given zone. beginMonth
                 // becomes the first month whose 1st lies in daylight time. endMonth becomes the
                 // first later month whose 1st does not, and stays 0 if there is no such month. For
                 // a zone in DST from late March to late October this gives beginMonth 4 and
                 // endMonth 11.
                 for (int i = 1; i <= 12; ++i) {
-                    final String sdfEntering = String.format("%04d-%02d-%02d", info.year, i, 1);
-                    if (info.beginMonth == 0 && timezone.inDaylightTime(sdf2.parse(sdfEntering))) {
+                    final String dayText = String.format("%04d-%02d-%02d", info.year, i, 1);
+                    if (info.beginMonth == 0 && timezone.inDaylightTime(dayFormat.parse(dayText))) {
                         info.beginMonth = i;
                     }
-                    if (info.beginMonth > 0 && info.endMonth == 0 && !timezone.inDaylightTime(sdf2.parse(sdfEntering))) {
+                    if (info.beginMonth > 0 && info.endMonth == 0 && !timezone.inDaylightTime(dayFormat.parse(dayText))) {
                         info.endMonth = i;
                         break;
                     }
@@ -388,8 +388,8 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                 // beginMonth is 1, the start stays the 1st of beginMonth.
                 info.beginDay = 1;
                 for (int i = 1; info.beginMonth > 1 && i <= 31; ++i) {
-                    final String sdfEntering = String.format("%04d-%02d-%02d", info.year, info.beginMonth - 1, i);
-                    if (timezone.inDaylightTime(sdf2.parse(sdfEntering))) {
+                    final String dayText = String.format("%04d-%02d-%02d", info.year, info.beginMonth - 1, i);
+                    if (timezone.inDaylightTime(dayFormat.parse(dayText))) {
                         --info.beginMonth;
                         info.beginDay = i;
                         break;
@@ -404,8 +404,8 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                 if (info.endMonth > 1) {
                     info.endDay = 1;
                     for (int i = 1; i <= 31; ++i) {
-                        final String sdfEntering = String.format("%04d-%02d-%02d", info.year, info.endMonth - 1, i);
-                        if (!timezone.inDaylightTime(sdf2.parse(sdfEntering))) {
+                        final String dayText = String.format("%04d-%02d-%02d", info.year, info.endMonth - 1, i);
+                        if (!timezone.inDaylightTime(dayFormat.parse(dayText))) {
                             --info.endMonth;
                             info.endDay = i;
                             break;
