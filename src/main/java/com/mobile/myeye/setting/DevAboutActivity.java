@@ -502,10 +502,10 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
             case 5131: { // 设备命令
                 if (OPTIME_QUERY.equals(msgContent.str)) {
                     if (msg.arg1 >= 0 && null != msgContent.pData) {
-                        // getDataObj leaves the time string in the field obj. If Ret is below 0 it
+                        // getDataObj leaves the time string in the field dataValue. If Ret is below 0 it
                         // returns false, and then neither the text nor the timer is set.
                         if (this.getDataObj(G.ToString(msgContent.pData), OPTIME_QUERY)) {
-                            mSysTime = obj;
+                            mSysTime = dataValue;
                             if (mSysTime != null) {
                                 mTime_tv.setText(mSysTime);
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -646,12 +646,12 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
 
     private String seeionsid;
     private int ret;
-    private String obj;
+    private String dataValue;
 
     /**
      * Stores Ret, SessionID and the value under name in fields, and returns true only when Ret is
      * 0 or above. fastjson's getIntValue gives 0 for a missing Ret, so a reply without Ret counts
-     * as success. obj is cleared on a negative Ret or on bad JSON, but keeps its old value when
+     * as success. dataValue is cleared on a negative Ret or on bad JSON, but keeps its old value when
      * the text parses to null.
      */
     private boolean getDataObj(String jsonStr, String name) {
@@ -663,14 +663,14 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
             ret = json.getIntValue("Ret");
             if (ret >= 0) {
                 seeionsid = json.getString("SessionID");
-                obj = json.getString(name);
+                dataValue = json.getString(name);
                 return true;
             } else {
-                obj = null;
+                dataValue = null;
                 return false;
             }
         } catch (JSONException e) {
-            obj = null;
+            dataValue = null;
             e.printStackTrace();
             return false;
         }
