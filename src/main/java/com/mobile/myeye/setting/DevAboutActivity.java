@@ -424,9 +424,9 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
             case 5128: { // 获取配置
                 if (msg.arg1 >= 0) {
                     if (msgContent.str.equals("SystemInfo")) {
-                        HandleConfigData<SystemInfoBean> obj = new HandleConfigData<SystemInfoBean>();
-                        if (true == obj.getDataObj(G.ToString(msgContent.pData), SystemInfoBean.class)) {
-                            SystemInfoBean info = obj.getObj();
+                        HandleConfigData<SystemInfoBean> config = new HandleConfigData<SystemInfoBean>();
+                        if (true == config.getDataObj(G.ToString(msgContent.pData), SystemInfoBean.class)) {
+                            SystemInfoBean info = config.getObj();
                             String version = info.getSoftWareVersion();
                             // The version is split on dots. With 7 or more parts, the parts from
                             // index 3 onward are joined without dots, so a.b.c.D.E.F.G gives DEFG,
@@ -444,9 +444,9 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                             }
                         }
                     } else if (StringUtils.contrast(msgContent.str, "General.Location")) {
-                        HandleConfigData<LocationBean> obj = new HandleConfigData<LocationBean>();
-                        if (true == obj.getDataObj(G.ToString(msgContent.pData), LocationBean.class)) {
-                            mLocationBean = obj.getObj();
+                        HandleConfigData<LocationBean> config = new HandleConfigData<LocationBean>();
+                        if (true == config.getDataObj(G.ToString(msgContent.pData), LocationBean.class)) {
+                            mLocationBean = config.getObj();
                         }
                     }
                 }
@@ -525,9 +525,9 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                     }
                 } else if ("EncyptChipInfo".equals(msgContent.str)) {
                     if (msg.arg1 >= 0 && null != msgContent.pData) {
-                        HandleConfigData<EncryptChipInfoBean> obj = new HandleConfigData<EncryptChipInfoBean>();
-                        if (true == obj.getDataObj(G.ToString(msgContent.pData), EncryptChipInfoBean.class)) {
-                            EncryptChipInfoBean encryptChipInfoBean = obj.getObj();
+                        HandleConfigData<EncryptChipInfoBean> config = new HandleConfigData<EncryptChipInfoBean>();
+                        if (true == config.getDataObj(G.ToString(msgContent.pData), EncryptChipInfoBean.class)) {
+                            EncryptChipInfoBean encryptChipInfoBean = config.getObj();
                             if (null != encryptChipInfoBean) {
                                 // 8 and below is shown as original and anything above as licensee,
                                 // the same split as the HTTP path uses for 0-8.
