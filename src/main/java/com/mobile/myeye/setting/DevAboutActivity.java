@@ -746,8 +746,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                                 if (!StringUtils.isStringNULL(chipOemId)) {
                                     // OkHttp calls back on a background thread, so the view
                                     // changes are posted to the main looper.
-                                    Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.post(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                                         @Override
                                         public void run() {
