@@ -681,11 +681,11 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
         // Skips the first two characters (a 0x prefix) and reads the rest as hex, so "0x1A" gives
         // 26. A value of two characters or fewer gives 0, and non-hex digits throw
         // NumberFormatException.
-        int dev = 2;
+        int prefixLength = 2;
         int ret = 0;
-        if (value.length() > dev) {
+        if (value.length() > prefixLength) {
             ret = Integer.parseInt(
-                    value.substring(dev, value.length())
+                    value.substring(prefixLength, value.length())
                     , 16);
         }
         return ret;
