@@ -239,7 +239,7 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 				_nLastRate = nCurRate;
 
 				// 读取当前主码流占资源
-				long l1 = GetLastAbility(mMaxEncodePowerPerChannel, nCurRes, nCurRate);
+				long lLeftPower = GetLastAbility(mMaxEncodePowerPerChannel, nCurRes, nCurRate);
 				
 				// 读取当前辅码流选中资源
 				int nCurSubMask = GetSubResMark( nCurRes );
@@ -247,20 +247,20 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 				int nCurSubRate = GetIntValue(R.id.sp_sub_frame);
 				
 				// 根据当前可用资源更新辅码流资源与码率
-				long lInOptions = GetResMark(l1, nCurSubRate, nCurSubMask);
+				long lInOptions = GetResMark(lLeftPower, nCurSubRate, nCurSubMask);
 				long lCurSubRes = 1L<<nCurSubRes;
 				if( lInOptions > lCurSubRes  && (0 != (lInOptions & lCurSubRes))  ){
-					long l2 = GetLastAbility(mMaxEncodePowerPerChannel, nCurSubRes, nCurSubRate); 
+					long lLeftAfterSub = GetLastAbility(mMaxEncodePowerPerChannel, nCurSubRes, nCurSubRate); 
 					// 辅码流当前资源选项存在，而且主码流分配不超限，则不变
-					if(l1>=mMaxEncodePowerPerChannel-l2){
+					if(lLeftPower>=mMaxEncodePowerPerChannel-lLeftAfterSub){
 						return;
 					}
 				}
 				// Rebuilds the sub resolution list with every resolution that fits at 1 fps, then
 				// selects the lowest index that fits at the current sub rate.
-				UpdateResSpanner( R.id.sp_sub_resolution, GetResMark(l1, 1, nCurSubMask) );
+				UpdateResSpanner( R.id.sp_sub_resolution, GetResMark(lLeftPower, 1, nCurSubMask) );
 				for( int i = 0; i < N_RESOLUTION_COUNT; i++ ){
-					if( 0 != (GetResMark(l1, nCurSubRate, nCurSubMask)&(1L<<i)) ){
+					if( 0 != (GetResMark(lLeftPower, nCurSubRate, nCurSubMask)&(1L<<i)) ){
 						SetValue(R.id.sp_sub_resolution, i);
 						return;
 					}
@@ -268,9 +268,9 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 				// No resolution fits at the current sub rate, so the rate steps down from
 				// _nMaxRate until one does, and the rate list is capped at that rate.
 				for( int i = _nMaxRate; i > 0; i-- ){
-					long l2 = GetResMark(l1, i, nCurSubMask);
+					long lRateMask = GetResMark(lLeftPower, i, nCurSubMask);
 					for( int k = 0; k < N_RESOLUTION_COUNT; k++ ){
-						if( 0 != (l2&(1L<<k)) ) {
+						if( 0 != (lRateMask&(1L<<k)) ) {
 							SetValue(R.id.sp_sub_resolution, k);
 							UpdateRateSpanner( R.id.sp_sub_frame, i );
 							SetValue(R.id.sp_sub_frame, i);
@@ -282,14 +282,14 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 			break;
 		case R.id.sp_sub_resolution:
 			// 当前可用资源
-			int n1 = GetIntValue(R.id.sp_main_resolution);
-			int n2 = GetIntValue(R.id.sp_main_frame);
-			long l1 = GetLastAbility(mMaxEncodePowerPerChannel, n1, n2);
+			int nMainRes = GetIntValue(R.id.sp_main_resolution);
+			int nMainRate = GetIntValue(R.id.sp_main_frame);
+			long lLeftPower = GetLastAbility(mMaxEncodePowerPerChannel, nMainRes, nMainRate);
 
-			int nSubMask = GetSubResMark( n1 );
+			int nSubMask = GetSubResMark( nMainRes );
 			int nSubRes = GetIntValue(R.id.sp_sub_resolution);
 			int nSubRate = GetIntValue(R.id.sp_sub_frame);
-			long lInOptions = GetResMark(l1, nSubRate, nSubMask);
+			long lInOptions = GetResMark(lLeftPower, nSubRate, nSubMask);
 			
 			//可接受则不变
 			long lSubRes = 1L<<nSubRes;
@@ -299,7 +299,7 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 				// The current sub rate is too high for this resolution, so the highest rate that
 				// fits is chosen and the rate list is shrunk to it.
 				for( int k = 25; k > 0; k-- ){
-					lInOptions = GetResMark(l1, k, nSubMask);
+					lInOptions = GetResMark(lLeftPower, k, nSubMask);
 					if( 0 != (lInOptions & lSubRes) ) {
 						UpdateRateSpanner( R.id.sp_sub_frame, k );
 						SetValue(R.id.sp_sub_frame, k);
@@ -556,40 +556,40 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 				}
 			}
 			case R.id.sp_sub_resolution: {
-				int n1 = GetIntValue(R.id.sp_main_resolution);
-				int n2 = GetIntValue(R.id.sp_main_frame);
+				int nMainRes = GetIntValue(R.id.sp_main_resolution);
+				int nMainRate = GetIntValue(R.id.sp_main_frame);
 				// The sub stream gets whatever budget the current main resolution and rate leave.
-				long l1 = GetLastAbility(mMaxEncodePowerPerChannel, n1, n2);
-				if (l1 < 0) {
+				long lLeftPower = GetLastAbility(mMaxEncodePowerPerChannel, nMainRes, nMainRate);
+				if (lLeftPower < 0) {
 					Toast.makeText(this,
 							FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"),
 							Toast.LENGTH_SHORT).show();
 					break;
 				} else {
-					long l3 = GetSubResMark( n1 );
-					long l4 = GetResMark(l1,  1, l3);
-					if( l4 < 0 ){
+					long lSubMask = GetSubResMark( nMainRes );
+					long lSubResMask = GetResMark(lLeftPower,  1, lSubMask);
+					if( lSubResMask < 0 ){
 						Toast.makeText(this,
 								FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"),
 								Toast.LENGTH_SHORT).show();
 						break;
 					} else {
-						UpdateResSpanner( R.id.sp_sub_resolution, l4 );
+						UpdateResSpanner( R.id.sp_sub_resolution, lSubResMask );
 						break;
 					}
 				}
 			}
 			case R.id.sp_sub_frame:{
-				int n1 = GetIntValue(R.id.sp_main_resolution);
-				int n2 = GetIntValue(R.id.sp_main_frame);
-				long l1 = GetLastAbility(mMaxEncodePowerPerChannel, n1, n2);
-				if (l1 < 0) {
+				int nMainRes = GetIntValue(R.id.sp_main_resolution);
+				int nMainRate = GetIntValue(R.id.sp_main_frame);
+				long lLeftPower = GetLastAbility(mMaxEncodePowerPerChannel, nMainRes, nMainRate);
+				if (lLeftPower < 0) {
 					Toast.makeText(this,
 							FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"),
 							Toast.LENGTH_SHORT).show();
 					break;
 				} else {
-					int nMaxRate = GetMaxRate( l1, GetIntValue(R.id.sp_sub_resolution));
+					int nMaxRate = GetMaxRate( lLeftPower, GetIntValue(R.id.sp_sub_resolution));
 					if( nMaxRate < 0 ){
 						Toast.makeText(this,
 								FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"),
@@ -729,27 +729,27 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 	 * before the list is replaced so it can be selected again.
 	 */
 	void UpdateResSpanner( int nId, long mask ){
-		int n = 0;
+		int nCount = 0;
 		for( int i = 0; i <= N_RESOLUTION_COUNT; i++ ){
 			if( 0!=(mask&(1L<<i))){
-				n++;
+				nCount++;
 			}
 		}
-		String[] ss = new String[n];
-		int[] ii = new int[n];
+		String[] texts = new String[nCount];
+		int[] values = new int[nCount];
 		int k = 0;
 		for( int i = 0; i <= N_RESOLUTION_COUNT; i++ ){
 			if( 0!=(mask&(1L<<i))){
-				ss[k]=GetResFromIndex(i);
-				ii[k]=i;
+				texts[k]=GetResFromIndex(i);
+				values[k]=i;
 				k++;
 			}
 		}
-		int n1 = GetIntValue( nId );
+		int nOldValue = GetIntValue( nId );
 		InitSpinnerText( nId,
-				ss,
-				ii );
-		SetValue( nId, n1 );
+				texts,
+				values );
+		SetValue( nId, nOldValue );
 	}
 	
 	/**
@@ -757,18 +757,18 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 	 * before the list is replaced so it can be selected again.
 	 */
 	void UpdateRateSpanner( int nId, int nMax ){
-		String[] ss = new String[nMax];
-		int[] ii = new int[nMax];
+		String[] texts = new String[nMax];
+		int[] values = new int[nMax];
 		for( int i = 0; i < nMax; i++ ){
-			ss[i]=""+(i+1);
-			ii[i]=(i+1);
+			texts[i]=""+(i+1);
+			values[i]=(i+1);
 		}
 		//保留原由值
-		int n1 = GetIntValue( nId );
+		int nOldValue = GetIntValue( nId );
 		InitSpinnerText( nId,
-				ss,
-				ii );
-		SetValue(nId, n1 );
+				texts,
+				values );
+		SetValue(nId, nOldValue );
 	}
 
 	@Override
@@ -1134,15 +1134,15 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 	 */
 	int InitMinSubRes() {
 		// 查找最小辅码流规格
-		long n1 = GetMainResMark();
-		int n2 = 0, n3 = 0;
+		long lMainMask = GetMainResMark();
+		int nMinSize = 0, nSubMask = 0;
 		for (int i = 0; i < N_RESOLUTION_COUNT; i++) {
-			if (0 != (n1 & (1L << i))) {
-				n3 = GetSubResMark(i);
+			if (0 != (lMainMask & (1L << i))) {
+				nSubMask = GetSubResMark(i);
 				for (int k = 0; k < N_RESOLUTION_COUNT; k++) {
-					if ((0 != (n3 & (1L << k)))) {
-						if (n2 == 0 || n2 > GetResolutionSize(k) ) {
-							n2 = GetResolutionSize(k);
+					if ((0 != (nSubMask & (1L << k)))) {
+						if (nMinSize == 0 || nMinSize > GetResolutionSize(k) ) {
+							nMinSize = GetResolutionSize(k);
 							//未使用码率计算
 							_nMinSubRes = k;
 						}
