@@ -322,7 +322,7 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 	 * 307200). The order must match GetIndex, GetString and s_res_str_0, because capability masks
 	 * use the same index as their bit position.
 	 */
-	public static final int[] s_fps={
+	public static final int[] s_res_size={
 			405504,//0="D1"
 			202752,//1="HD1"
 			202752,//2="BCIF"
@@ -458,9 +458,9 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 	 */
 	int GetResolutionSize(int index) {
 		if (0 <= index && index <= 31) {
-			return s_fps[index];
+			return s_res_size[index];
 		} else {
-			return s_fps[0];
+			return s_res_size[0];
 		}
 	}
 
@@ -482,7 +482,7 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 
 	/**
 	 * Keeps the bits of resolutionMask whose pixel count times rate fits the budget. Bits 0
-	 * through 31 are tested, one per entry of s_fps, so the result never holds a higher bit.
+	 * through 31 are tested, one per entry of s_res_size, so the result never holds a higher bit.
 	 */
 	long GetResMark(long fSumOfSbi, int rate, long resolutionMask) {
 		
