@@ -506,9 +506,9 @@ public class DevEncodeSettingActivity extends DevConfigBase implements View.OnTo
 	 * 23040000 and leaves 39168000. The result goes negative when the stream alone exceeds the
 	 * budget, which the touch handler checks for.
 	 */
-	long GetLastAbility(long mMaxEncodePowerPerChannel, int index, int rate) {
+	long GetLastAbility(long lMaxPower, int index, int rate) {
 		int Size = GetResolutionSize(index);
-		return mMaxEncodePowerPerChannel - Size * rate;
+		return lMaxPower - Size * rate;
 	}
 
 	/**
