@@ -87,8 +87,7 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 
 	@Override
 	public void onClick(View v) {
-		int nVid = v.getId();
-		switch (nVid) {
+		switch (v.getId()) {
 
 		case R.id.rl_feedback:
 			// Hidden toggle: four taps within 3 seconds of the first tap show or hide the feedback
