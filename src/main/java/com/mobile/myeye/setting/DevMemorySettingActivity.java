@@ -127,12 +127,12 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 	}
 
 	@Override
-	public void updateUI(boolean bIsSetting, String jsonName, Object objData) {
+	public void updateUI(boolean bSuccess, String jsonName, Object objData) {
 		System.out.println("key--->"+jsonName);
 		if(jsonName.equals("StorageInfo")) 
 		{
 			list=(List<DEV_StorageInfo_JSON>) objData;
-			if(bIsSetting)
+			if(bSuccess)
 			{
 				// Partition sizes arrive as hexadecimal strings and are summed across every disk
 				// into int totals.
@@ -157,7 +157,7 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 
 			generalJSON = (DEV_GeneralBoth_JSON)objData;
 			System.out.println("generalJSON--->"+generalJSON.getOverWrite());
-			if(bIsSetting) 
+			if(bSuccess) 
 			{
 				
 				// OverWrite can come back either as "0"/"1" or as "StopRecord"/"OverWrite". Both
@@ -174,7 +174,7 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 			}
 			else
 			{
-				// When bIsSetting is false, the overwrite row is hidden instead of showing an
+				// When bSuccess is false, the overwrite row is hidden instead of showing an
 				// unknown state.
 				findViewById(R.id.rl_dev_memory_is_cover)
 				.setVisibility(View.GONE);
