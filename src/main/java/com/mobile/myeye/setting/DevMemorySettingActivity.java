@@ -208,10 +208,10 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 			if(bIsSetting){
 				// The loop is bounded by the smaller of the reported disk count and the array
 				// length, so it never indexes past the array.
-				int cou = sdInfo.st_1_vStorageDeviceInfoAll.length >= sdInfo.st_0_iDiskNumber ? sdInfo.st_0_iDiskNumber:sdInfo.st_1_vStorageDeviceInfoAll.length;
+				int nDiskCount = sdInfo.st_1_vStorageDeviceInfoAll.length >= sdInfo.st_0_iDiskNumber ? sdInfo.st_0_iDiskNumber:sdInfo.st_1_vStorageDeviceInfoAll.length;
 				int totalSpace=0;
 				int remainSpace=0;
-				for (int j = 0; j < cou; j++)
+				for (int j = 0; j < nDiskCount; j++)
 				{
 
 					for (SDK_DriverInformation tmp : sdInfo.st_1_vStorageDeviceInfoAll[j].st_2_diPartitions) {
