@@ -33,8 +33,7 @@ public class DevModifyPwd extends DevConfigBase
 	{
 		setContentView(R.layout.activty_modify_pwd);
 		findViewById(R.id.btn_set_safety_question).setOnClickListener(this);
-		Intent temp = getIntent();
-		mIsWeakPwd = temp.getBooleanExtra("weakPwd", false);
+		mIsWeakPwd = getIntent().getBooleanExtra("weakPwd", false);
 		SetTitle(FunSDK.TS("Modify_pwd"));
 		// Pre-fills the login name stored for this device, or "admin" when the device has no
 		// stored record.
