@@ -105,17 +105,17 @@ public class DevModifyPwd extends DevConfigBase
 
 		// etPwd2 and etPwd3 hold the new password and its confirmation; etPwd1 holds the current
 		// password.
-		String pwd1 = GetEditText(R.id.etPwd2);
-		String pwd2 = GetEditText(R.id.etPwd3);
+		String newPwd = GetEditText(R.id.etPwd2);
+		String confirmPwd = GetEditText(R.id.etPwd3);
 
-		if(!pwd1.equals(pwd2)) {
+		if(!newPwd.equals(confirmPwd)) {
 			Toast.makeText(this, FunSDK.TS("Password_not_same"), Toast.LENGTH_SHORT).show();
 			return -1;
 		}
 		mPwdCmd.setUserName(GetEditText(R.id.etUser));
 		// Both the old and new passwords are sent as DevMD5Encrypt digests.
 		mPwdCmd.setPassWord(FunSDK.DevMD5Encrypt(GetEditText(R.id.etPwd1)));
-		mPwdCmd.setNewPassWord(FunSDK.DevMD5Encrypt(pwd2));
+		mPwdCmd.setNewPassWord(FunSDK.DevMD5Encrypt(confirmPwd));
 		// 修改密码
 		return 0;
 	}
