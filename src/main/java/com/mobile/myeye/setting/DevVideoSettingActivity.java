@@ -42,10 +42,10 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 	private DEV_SupportExtRecordJSON_JSON supExRecodeJSON=new DEV_SupportExtRecordJSON_JSON();
 	/**
 	 * _isGet stays true until the first Record or ExtRecord reply, so spinner callbacks fired
-	 * while the screen fills do not overwrite the loaded objects. flag is set once a record read
+	 * while the screen fills do not overwrite the loaded objects. recordLoaded is set once a record read
 	 * succeeds.
 	 */
-	private	boolean _isGet=true,flag;
+	private	boolean _isGet=true,recordLoaded;
 	private int recordtype;
 	@Override
 	public void MyOnCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 				// mode, so only one stream records.
 				case MainStream:
 					StreamType=MainStream;
-					if(flag){
+					if(recordLoaded){
 						timeValue(recordJSON.getPreRecord(), recordJSON.getPacketLength());
 						setRecordMode(1, exRecordJSON);
 						setRecordMode(recordtype, recordJSON);
@@ -130,7 +130,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 					break;
 				case SubStream:
 					StreamType=SubStream;
-					if(flag){
+					if(recordLoaded){
 						timeValue(
 								exRecordJSON.getPreRecord(),
 								exRecordJSON.getPacketLength());
@@ -218,7 +218,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 			recordJSON=(DEV_RecordJSON_JSON)objectKey;
 			
 			if(result){
-				flag=result;
+				recordLoaded=result;
 				timeValue(recordJSON.getPreRecord(), recordJSON.getPacketLength());
 				updateRecordSpinner(recordJSON);
 			}else{
@@ -252,7 +252,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 		}else if(key=="ExtRecord"||key.equals("ExtRecord")){
 			exRecordJSON=(DEV_RecordJSON_JSON)objectKey;
 			if(result){
-				flag=result;
+				recordLoaded=result;
 				// The sub stream is preselected only when ExtRecord is ConfigRecord or
 				// ManualRecord. Setting the spinner to 1 runs the SubStream branch of
 				// onItemSelected.
