@@ -145,21 +145,21 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 		}
 	}
 
-	private void setRecordMode(int type,DEV_RecordJSON_JSON cFG_All_RecordJSON){
-		if(cFG_All_RecordJSON==null || _isGet){
+	private void setRecordMode(int type,DEV_RecordJSON_JSON cfg){
+		if(cfg==null || _isGet){
 			return;
 		}
 		// type indexes mRecordModes, so it must be 0 to 2.
-		cFG_All_RecordJSON.setRecordMode(mRecordModes[type]);
-		if(cFG_All_RecordJSON.getMask()==null){
+		cfg.setRecordMode(mRecordModes[type]);
+		if(cfg.getMask()==null){
 			return;
 		}
 		// Overwrites only the first mask and time section of each of the 7 days with a whole-day
 		// span. The mask is 0x00000006 for ConfigRecord and 0x00000007 otherwise; other slots are
 		// left as loaded.
 		for (int i = 0; i < 7; ++i) {
-			cFG_All_RecordJSON.getMask()[i][0] = type==2?"0x00000006":"0x00000007";
-			cFG_All_RecordJSON.getTimeSection()[i][0] = "1 00:00:00-24:00:00";
+			cfg.getMask()[i][0] = type==2?"0x00000006":"0x00000007";
+			cfg.getTimeSection()[i][0] = "1 00:00:00-24:00:00";
 		}
 	}
 
