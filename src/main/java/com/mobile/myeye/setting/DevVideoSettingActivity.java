@@ -211,11 +211,11 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 	}
 
 	@Override
-	public void updateUI(boolean result,String key,Object objectKey) {
+	public void updateUI(boolean result,String key,Object objData) {
 		
 		// equals decides the match; the == test only short-circuits on identical references.
 		if(key=="Record"||key.equals("Record")){
-			recordJSON=(DEV_RecordJSON_JSON)objectKey;
+			recordJSON=(DEV_RecordJSON_JSON)objData;
 			
 			if(result){
 				recordLoaded=result;
@@ -226,7 +226,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 			}
 			_isGet=false;
 		}else if(key=="SupportExtRecord"||key.equals("SupportExtRecord")){
-			supExRecodeJSON=(DEV_SupportExtRecordJSON_JSON)objectKey;
+			supExRecodeJSON=(DEV_SupportExtRecordJSON_JSON)objData;
 			if(result){
 				System.out.println(key+"--->是否支持辅码流返回数据成功。"+supExRecodeJSON.getAbilityPram());
 				String ver=supExRecodeJSON.getAbilityPram();
@@ -250,7 +250,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 						new String[]{FunSDK.TS("Main_stream")} ,null);
 			}
 		}else if(key=="ExtRecord"||key.equals("ExtRecord")){
-			exRecordJSON=(DEV_RecordJSON_JSON)objectKey;
+			exRecordJSON=(DEV_RecordJSON_JSON)objData;
 			if(result){
 				recordLoaded=result;
 				// The sub stream is preselected only when ExtRecord is ConfigRecord or
