@@ -42,9 +42,9 @@ public class BitmapUtils {
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
             final float deviation = (reqHeight > reqWidth ? reqHeight : reqWidth);
-            final int widthRadio = Math.round(height / deviation);
-            final int heightRadio = Math.round(width / deviation);
-            inSampleSize = widthRadio > heightRadio ? widthRadio : heightRadio;
+            final int heightRatio = Math.round(height / deviation);
+            final int widthRatio = Math.round(width / deviation);
+            inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }
@@ -58,10 +58,10 @@ public class BitmapUtils {
 
         if (actualHeight > reqHeight || actualWidth > reqWidth) {
             final float deviation = (reqHeight > reqWidth ? reqHeight : reqWidth);
-            final int widthRadio = Math.round(actualHeight / deviation);
-            final int heightRadio = Math.round(actualWidth / deviation);
+            final int heightRatio = Math.round(actualHeight / deviation);
+            final int widthRatio = Math.round(actualWidth / deviation);
 
-            inSampleSize = widthRadio > heightRadio ? widthRadio : heightRadio;
+            inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }
