@@ -41,9 +41,9 @@ public class BitmapUtils {
         final int height = options.outHeight;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final float deviation = (reqHeight > reqWidth ? reqHeight : reqWidth);
-            final int heightRatio = Math.round(height / deviation);
-            final int widthRatio = Math.round(width / deviation);
+            final float maxReqSize = (reqHeight > reqWidth ? reqHeight : reqWidth);
+            final int heightRatio = Math.round(height / maxReqSize);
+            final int widthRatio = Math.round(width / maxReqSize);
             inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
@@ -57,9 +57,9 @@ public class BitmapUtils {
         int inSampleSize = 1;
 
         if (actualHeight > reqHeight || actualWidth > reqWidth) {
-            final float deviation = (reqHeight > reqWidth ? reqHeight : reqWidth);
-            final int heightRatio = Math.round(actualHeight / deviation);
-            final int widthRatio = Math.round(actualWidth / deviation);
+            final float maxReqSize = (reqHeight > reqWidth ? reqHeight : reqWidth);
+            final int heightRatio = Math.round(actualHeight / maxReqSize);
+            final int widthRatio = Math.round(actualWidth / maxReqSize);
 
             inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
         }
