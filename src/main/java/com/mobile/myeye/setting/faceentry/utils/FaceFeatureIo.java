@@ -27,8 +27,7 @@ public class FaceFeatureIo {
                 .getApplicationContext().getPackageName() + "/databases/"
                 + "face_feature.db";
         SQLiteDatabase sqLiteDatabase = SQLiteDatabase.openOrCreateDatabase(faceFeaturePath, null);
-        String users_table = "create table if not exists " + FeatureTable + "(username text primary key)";
-        sqLiteDatabase.execSQL(users_table);
+        sqLiteDatabase.execSQL("create table if not exists " + FeatureTable + "(username text primary key)");
         String tableName = "face_" + faceId;
         Cursor query = sqLiteDatabase.rawQuery("select username from " + FeatureTable + " where username=?", new String[]{tableName});
         if (query.getCount() <= 0) {
