@@ -228,17 +228,17 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
         faceImport.setViewType(mViewType[importFaceType]);
 
         //封装发送数据
-        String mSendData = HandleConfigData.getSendData("FaceImport", "0x00000002", faceImport);
+        String sendJson = HandleConfigData.getSendData("FaceImport", "0x00000002", faceImport);
 
         // The flag was cleared by the tap; it is set again, so the capture can be retaken.
-        if (mSendData == null) {
+        if (sendJson == null) {
             Toast.makeText(this, FunSDK.TS("EE_ACCOUNT_PARMA_ABNORMAL"), Toast.LENGTH_SHORT).show();
             mImportSuccess = true;
             mIsSkip = false;
             return;
         } else {
             //创建字节流
-            byte[] allBytes = getSendDataBytes(mFaceData, mSendData);
+            byte[] allBytes = getSendDataBytes(mFaceData, sendJson);
 
             APP.ShowProgess(FunSDK.TS("Waiting2"));
             //发送与设备交互
@@ -251,10 +251,10 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
      * 封装发送数据
      *
      * @param faceData 人脸信息
-     * @param mSendStr json数据
+     * @param sendJson json数据
      * @return 拼装后的数据
      */
-    private byte[] getSendDataBytes(byte[] faceData, String mSendStr) {
+    private byte[] getSendDataBytes(byte[] faceData, String sendJson) {
         /**
          * 发送的数据前32个字节为头文件以下为具体的长度
          * 发送数据：1、32字节文件头 0~3：人脸信息的总长度 8~11：json数据的长度
@@ -268,18 +268,18 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
         // Face data length goes in header bytes 0 to 3. Bytes 4 to 7 and 12 to 31 stay zero.
         System.arraycopy(faceLen, 0, headerBytes, 0, faceLen.length);
         //json数据长度
-        byte[] dataLenBytes = int2ByteArray(mSendStr.getBytes().length);
+        byte[] dataLenBytes = int2ByteArray(sendJson.getBytes().length);
         // The JSON length is counted in encoded bytes, not characters, so it matches what is
         // appended below. It goes in header bytes 8 to 11.
         System.arraycopy(dataLenBytes, 0, headerBytes, 8, dataLenBytes.length);
         //2、人脸信息
-        byte[] allBytes = new byte[headerBytes.length + faceData.length + mSendStr.getBytes().length];
+        byte[] allBytes = new byte[headerBytes.length + faceData.length + sendJson.getBytes().length];
         // Layout is header, then face data, then JSON. For example, 5000 face bytes and 200 JSON
         // bytes give 5232 bytes in total, with the face at offset 32 and the JSON at offset 5032.
         System.arraycopy(headerBytes, 0, allBytes, 0, headerBytes.length);
         System.arraycopy(faceData, 0, allBytes, headerBytes.length, faceData.length);
         //拼装json数据
-        System.arraycopy(mSendStr.getBytes(), 0, allBytes, headerBytes.length + faceData.length, mSendStr.getBytes().length);
+        System.arraycopy(sendJson.getBytes(), 0, allBytes, headerBytes.length + faceData.length, sendJson.getBytes().length);
         return allBytes;
     }
 
