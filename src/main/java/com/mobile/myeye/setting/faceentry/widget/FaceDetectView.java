@@ -391,7 +391,7 @@ public class FaceDetectView extends FrameLayout
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         Log.e("camera", "surfaceChanged");
     }
 
