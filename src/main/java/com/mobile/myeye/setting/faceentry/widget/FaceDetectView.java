@@ -437,8 +437,8 @@ public class FaceDetectView extends FrameLayout
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        long startTime1 = System.currentTimeMillis() - startTime;
-        if (startFaceDetect && startTime1 > 500) {
+        long elapsed = System.currentTimeMillis() - startTime;
+        if (startFaceDetect && elapsed > 500) {
             if (detecting) {
                 return;
             }
