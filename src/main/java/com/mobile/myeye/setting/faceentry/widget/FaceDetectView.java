@@ -446,21 +446,21 @@ public class FaceDetectView extends FrameLayout
             faceStartTime = System.currentTimeMillis();
             // The crop rectangle is computed once, on the first processed frame.
             cacheYuvCropRect();
-            long currentTimeMillis = System.currentTimeMillis();
+            long decodeYuvStart = System.currentTimeMillis();
             byte[] yuvData2ByteArray = decodeYuv2ByteArray(data, ImageFormat.NV21, mPreviewSize.width,
                     mPreviewSize.height,
                     mYuvCropRegion);
             Log.e("decodeYuv2ByteArray",
-                    "consume " + (System.currentTimeMillis() - currentTimeMillis) + "ms");
-            long currentTimeMillis2 = System.currentTimeMillis();
+                    "consume " + (System.currentTimeMillis() - decodeYuvStart) + "ms");
+            long decodeBitmapStart = System.currentTimeMillis();
             bitmap = decodeBitmap(yuvData2ByteArray);
             Log.e("decodeBitmap",
-                    "consume " + (System.currentTimeMillis() - currentTimeMillis2) + "ms and final size is "
+                    "consume " + (System.currentTimeMillis() - decodeBitmapStart) + "ms and final size is "
                             + bitmap.getWidth() + " * " + bitmap.getHeight());
             mFaceDetectCallback.onPreviewFrame(bitmap);
             // The detection result comes back through onDetectComplete.
             mFaceDetectPresent.faceDetect(0/* ignore */, bitmap);
-            Log.e("lmy", "onPreviewFrame " + (System.currentTimeMillis() - currentTimeMillis2) + "ms");
+            Log.e("lmy", "onPreviewFrame " + (System.currentTimeMillis() - decodeBitmapStart) + "ms");
             ByteArrayOutputStream outstr = new ByteArrayOutputStream();
             // Keeps a quality-50 JPEG of the latest frame for onDetectStop.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outstr);
