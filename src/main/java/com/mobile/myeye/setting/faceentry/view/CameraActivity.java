@@ -146,7 +146,7 @@ public class CameraActivity extends BaseActivity implements FaceDetectView.FaceD
         mIvReEntry.setText(FunSDK.TS("Retake_photo"));
         //获取摄像头角度
         int cameraDegrees = HardwareSupportUtil.getDisplayRotation(this);
-        mFaceFeatureView.setFaceDetectCallbackCallback(this);
+        mFaceFeatureView.setFaceDetectCallback(this);
         mFaceFeatureView.setCameraRotation(cameraDegrees);
     }
 

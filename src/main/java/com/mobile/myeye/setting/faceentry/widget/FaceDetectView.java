@@ -543,7 +543,7 @@ public class FaceDetectView extends FrameLayout
         return out.toByteArray();
     }
 
-    public void setFaceDetectCallbackCallback(FaceDetectCallback callback) {
+    public void setFaceDetectCallback(FaceDetectCallback callback) {
         mFaceDetectCallback = callback;
     }
 
