@@ -83,11 +83,11 @@ public class FaceFeatureExtractView extends FaceDetectView implements ViewTreeOb
      * Validates only the first face, or null when none was found.
      */
     private void extractFaceFeatures(FaceFeature[] rects) {
-        FaceFeature FaceFeature = null;
+        FaceFeature face = null;
         if (rects != null && rects.length != 0) {
-            FaceFeature = rects[0];
+            face = rects[0];
         }
-        mExtractProxy.validateFaceFeature(FaceFeature);
+        mExtractProxy.validateFaceFeature(face);
 
     }
 
