@@ -68,24 +68,24 @@ public class FaceFeatureExtractView extends FaceDetectView implements ViewTreeOb
 
     // when a face is ready for analysis
     @Override
-    public void onDetectComplete(int facesNumOfScene, FaceFeature[] rects) {
+    public void onDetectComplete(int facesNumOfScene, FaceFeature[] features) {
         // super runs first. Because continueAcceptAfterPreDetectDone returns false, frames stay
         // paused until onOnceExtractDone.
-        super.onDetectComplete(facesNumOfScene, rects);
+        super.onDetectComplete(facesNumOfScene, features);
         if (mExtractProxy == null) {
             return;
         }
 
-        extractFaceFeatures(rects);
+        extractFaceFeatures(features);
     }
 
     /**
      * Validates only the first face, or null when none was found.
      */
-    private void extractFaceFeatures(FaceFeature[] rects) {
+    private void extractFaceFeatures(FaceFeature[] features) {
         FaceFeature face = null;
-        if (rects != null && rects.length != 0) {
-            face = rects[0];
+        if (features != null && features.length != 0) {
+            face = features[0];
         }
         mExtractProxy.validateFaceFeature(face);
 
