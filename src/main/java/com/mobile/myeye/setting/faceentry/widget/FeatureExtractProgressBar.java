@@ -66,8 +66,8 @@ public class FeatureExtractProgressBar extends View implements Runnable {
 
     @SuppressLint("DrawAllocation")
     @Override
-    protected void onLayout(boolean changed, int lef, int top, int right, int bottom) {
-        super.onLayout(changed, lef, top, right, bottom);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         float strokeWidth = arcPaint.getStrokeWidth();
         // Inset by the 10 px stroke on each side so the stroke stays inside the view. A 200 px
         // wide view gives a 180 px bound.
