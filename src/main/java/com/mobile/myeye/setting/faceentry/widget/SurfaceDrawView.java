@@ -85,9 +85,9 @@ public class SurfaceDrawView extends View {
         }
         drawFaceDetectBound(canvas);
 
-        for (FaceFeature mFaceFeature : mFaceFeatures) {
+        for (FaceFeature face : mFaceFeatures) {
             // Face rectangles are drawn as given, with no scaling into this view's coordinates.
-            canvas.drawRect(mFaceFeature.faceRect, facePaint);
+            canvas.drawRect(face.faceRect, facePaint);
         }
     }
 
