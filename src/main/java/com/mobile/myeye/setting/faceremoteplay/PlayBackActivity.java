@@ -785,7 +785,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         mCalender.set(minDate.getYear() + 1900, minDate.getMonth(), minDate.getDate());
         if (mRecordAlarm.isChecked() && mRecordRegular.isChecked())
             //全部录像
-            searchFileByType(ALL_RECORD, 67108863);
+            searchFileByType(ALL_RECORD, SearchFile.ALL_TYPES);
         else if (mRecordAlarm.isChecked()) {
             //报警录像
             searchFileByType(ALL_RECORD, 0, 12, 8, 18);
@@ -945,7 +945,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
             if (isChecked && mRecordAlarm.isChecked()) {
                 mRecordPlayer.stop(0);
                 searchFileByType(ALL_RECORD,
-                        67108863);
+                        SearchFile.ALL_TYPES);
             } else if (!isChecked && mRecordAlarm.isChecked()) {
                 mRecordPlayer.stop(0);
                 searchFileByType(ALL_RECORD, 0, 12, 8, 18);
@@ -954,7 +954,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
             if (isChecked && mRecordRegular.isChecked()) {
                 mRecordPlayer.stop(0);
                 searchFileByType(ALL_RECORD,
-                        67108863);
+                        SearchFile.ALL_TYPES);
             } else if (!isChecked && mRecordRegular.isChecked()) {
                 mRecordPlayer.stop(0);
                 searchFileByType(ALL_RECORD, 17, 7);
