@@ -37,6 +37,7 @@ import com.mobile.myeye.base.BaseActivity;
 import com.mobile.myeye.dialog.CalendarDlg;
 import com.mobile.myeye.fragment.PlayBackByFileFragment;
 import com.mobile.myeye.fragment.PlayBackByTimeFragment;
+import com.mobile.myeye.media.XMMediaPlayer;
 import com.mobile.myeye.media.playback.DevRecordPlayer;
 import com.mobile.myeye.media.playback.RecordPlayer;
 import com.mobile.myeye.media.playback.SearchFile;
@@ -139,7 +140,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         // In state 1 playback is only paused. Otherwise a saved position in mCutPlayTimes is
         // resumed by seeking, and failing that the day in time[] is searched using the record
         // types ticked.
-        if (mRecordPlayer.getPlayState(0) == 1) {
+        if (mRecordPlayer.getPlayState(0) == XMMediaPlayer.STATE_PAUSE) {
             pausePlayBack();
         } else {
             // mCutPlayTimes is set by onPlayInfo while playing and cleared in onDestroy.
@@ -728,7 +729,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
     public void onState(int obj, int code, int state) {
         // Play state 0 for this code resets both stop buttons and shows the fisheye switch that
         // fits the stream. The voice buttons are resynced except for states 9 and 10.
-        if (mRecordPlayer.getPlayState(code) == 0) {
+        if (mRecordPlayer.getPlayState(code) == XMMediaPlayer.STATE_PLAY) {
             mBcStop.setBtnValue(0);
             mBcStopScr.setBtnValue(0);
             if (mRecordPlayer.isFishSW360(code)) {
@@ -736,7 +737,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
             } else if (mRecordPlayer.isFishSW180(code)) {
                 mSwitchFishEyeView.show180VR();
             }
-            if (!(state == 9 || state == 10)) {
+            if (!(state == XMMediaPlayer.STATE_VOICE_OPEN || state == XMMediaPlayer.STATE_VOICE_CLOSE)) {
                 mBcAudioScr.setBtnValue(mRecordPlayer.isVoice(0) ? 1 : 0);
                 mBcAudio.setBtnValue(mRecordPlayer.isVoice(0) ? 1 : 0);
             }
@@ -747,7 +748,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
             // back to 0 and the speed label is hidden.
             mBcMontage.onStop();
             mBcMontageScr.onStop();
-            if (mRecordPlayer.getPlayState(0) != 1) {
+            if (mRecordPlayer.getPlayState(0) != XMMediaPlayer.STATE_PAUSE) {
                 mRecordPlayer.setPlaySpeed(0);
                 mChangePlaySpeedTv.setVisibility(View.GONE);
             }
@@ -771,7 +772,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         calendarDlg.setOnCalendarListener(this);
         calendarDlg.onShow();
         // Saves whether playback was running before the dialog pauses it.
-        isPlaying = mRecordPlayer.getPlayState(0) == 0;
+        isPlaying = mRecordPlayer.getPlayState(0) == XMMediaPlayer.STATE_PLAY;
         mRecordPlayer.videoPause(0);
     }
 
