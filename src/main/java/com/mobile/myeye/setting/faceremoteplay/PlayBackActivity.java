@@ -726,15 +726,15 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
     private String fromActivity = "";
 
     @Override
-    public void onState(int obj, int code, int state) {
-        // Play state 0 for this code resets both stop buttons and shows the fisheye switch that
+    public void onState(int channel, int window, int state) {
+        // Play state 0 for this window resets both stop buttons and shows the fisheye switch that
         // fits the stream. The voice buttons are resynced except for states 9 and 10.
-        if (mRecordPlayer.getPlayState(code) == XMMediaPlayer.STATE_PLAY) {
+        if (mRecordPlayer.getPlayState(window) == XMMediaPlayer.STATE_PLAY) {
             mBcStop.setBtnValue(0);
             mBcStopScr.setBtnValue(0);
-            if (mRecordPlayer.isFishSW360(code)) {
+            if (mRecordPlayer.isFishSW360(window)) {
                 mSwitchFishEyeView.show360VR();
-            } else if (mRecordPlayer.isFishSW180(code)) {
+            } else if (mRecordPlayer.isFishSW180(window)) {
                 mSwitchFishEyeView.show180VR();
             }
             if (!(state == XMMediaPlayer.STATE_VOICE_OPEN || state == XMMediaPlayer.STATE_VOICE_CLOSE)) {
