@@ -111,7 +111,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
     private ViewGroup.LayoutParams mWndLP;
     private long playEndTime = -1;
     private ButtonCheck mBcFull, mBcStop;
-    private int flag = 0;
+    private int mSavedMediaType = 0;
     private SwitchFishEyeView mSwitchFishEyeView;
     private RingProgressView mBcMontageScr;
     public boolean isPlaying;
@@ -634,7 +634,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
                     showOperateMsg("montage_notice");
                 mBcMontage.onStop();
                 mBcMontageScr.onStop();
-                flag = 2;
+                mSavedMediaType = 2;
             }
         } else {
             if (mRecordPlayer.startRecord(0, MyEyeApplication.PATH_VIDEO)) {
@@ -1020,7 +1020,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         // dialog is dismissed either way.
         if (StringUtils.isNotEmpty(mSharePath) && result >= 0) {
             showOperateMsg("snapshot_notice");
-            flag = 1;
+            mSavedMediaType = 1;
         }
     }
 
