@@ -180,7 +180,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
     private void onTimeSyn() {
         //设置设备的时区
         TimeZoneBean jzone = new TimeZoneBean();
-        jzone.timeMin = setTimeZone();
+        jzone.timeMin = getTimeZoneOffset();
         jzone.FirstUserTimeZone = 0;
         FunSDK.DevSetConfigByJson(GetId(), info.devDevId, "System.TimeZone", HandleConfigData.getSendData("System.TimeZone", "0x1", jzone), -1, 5000, 0);
 
@@ -201,15 +201,14 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
      *
      * @return 时区偏移的分钟数
      */
-    private int setTimeZone() {
+    private int getTimeZoneOffset() {
         Calendar instance = Calendar.getInstance(Locale.getDefault());
         // ZONE_OFFSET is the raw offset without daylight saving, so the result stays the same in
         // summer. The sign is flipped. UTC+8 gives 28800000 ms, then 28800 s, so the result is
         // -480. UTC-5 gives 300. UTC+5:30 gives 19800 s, so the result is -330.
         int millisecond = instance.get(Calendar.ZONE_OFFSET);//计算毫秒数
-        int i = millisecond / 1000;//计算秒数
-        int min = -(i / 60);//计算时区
-        return min;
+        int second = millisecond / 1000;//计算秒数
+        return -(second / 60);//计算时区
     }
 
     private void initUpgrade() {
@@ -326,7 +325,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
      */
     protected void syncDevTimeZone(final int handle, final String devId, LocationBean mLocationBean) {
         TimeZoneBean jzone = new TimeZoneBean();
-        jzone.timeMin = setTimeZone();
+        jzone.timeMin = getTimeZoneOffset();
         jzone.FirstUserTimeZone = 0;
         FunSDK.DevSetConfigByJson(handle, devId, "System.TimeZone", HandleConfigData.getSendData("System.TimeZone", "0x1", jzone), -1, 5000, 0);
         if (mLocationBean != null) {
@@ -340,12 +339,12 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                     dSTStart.setYear(dayLightTimeInfo.year);
                     dSTStart.setMonth(dayLightTimeInfo.beginMonth);
                     dSTStart.setDay(dayLightTimeInfo.beginDay);
-                    DSTimeBean dstTime = new DSTimeBean();
-                    dstTime.setYear(dayLightTimeInfo.year);
-                    dstTime.setMonth(dayLightTimeInfo.endMonth);
-                    dstTime.setDay(dayLightTimeInfo.endDay);
+                    DSTimeBean dSTEnd = new DSTimeBean();
+                    dSTEnd.setYear(dayLightTimeInfo.year);
+                    dSTEnd.setMonth(dayLightTimeInfo.endMonth);
+                    dSTEnd.setDay(dayLightTimeInfo.endDay);
                     mLocationBean.setdSTStart(dSTStart);
-                    mLocationBean.setdSTEnd(dstTime);
+                    mLocationBean.setdSTEnd(dSTEnd);
                 } else {
                     mLocationBean.setdSTRule("Off");
                 }
@@ -360,24 +359,24 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
         if (info.useDLT) {
             try {
                 final Date currentDate = new Date();
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-                sdf.setTimeZone(timezone);
-                SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
-                sdf2.setTimeZone(timezone);
-                SimpleDateFormat sdf3 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-                sdf3.setTimeZone(timezone);
-                info.year = Integer.parseInt(sdf.format(currentDate));
+                SimpleDateFormat yearFormat = new SimpleDateFormat("yyyy");
+                yearFormat.setTimeZone(timezone);
+                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                dayFormat.setTimeZone(timezone);
+                SimpleDateFormat minuteFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+                minuteFormat.setTimeZone(timezone);
+                info.year = Integer.parseInt(yearFormat.format(currentDate));
                 // Each 1st of the month is parsed at local midnight in the given zone. beginMonth
                 // becomes the first month whose 1st lies in daylight time. endMonth becomes the
                 // first later month whose 1st does not, and stays 0 if there is no such month. For
                 // a zone in DST from late March to late October this gives beginMonth 4 and
                 // endMonth 11.
                 for (int i = 1; i <= 12; ++i) {
-                    final String sdfEntering = String.format("%04d-%02d-%02d", info.year, i, 1);
-                    if (info.beginMonth == 0 && timezone.inDaylightTime(sdf2.parse(sdfEntering))) {
+                    final String dayText = String.format("%04d-%02d-%02d", info.year, i, 1);
+                    if (info.beginMonth == 0 && timezone.inDaylightTime(dayFormat.parse(dayText))) {
                         info.beginMonth = i;
                     }
-                    if (info.beginMonth > 0 && info.endMonth == 0 && !timezone.inDaylightTime(sdf2.parse(sdfEntering))) {
+                    if (info.beginMonth > 0 && info.endMonth == 0 && !timezone.inDaylightTime(dayFormat.parse(dayText))) {
                         info.endMonth = i;
                         break;
                     }
@@ -389,8 +388,8 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                 // beginMonth is 1, the start stays the 1st of beginMonth.
                 info.beginDay = 1;
                 for (int i = 1; info.beginMonth > 1 && i <= 31; ++i) {
-                    final String sdfEntering = String.format("%04d-%02d-%02d", info.year, info.beginMonth - 1, i);
-                    if (timezone.inDaylightTime(sdf2.parse(sdfEntering))) {
+                    final String dayText = String.format("%04d-%02d-%02d", info.year, info.beginMonth - 1, i);
+                    if (timezone.inDaylightTime(dayFormat.parse(dayText))) {
                         --info.beginMonth;
                         info.beginDay = i;
                         break;
@@ -405,8 +404,8 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                 if (info.endMonth > 1) {
                     info.endDay = 1;
                     for (int i = 1; i <= 31; ++i) {
-                        final String sdfEntering = String.format("%04d-%02d-%02d", info.year, info.endMonth - 1, i);
-                        if (!timezone.inDaylightTime(sdf2.parse(sdfEntering))) {
+                        final String dayText = String.format("%04d-%02d-%02d", info.year, info.endMonth - 1, i);
+                        if (!timezone.inDaylightTime(dayFormat.parse(dayText))) {
                             --info.endMonth;
                             info.endDay = i;
                             break;
@@ -425,9 +424,9 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
             case 5128: { // 获取配置
                 if (msg.arg1 >= 0) {
                     if (msgContent.str.equals("SystemInfo")) {
-                        HandleConfigData<SystemInfoBean> obj = new HandleConfigData<SystemInfoBean>();
-                        if (true == obj.getDataObj(G.ToString(msgContent.pData), SystemInfoBean.class)) {
-                            SystemInfoBean info = obj.getObj();
+                        HandleConfigData<SystemInfoBean> config = new HandleConfigData<SystemInfoBean>();
+                        if (true == config.getDataObj(G.ToString(msgContent.pData), SystemInfoBean.class)) {
+                            SystemInfoBean info = config.getObj();
                             String version = info.getSoftWareVersion();
                             // The version is split on dots. With 7 or more parts, the parts from
                             // index 3 onward are joined without dots, so a.b.c.D.E.F.G gives DEFG,
@@ -445,9 +444,9 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                             }
                         }
                     } else if (StringUtils.contrast(msgContent.str, "General.Location")) {
-                        HandleConfigData<LocationBean> obj = new HandleConfigData<LocationBean>();
-                        if (true == obj.getDataObj(G.ToString(msgContent.pData), LocationBean.class)) {
-                            mLocationBean = obj.getObj();
+                        HandleConfigData<LocationBean> config = new HandleConfigData<LocationBean>();
+                        if (true == config.getDataObj(G.ToString(msgContent.pData), LocationBean.class)) {
+                            mLocationBean = config.getObj();
                         }
                     }
                 }
@@ -503,10 +502,10 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
             case 5131: { // 设备命令
                 if (OPTIME_QUERY.equals(msgContent.str)) {
                     if (msg.arg1 >= 0 && null != msgContent.pData) {
-                        // getDataObj leaves the time string in the field obj. If Ret is below 0 it
+                        // getDataObj leaves the time string in the field dataValue. If Ret is below 0 it
                         // returns false, and then neither the text nor the timer is set.
                         if (this.getDataObj(G.ToString(msgContent.pData), OPTIME_QUERY)) {
-                            mSysTime = obj;
+                            mSysTime = dataValue;
                             if (mSysTime != null) {
                                 mTime_tv.setText(mSysTime);
                                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -526,9 +525,9 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                     }
                 } else if ("EncyptChipInfo".equals(msgContent.str)) {
                     if (msg.arg1 >= 0 && null != msgContent.pData) {
-                        HandleConfigData<EncryptChipInfoBean> obj = new HandleConfigData<EncryptChipInfoBean>();
-                        if (true == obj.getDataObj(G.ToString(msgContent.pData), EncryptChipInfoBean.class)) {
-                            EncryptChipInfoBean encryptChipInfoBean = obj.getObj();
+                        HandleConfigData<EncryptChipInfoBean> config = new HandleConfigData<EncryptChipInfoBean>();
+                        if (true == config.getDataObj(G.ToString(msgContent.pData), EncryptChipInfoBean.class)) {
+                            EncryptChipInfoBean encryptChipInfoBean = config.getObj();
                             if (null != encryptChipInfoBean) {
                                 // 8 and below is shown as original and anything above as licensee,
                                 // the same split as the HTTP path uses for 0-8.
@@ -647,12 +646,12 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
 
     private String seeionsid;
     private int ret;
-    private String obj;
+    private String dataValue;
 
     /**
      * Stores Ret, SessionID and the value under name in fields, and returns true only when Ret is
      * 0 or above. fastjson's getIntValue gives 0 for a missing Ret, so a reply without Ret counts
-     * as success. obj is cleared on a negative Ret or on bad JSON, but keeps its old value when
+     * as success. dataValue is cleared on a negative Ret or on bad JSON, but keeps its old value when
      * the text parses to null.
      */
     private boolean getDataObj(String jsonStr, String name) {
@@ -664,14 +663,14 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
             ret = json.getIntValue("Ret");
             if (ret >= 0) {
                 seeionsid = json.getString("SessionID");
-                obj = json.getString(name);
+                dataValue = json.getString(name);
                 return true;
             } else {
-                obj = null;
+                dataValue = null;
                 return false;
             }
         } catch (JSONException e) {
-            obj = null;
+            dataValue = null;
             e.printStackTrace();
             return false;
         }
@@ -682,11 +681,11 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
         // Skips the first two characters (a 0x prefix) and reads the rest as hex, so "0x1A" gives
         // 26. A value of two characters or fewer gives 0, and non-hex digits throw
         // NumberFormatException.
-        int dev = 2;
+        int prefixLength = 2;
         int ret = 0;
-        if (value.length() > dev) {
+        if (value.length() > prefixLength) {
             ret = Integer.parseInt(
-                    value.substring(dev, value.length())
+                    value.substring(prefixLength, value.length())
                     , 16);
         }
         return ret;
@@ -747,8 +746,7 @@ public class DevAboutActivity extends Dev2ConfigBase implements View.OnTouchList
                                 if (!StringUtils.isStringNULL(chipOemId)) {
                                     // OkHttp calls back on a background thread, so the view
                                     // changes are posted to the main looper.
-                                    Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.post(new Runnable() {
+                                    new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                                         @Override
                                         public void run() {

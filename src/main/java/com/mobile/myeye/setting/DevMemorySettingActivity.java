@@ -87,8 +87,7 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 
 	@Override
 	public void onClick(View v) {
-		int nVid = v.getId();
-		switch (nVid) {
+		switch (v.getId()) {
 
 		case R.id.rl_feedback:
 			// Hidden toggle: four taps within 3 seconds of the first tap show or hide the feedback
@@ -128,12 +127,12 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 	}
 
 	@Override
-	public void updateUI(boolean bIsSetting, String jsonName, Object objData) {
+	public void updateUI(boolean bSuccess, String jsonName, Object objData) {
 		System.out.println("key--->"+jsonName);
 		if(jsonName.equals("StorageInfo")) 
 		{
 			list=(List<DEV_StorageInfo_JSON>) objData;
-			if(bIsSetting)
+			if(bSuccess)
 			{
 				// Partition sizes arrive as hexadecimal strings and are summed across every disk
 				// into int totals.
@@ -158,7 +157,7 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 
 			generalJSON = (DEV_GeneralBoth_JSON)objData;
 			System.out.println("generalJSON--->"+generalJSON.getOverWrite());
-			if(bIsSetting) 
+			if(bSuccess) 
 			{
 				
 				// OverWrite can come back either as "0"/"1" or as "StopRecord"/"OverWrite". Both
@@ -175,7 +174,7 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 			}
 			else
 			{
-				// When bIsSetting is false, the overwrite row is hidden instead of showing an
+				// When bSuccess is false, the overwrite row is hidden instead of showing an
 				// unknown state.
 				findViewById(R.id.rl_dev_memory_is_cover)
 				.setVisibility(View.GONE);
@@ -209,10 +208,10 @@ public class DevMemorySettingActivity extends Dev2ConfigBase
 			if(bIsSetting){
 				// The loop is bounded by the smaller of the reported disk count and the array
 				// length, so it never indexes past the array.
-				int cou = sdInfo.st_1_vStorageDeviceInfoAll.length >= sdInfo.st_0_iDiskNumber ? sdInfo.st_0_iDiskNumber:sdInfo.st_1_vStorageDeviceInfoAll.length;
+				int nDiskCount = sdInfo.st_1_vStorageDeviceInfoAll.length >= sdInfo.st_0_iDiskNumber ? sdInfo.st_0_iDiskNumber:sdInfo.st_1_vStorageDeviceInfoAll.length;
 				int totalSpace=0;
 				int remainSpace=0;
-				for (int j = 0; j < cou; j++)
+				for (int j = 0; j < nDiskCount; j++)
 				{
 
 					for (SDK_DriverInformation tmp : sdInfo.st_1_vStorageDeviceInfoAll[j].st_2_diPartitions) {

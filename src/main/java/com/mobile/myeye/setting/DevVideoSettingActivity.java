@@ -42,10 +42,10 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 	private DEV_SupportExtRecordJSON_JSON supExRecodeJSON=new DEV_SupportExtRecordJSON_JSON();
 	/**
 	 * _isGet stays true until the first Record or ExtRecord reply, so spinner callbacks fired
-	 * while the screen fills do not overwrite the loaded objects. flag is set once a record read
+	 * while the screen fills do not overwrite the loaded objects. recordLoaded is set once a record read
 	 * succeeds.
 	 */
-	private	boolean _isGet=true,flag;
+	private	boolean _isGet=true,recordLoaded;
 	private int recordtype;
 	@Override
 	public void MyOnCreate(Bundle savedInstanceState) {
@@ -122,7 +122,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 				// mode, so only one stream records.
 				case MainStream:
 					StreamType=MainStream;
-					if(flag){
+					if(recordLoaded){
 						timeValue(recordJSON.getPreRecord(), recordJSON.getPacketLength());
 						setRecordMode(1, exRecordJSON);
 						setRecordMode(recordtype, recordJSON);
@@ -130,7 +130,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 					break;
 				case SubStream:
 					StreamType=SubStream;
-					if(flag){
+					if(recordLoaded){
 						timeValue(
 								exRecordJSON.getPreRecord(),
 								exRecordJSON.getPacketLength());
@@ -145,21 +145,21 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 		}
 	}
 
-	private void setRecordMode(int type,DEV_RecordJSON_JSON cFG_All_RecordJSON){
-		if(cFG_All_RecordJSON==null || _isGet){
+	private void setRecordMode(int type,DEV_RecordJSON_JSON cfg){
+		if(cfg==null || _isGet){
 			return;
 		}
 		// type indexes mRecordModes, so it must be 0 to 2.
-		cFG_All_RecordJSON.setRecordMode(mRecordModes[type]);
-		if(cFG_All_RecordJSON.getMask()==null){
+		cfg.setRecordMode(mRecordModes[type]);
+		if(cfg.getMask()==null){
 			return;
 		}
 		// Overwrites only the first mask and time section of each of the 7 days with a whole-day
 		// span. The mask is 0x00000006 for ConfigRecord and 0x00000007 otherwise; other slots are
 		// left as loaded.
 		for (int i = 0; i < 7; ++i) {
-			cFG_All_RecordJSON.getMask()[i][0] = type==2?"0x00000006":"0x00000007";
-			cFG_All_RecordJSON.getTimeSection()[i][0] = "1 00:00:00-24:00:00";
+			cfg.getMask()[i][0] = type==2?"0x00000006":"0x00000007";
+			cfg.getTimeSection()[i][0] = "1 00:00:00-24:00:00";
 		}
 	}
 
@@ -211,14 +211,14 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 	}
 
 	@Override
-	public void updateUI(boolean result,String key,Object objectKey) {
+	public void updateUI(boolean result,String key,Object objData) {
 		
 		// equals decides the match; the == test only short-circuits on identical references.
 		if(key=="Record"||key.equals("Record")){
-			recordJSON=(DEV_RecordJSON_JSON)objectKey;
+			recordJSON=(DEV_RecordJSON_JSON)objData;
 			
 			if(result){
-				flag=result;
+				recordLoaded=result;
 				timeValue(recordJSON.getPreRecord(), recordJSON.getPacketLength());
 				updateRecordSpinner(recordJSON);
 			}else{
@@ -226,7 +226,7 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 			}
 			_isGet=false;
 		}else if(key=="SupportExtRecord"||key.equals("SupportExtRecord")){
-			supExRecodeJSON=(DEV_SupportExtRecordJSON_JSON)objectKey;
+			supExRecodeJSON=(DEV_SupportExtRecordJSON_JSON)objData;
 			if(result){
 				System.out.println(key+"--->是否支持辅码流返回数据成功。"+supExRecodeJSON.getAbilityPram());
 				String ver=supExRecodeJSON.getAbilityPram();
@@ -250,9 +250,9 @@ public class DevVideoSettingActivity extends Dev2ConfigBase
 						new String[]{FunSDK.TS("Main_stream")} ,null);
 			}
 		}else if(key=="ExtRecord"||key.equals("ExtRecord")){
-			exRecordJSON=(DEV_RecordJSON_JSON)objectKey;
+			exRecordJSON=(DEV_RecordJSON_JSON)objData;
 			if(result){
-				flag=result;
+				recordLoaded=result;
 				// The sub stream is preselected only when ExtRecord is ConfigRecord or
 				// ManualRecord. Setting the spinner to 1 runs the SubStream branch of
 				// onItemSelected.

@@ -37,6 +37,7 @@ import com.mobile.myeye.base.BaseActivity;
 import com.mobile.myeye.dialog.CalendarDlg;
 import com.mobile.myeye.fragment.PlayBackByFileFragment;
 import com.mobile.myeye.fragment.PlayBackByTimeFragment;
+import com.mobile.myeye.media.XMMediaPlayer;
 import com.mobile.myeye.media.playback.DevRecordPlayer;
 import com.mobile.myeye.media.playback.RecordPlayer;
 import com.mobile.myeye.media.playback.SearchFile;
@@ -110,7 +111,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
     private ViewGroup.LayoutParams mWndLP;
     private long playEndTime = -1;
     private ButtonCheck mBcFull, mBcStop;
-    private int flag = 0;
+    private int mSavedMediaType = 0;
     private SwitchFishEyeView mSwitchFishEyeView;
     private RingProgressView mBcMontageScr;
     public boolean isPlaying;
@@ -139,7 +140,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         // In state 1 playback is only paused. Otherwise a saved position in mCutPlayTimes is
         // resumed by seeking, and failing that the day in time[] is searched using the record
         // types ticked.
-        if (mRecordPlayer.getPlayState(0) == 1) {
+        if (mRecordPlayer.getPlayState(0) == XMMediaPlayer.STATE_PAUSE) {
             pausePlayBack();
         } else {
             // mCutPlayTimes is set by onPlayInfo while playing and cleared in onDestroy.
@@ -633,7 +634,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
                     showOperateMsg("montage_notice");
                 mBcMontage.onStop();
                 mBcMontageScr.onStop();
-                flag = 2;
+                mSavedMediaType = 2;
             }
         } else {
             if (mRecordPlayer.startRecord(0, MyEyeApplication.PATH_VIDEO)) {
@@ -725,18 +726,18 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
     private String fromActivity = "";
 
     @Override
-    public void onState(int obj, int code, int state) {
-        // Play state 0 for this code resets both stop buttons and shows the fisheye switch that
+    public void onState(int channel, int window, int state) {
+        // Play state 0 for this window resets both stop buttons and shows the fisheye switch that
         // fits the stream. The voice buttons are resynced except for states 9 and 10.
-        if (mRecordPlayer.getPlayState(code) == 0) {
+        if (mRecordPlayer.getPlayState(window) == XMMediaPlayer.STATE_PLAY) {
             mBcStop.setBtnValue(0);
             mBcStopScr.setBtnValue(0);
-            if (mRecordPlayer.isFishSW360(code)) {
+            if (mRecordPlayer.isFishSW360(window)) {
                 mSwitchFishEyeView.show360VR();
-            } else if (mRecordPlayer.isFishSW180(code)) {
+            } else if (mRecordPlayer.isFishSW180(window)) {
                 mSwitchFishEyeView.show180VR();
             }
-            if (!(state == 9 || state == 10)) {
+            if (!(state == XMMediaPlayer.STATE_VOICE_OPEN || state == XMMediaPlayer.STATE_VOICE_CLOSE)) {
                 mBcAudioScr.setBtnValue(mRecordPlayer.isVoice(0) ? 1 : 0);
                 mBcAudio.setBtnValue(mRecordPlayer.isVoice(0) ? 1 : 0);
             }
@@ -747,7 +748,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
             // back to 0 and the speed label is hidden.
             mBcMontage.onStop();
             mBcMontageScr.onStop();
-            if (mRecordPlayer.getPlayState(0) != 1) {
+            if (mRecordPlayer.getPlayState(0) != XMMediaPlayer.STATE_PAUSE) {
                 mRecordPlayer.setPlaySpeed(0);
                 mChangePlaySpeedTv.setVisibility(View.GONE);
             }
@@ -771,7 +772,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         calendarDlg.setOnCalendarListener(this);
         calendarDlg.onShow();
         // Saves whether playback was running before the dialog pauses it.
-        isPlaying = mRecordPlayer.getPlayState(0) == 0;
+        isPlaying = mRecordPlayer.getPlayState(0) == XMMediaPlayer.STATE_PLAY;
         mRecordPlayer.videoPause(0);
     }
 
@@ -785,7 +786,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         mCalender.set(minDate.getYear() + 1900, minDate.getMonth(), minDate.getDate());
         if (mRecordAlarm.isChecked() && mRecordRegular.isChecked())
             //全部录像
-            searchFileByType(ALL_RECORD, 67108863);
+            searchFileByType(ALL_RECORD, SearchFile.ALL_TYPES);
         else if (mRecordAlarm.isChecked()) {
             //报警录像
             searchFileByType(ALL_RECORD, 0, 12, 8, 18);
@@ -945,7 +946,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
             if (isChecked && mRecordAlarm.isChecked()) {
                 mRecordPlayer.stop(0);
                 searchFileByType(ALL_RECORD,
-                        67108863);
+                        SearchFile.ALL_TYPES);
             } else if (!isChecked && mRecordAlarm.isChecked()) {
                 mRecordPlayer.stop(0);
                 searchFileByType(ALL_RECORD, 0, 12, 8, 18);
@@ -954,7 +955,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
             if (isChecked && mRecordRegular.isChecked()) {
                 mRecordPlayer.stop(0);
                 searchFileByType(ALL_RECORD,
-                        67108863);
+                        SearchFile.ALL_TYPES);
             } else if (!isChecked && mRecordRegular.isChecked()) {
                 mRecordPlayer.stop(0);
                 searchFileByType(ALL_RECORD, 17, 7);
@@ -1019,7 +1020,7 @@ public class PlayBackActivity extends BaseActivity implements SearchFile.OnSearc
         // dialog is dismissed either way.
         if (StringUtils.isNotEmpty(mSharePath) && result >= 0) {
             showOperateMsg("snapshot_notice");
-            flag = 1;
+            mSavedMediaType = 1;
         }
     }
 

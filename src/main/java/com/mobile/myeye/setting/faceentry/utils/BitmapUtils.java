@@ -41,10 +41,10 @@ public class BitmapUtils {
         final int height = options.outHeight;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            final float deviation = (reqHeight > reqWidth ? reqHeight : reqWidth);
-            final int widthRadio = Math.round(height / deviation);
-            final int heightRadio = Math.round(width / deviation);
-            inSampleSize = widthRadio > heightRadio ? widthRadio : heightRadio;
+            final float maxReqSize = (reqHeight > reqWidth ? reqHeight : reqWidth);
+            final int heightRatio = Math.round(height / maxReqSize);
+            final int widthRatio = Math.round(width / maxReqSize);
+            inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }
@@ -57,11 +57,11 @@ public class BitmapUtils {
         int inSampleSize = 1;
 
         if (actualHeight > reqHeight || actualWidth > reqWidth) {
-            final float deviation = (reqHeight > reqWidth ? reqHeight : reqWidth);
-            final int widthRadio = Math.round(actualHeight / deviation);
-            final int heightRadio = Math.round(actualWidth / deviation);
+            final float maxReqSize = (reqHeight > reqWidth ? reqHeight : reqWidth);
+            final int heightRatio = Math.round(actualHeight / maxReqSize);
+            final int widthRatio = Math.round(actualWidth / maxReqSize);
 
-            inSampleSize = widthRadio > heightRadio ? widthRadio : heightRadio;
+            inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;
         }
         return inSampleSize;
     }
