@@ -203,7 +203,7 @@ public class FavoriteDlg extends BaseDlg {
 
 					tView = new AndroidTreeView(mActivity, root);
 					final SweetAlertDialog dialog = new SweetAlertDialog(
-							mActivity, 7);
+							mActivity, SweetAlertDialog.CUSTOM_VIEW_TYPE);
 					dialog.show();
 					dialog.setTitleText(FunSDK.TS("Please_check_channel"))
 							.setCancelText(FunSDK.TS("Cancel"))
@@ -340,7 +340,7 @@ public class FavoriteDlg extends BaseDlg {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_favori_btn:
-			new SweetAlertDialog(mActivity, 6)
+			new SweetAlertDialog(mActivity, SweetAlertDialog.INPUT_TYPE)
 					.setTitleText(FunSDK.TS("Please_enter_name"))
 					.setCancelText(FunSDK.TS("Cancel"))
 					.setConfirmText(FunSDK.TS("OK"))

@@ -399,7 +399,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                     return;
                 }
 
-                SweetAlertDialog dialog = new SweetAlertDialog(mActivity, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(mActivity, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(FunSDK.TS("Delete"))
                         .setContentText(FunSDK.TS("Delete_selected2"))
                         .setConfirmText(FunSDK.TS("Yes"))
@@ -410,7 +410,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                                 deleteDlg = sweetAlertDialog;
                                 sweetAlertDialog.setTitleText(FunSDK.TS("Waiting2"))
                                         .showCancelButton(false).showContentText(false)
-                                        .changeAlertType(5);
+                                        .changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                                 SDBDeviceInfo deviceInfo = mDeviceList.get(position);
                                 FunSDK.SysDeleteDev(mUserId, G.ToString(deviceInfo.st_0_Devmac), "", "", position);
                             }
@@ -1012,13 +1012,13 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, false);
                     if (deleteDlg != null) {
                         deleteDlg.setTitleText(FunSDK.TS("Delete_dev_e"))
-                                .changeAlertType(1);
+                                .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                     }
                     break;
                 }
                 if (deleteDlg != null) {
                     deleteDlg.setTitleText(FunSDK.TS("Delete_dev_s"))
-                            .changeAlertType(2);
+                            .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                 }
                 // msgContent.seq is the list position passed as the last argument of SysDeleteDev
                 // in onDelete.
