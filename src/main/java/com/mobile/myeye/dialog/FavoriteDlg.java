@@ -167,7 +167,7 @@ public class FavoriteDlg extends BaseDlg {
 										Toast.makeText(
 												mActivity,
 												FunSDK.TS("Device_not_online2"),
-												1).show();
+												Toast.LENGTH_LONG).show();
 										return;
 									}
 									if (sdbDeviceInfo.getChannel() == null) {
