@@ -24,6 +24,7 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.R;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.view.ListDialog;
 import com.mobile.myeye.xinterface.DeviceSelectChangeListener;
 import com.squareup.picasso.Picasso;
@@ -645,9 +646,9 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 
 					@Override
 					public void onDialogItemClick(View view) {
-						// With login type 3 the share chooser is not opened and a failure toast is
+						// With a direct login the share chooser is not opened and a failure toast is
 						// shown instead.
-						if (DataCenter.Instance().getLoginAttribute().getLoginType() != 3) {
+						if (DataCenter.Instance().getLoginAttribute().getLoginType() != Define.LOGIN_BY_DIRECT) {
 							Intent shareIntent = new Intent();
 							shareIntent.setAction(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");

@@ -47,6 +47,7 @@ import com.mobile.myeye.entity.PushDeviceInfo;
 import com.mobile.myeye.entity.WiFiDevice;
 import com.mobile.myeye.model.DeviceListModel;
 import com.mobile.myeye.utils.CacheUtil;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.MyUtils;
 import com.mobile.myeye.utils.SPUtil;
 import com.mobile.myeye.view.MyExpandableListView;
@@ -307,7 +308,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         mDeviceEditSv = (ScrollView) mView.findViewById(R.id.device_edit);
         BaseActivity.InitItemLaguage(mDeviceEditSv);
 
-        if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+        if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
             mShowAddDeviceLAyout.setVisibility(View.GONE);
             mImgSort.setVisibility(View.GONE);
         }
@@ -394,7 +395,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         mDeviceListViewAdapter.setOnDeleteListener(new DeviceListViewAdapter.OnDeleteListener() {
             @Override
             public void onDelete(final int position) {
-                if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+                if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
                     Toast.makeText(mActivity, FunSDK.TS("Direct_Delete_failed"), Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -164,9 +164,9 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.retrieve_pwd_btn).setOnClickListener(this);
         view.findViewById(R.id.quick_config_btn).setOnClickListener(this);
 
-        // The retrieve-password button is shown only for an internet login or login type 2.
+        // The retrieve-password button is shown only for an internet login or a local login.
         if (DataCenter.Instance().getLoginAttribute().isLoginByInternet()
-                || DataCenter.Instance().getLoginAttribute().getLoginType() == 2) {
+                || DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_LOCAL) {
             view.findViewById(R.id.retrieve_pwd_btn).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.retrieve_pwd_btn).setVisibility(View.GONE);
