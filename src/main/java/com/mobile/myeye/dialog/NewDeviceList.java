@@ -1041,7 +1041,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                     if (DataCenter.Instance().getLoginAttribute().isLoginByInternet()) {
                         Intent intent = new Intent("com.mobile.myeye.update_device");
                         intent.putExtra("device_sn", devMac);
-                        intent.putExtra("device_update_flag", 1);
+                        intent.putExtra("device_update_flag", Define.DEVICE_DELETE_FLAG);
                         mActivity.sendBroadcast(intent);
                     }
                 }

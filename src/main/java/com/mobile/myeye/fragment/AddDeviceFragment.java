@@ -471,7 +471,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 if (DataCenter.Instance().getLoginAttribute().isLoginByInternet()) {
                     Intent intent = new Intent("com.mobile.myeye.update_device");
                     intent.putExtra("device_sn", G.ToString(info.st_0_Devmac));
-                    intent.putExtra("device_update_flag", 0);
+                    intent.putExtra("device_update_flag", Define.DEVICE_ADD_FLAG);
                     activity.sendBroadcast(intent);
                 }
                 break;
