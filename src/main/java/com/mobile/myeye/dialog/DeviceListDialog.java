@@ -227,11 +227,11 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
 		CheckBox checkBox = v.findViewById(R.id.channelselect);
 		if (checkBox.isChecked()) {
 			checkBox.setChecked(false);
-			playInformation = (PlayInformation) mAdapter.getPlayInformation().get(G.ToString(mDeviceInfoList.get(groupPosition).st_0_Devmac));
+			playInformation = mAdapter.getPlayInformation().get(G.ToString(mDeviceInfoList.get(groupPosition).st_0_Devmac));
 			playInformation.getHashMap().put(childPosition, false);
 		} else {
 			checkBox.setChecked(true);
-			playInformation = (PlayInformation) mAdapter.getPlayInformation().get(G.ToString(mDeviceInfoList.get(groupPosition).st_0_Devmac));
+			playInformation = mAdapter.getPlayInformation().get(G.ToString(mDeviceInfoList.get(groupPosition).st_0_Devmac));
 			playInformation.getHashMap().put(childPosition, true);
 		}
 		mAdapter.notifyDataSetChanged();
@@ -321,7 +321,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
 		boolean state;
 		for (int i = 0; i < mDeviceInfoList.size(); i++) {
 			for (int j = 0; j < 32; j++) {
-				state = (Boolean) ((PlayInformation) mAdapter.getPlayInformation().get(G.ToString(mDeviceInfoList.get(i).st_0_Devmac))).getHashMap().get(j);
+				state = mAdapter.getPlayInformation().get(G.ToString(mDeviceInfoList.get(i).st_0_Devmac)).getHashMap().get(j);
 				if (state) {
 					PlayInfo playInfo = new PlayInfo(j, G.ToString(mDeviceInfoList.get(i).st_0_Devmac));
 					playInfoArrayList.add(playInfo);

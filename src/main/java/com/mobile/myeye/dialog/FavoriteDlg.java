@@ -141,7 +141,7 @@ public class FavoriteDlg extends BaseDlg {
 					final List<Integer> nodeDevices = new ArrayList<Integer>(); // device list index of each node
 					for (int i = 0; i < DataCenter.Instance().GetDevList()
 							.size(); i++) {
-						SDBDeviceInfo sdbDeviceInfo = (SDBDeviceInfo) DataCenter.Instance()
+						SDBDeviceInfo sdbDeviceInfo = DataCenter.Instance()
 								.GetDevList().get(i);
 						if (sdbDeviceInfo.isOnline) {
 							TreeNode node = new TreeNode(
@@ -158,7 +158,7 @@ public class FavoriteDlg extends BaseDlg {
 								public void onClick(TreeNode node,
 										Object value) {
 									currentNode = node;
-									SDBDeviceInfo sdbDeviceInfo = (SDBDeviceInfo) DataCenter
+									SDBDeviceInfo sdbDeviceInfo = DataCenter
 											.Instance().GetDevList()
 											.get(current);
 									// The device is read again at click time, because its online
@@ -323,7 +323,7 @@ public class FavoriteDlg extends BaseDlg {
 						.Instance().ChannelNameConfigAll(msgContent.pData);
 				// The channel count comes from arg1, not from the parsed data.
 				channelNameConfigAll.nChnCount = msg.arg1;
-				SDBDeviceInfo sdbDeviceInfo = (SDBDeviceInfo) DataCenter.Instance()
+				SDBDeviceInfo sdbDeviceInfo = DataCenter.Instance()
 						.GetDevList().get(msgContent.seq);
 				sdbDeviceInfo.setChannel(channelNameConfigAll);
 				sdbDeviceInfo.isOnline = true;

@@ -1173,7 +1173,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         if (text.trim().length() != 0) {
             List<SDBDeviceInfo> newList = new ArrayList<SDBDeviceInfo>();
             for (int i = 0; i < DataCenter.Instance().GetDevList().size(); i++) {
-                SDBDeviceInfo deviceInfo = (SDBDeviceInfo) DataCenter.Instance().GetDevList().get(i);
+                SDBDeviceInfo deviceInfo = DataCenter.Instance().GetDevList().get(i);
                 if (G.ToString(deviceInfo.st_1_Devname).contains(text)
                         || G.ToString(deviceInfo.st_0_Devmac).contains(text)) {
                     newList.add(deviceInfo);
@@ -1349,7 +1349,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
             // Scans channel slots 0 to 63 of each device. The play-information map needs an entry
             // for every listed device, with a Boolean for each slot, or the unboxing throws.
             for (int j = 0; j < 64; j++) {
-                if ((Boolean) ((PlayInformation) mDeviceListViewAdapter.getPlayInformation().get(G.ToString(mDeviceList.get(i).st_0_Devmac))).getHashMap().get(j)) {
+                if (mDeviceListViewAdapter.getPlayInformation().get(G.ToString(mDeviceList.get(i).st_0_Devmac)).getHashMap().get(j)) {
                     playInfos.add(new PlayInfo(j, G.ToString(mDeviceList.get(i).st_0_Devmac)));
                 }
             }
@@ -1361,8 +1361,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
     public String illegalUserNameAndPwd() {
         for (int i = 0; i < mDeviceList.size(); i++) {
             for (int j = 0; j < 64; j++) {
-                if ((Boolean) ((PlayInformation) mDeviceListViewAdapter.getPlayInformation().get(
-                        G.ToString(mDeviceList.get(i).st_0_Devmac)))
+                if (mDeviceListViewAdapter.getPlayInformation().get(
+                        G.ToString(mDeviceList.get(i).st_0_Devmac))
                         .getHashMap().get(j)
                         && (("default"
                         .equals(G.ToString(mDeviceList.get(i).st_4_loginName)))

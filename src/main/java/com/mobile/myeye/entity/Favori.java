@@ -40,7 +40,7 @@ public class Favori extends Model implements Serializable{
 	}
 	
 	public static Favori findById(long FavoriId){
-		return (Favori)Favori.load(Favori.class, FavoriId);
+		return Favori.load(Favori.class, FavoriId);
 	}
 	
 	/**
