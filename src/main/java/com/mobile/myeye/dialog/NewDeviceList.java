@@ -111,7 +111,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
     private DeviceListModel mDeviceListModel;
     private boolean isGetChannelNameCallBack = false;
 
-    private SpotsDialog SpotsDialog;
+    private SpotsDialog mSpotsDialog;
 
     public void initDevState() {
         if (null != mDeviceList && mDeviceList.size() > 0) {
@@ -123,8 +123,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                 devIds.append(G.ToString(mDeviceList.get(i).st_0_Devmac) + ";");
             }
 
-            SpotsDialog.setCancelable(false);
-            SpotsDialog.show(FunSDK.TS("Waiting2"));
+            mSpotsDialog.setCancelable(false);
+            mSpotsDialog.show(FunSDK.TS("Waiting2"));
             // After 5000 ms the waiting dialog is closed if it is still showing, whether or not
             // any state result arrived.
             new Thread() {
@@ -132,8 +132,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                     super.run();
                     try {
                         Thread.sleep(5000);
-                        if (SpotsDialog.isShowing()) {
-                            SpotsDialog.dismiss();
+                        if (mSpotsDialog.isShowing()) {
+                            mSpotsDialog.dismiss();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -277,7 +277,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         mAssisant = (ImageView) mView.findViewById(R.id.iv_assistant);
 
         // 查询时动画
-        SpotsDialog = new SpotsDialog(mActivity, R.style.spots_dialog);
+        mSpotsDialog = new SpotsDialog(mActivity, R.style.spots_dialog);
 
         // 排序用的拖拽列表
         mDeviceListRecyclerAdapter = new DeviceListRecyclerAdapter(mActivity, mDeviceList);
@@ -953,8 +953,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                 }
 
                 // 判断是否获取到了设备状态
-                if (mDevIdList != null && SpotsDialog.isShowing()) {
-                    SpotsDialog.dismiss();
+                if (mDevIdList != null && mSpotsDialog.isShowing()) {
+                    mSpotsDialog.dismiss();
                 }
 
                 // mCallbackCount counts one state result per device of a batch (sequence 0). When
@@ -962,8 +962,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                 // pull-to-refresh stops and the counter returns to 0. With 3 devices, the third
                 // result resets the counter.
                 if (mCallbackCount == mDeviceList.size()) {
-                    if (SpotsDialog.isShowing()) {
-                        SpotsDialog.dismiss();
+                    if (mSpotsDialog.isShowing()) {
+                        mSpotsDialog.dismiss();
                     }
                     APP.HideProgess();
                     if (isRefreshList) {
