@@ -692,13 +692,13 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
             }
         }
 
-        String et_name = mDeviceEditHolder.et_username.getText().toString();
+        String userName = mDeviceEditHolder.et_username.getText().toString();
         // Rejects the user names default, 666666 and guest after trimming. default and guest are
         // matched in any letter case, 666666 exactly. The same three names block playback in
         // onChildClick and illegalUserNameAndPwd.
-        if (!MyUtils.isEmpty(et_name) && ("default".equals(et_name.trim().toLowerCase())
-                || "666666".equals(et_name.trim())
-                || "guest".equals(et_name.trim().toLowerCase()))) {
+        if (!MyUtils.isEmpty(userName) && ("default".equals(userName.trim().toLowerCase())
+                || "666666".equals(userName.trim())
+                || "guest".equals(userName.trim().toLowerCase()))) {
             mDeviceEditHolder.et_username.setError(FunSDK.TS("UserName_illegal"));
             APP.HideProgess();
             return;
