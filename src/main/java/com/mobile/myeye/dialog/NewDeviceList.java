@@ -876,19 +876,19 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                         config.nChnCount = channelCount;
                         for (int i = 0; i < channelCount; i++)
                             G.SetValue(config.st_channelTitle[i], "CAM" + (i < 9 ? ("0" + (i + 1)) : (i + 1)));
-                        HashMap<String, SDK_ChannelNameConfigAll> ChannelNum;
+                        HashMap<String, SDK_ChannelNameConfigAll> channelCache;
                         if (CacheUtil.isExistDataCache(mActivity, "ChannelFile") == true) {
-                            ChannelNum = (HashMap<String, SDK_ChannelNameConfigAll>) CacheUtil.getObjectFromFile(mActivity, "ChannelFile");
-                            if (ChannelNum == null) {
-                                ChannelNum = new HashMap<String, SDK_ChannelNameConfigAll>();
+                            channelCache = (HashMap<String, SDK_ChannelNameConfigAll>) CacheUtil.getObjectFromFile(mActivity, "ChannelFile");
+                            if (channelCache == null) {
+                                channelCache = new HashMap<String, SDK_ChannelNameConfigAll>();
                             }
                         } else {
-                            ChannelNum = new HashMap<String, SDK_ChannelNameConfigAll>();
+                            channelCache = new HashMap<String, SDK_ChannelNameConfigAll>();
                         }
                         // The default names overwrite any earlier entry for this device id in the
                         // shared ChannelFile map.
-                        ChannelNum.put(G.ToString(deviceInfo.st_0_Devmac), config);
-                        CacheUtil.saveObjectToFile(mActivity, (Serializable) ChannelNum, "ChannelFile");
+                        channelCache.put(G.ToString(deviceInfo.st_0_Devmac), config);
+                        CacheUtil.saveObjectToFile(mActivity, (Serializable) channelCache, "ChannelFile");
                         deviceInfo.setChannel(config);
                         mMyExpandableListView.expandGroup(groupPosition);
                     }
