@@ -1134,13 +1134,13 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         dialog.setTextCancel(FunSDK.TS("Cancel"));
         dialog.setTextConfirm(FunSDK.TS("OK"));
         dialog.setNegativeButton(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss(false);
             }
         });
 
         dialog.setPositiveButton(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss(true);
                 String pwd = dialog.getInputText();
                 // The entered password is stored locally before the new request, so the request
