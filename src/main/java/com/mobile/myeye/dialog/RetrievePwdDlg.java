@@ -196,9 +196,9 @@ public class RetrievePwdDlg implements IFunSDKResult{
                 case 5150: { // 设备 JSON 配置回调
                     APP.HideProgess();
                     if ("GetSafetyAbility".equals(msgContent.str)) {
-                        HandleConfigData<GetSafetyAbility> getGetSafetyAbility = new HandleConfigData<>();
-                        if (getGetSafetyAbility.getDataObj(G.ToStringJson(msgContent.pData), GetSafetyAbility.class)) {
-                            GetSafetyAbility Config = getGetSafetyAbility.getObj();
+                        HandleConfigData<GetSafetyAbility> safetyData = new HandleConfigData<>();
+                        if (safetyData.getDataObj(G.ToStringJson(msgContent.pData), GetSafetyAbility.class)) {
+                            GetSafetyAbility ability = safetyData.getObj();
 
                             // seq is the list position passed as the last argument of
                             // DevConfigJsonNotLogin on item click. The lookup is only correct
@@ -207,22 +207,22 @@ public class RetrievePwdDlg implements IFunSDKResult{
                             SDK_CONFIG_NET_COMMON_V2 dev = list.get(msgContent.seq);
                             if (dev != null) {
                                 // 根据设备的找回密码能力记录找回方式
-                                if (Config.getQuestion() <= 0 && Config.getVerifyQRCode() <= 0) {
+                                if (ability.getQuestion() <= 0 && ability.getVerifyQRCode() <= 0) {
                                     SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 0);
-                                } else if (Config.getVerifyQRCode() == 0 || Config.getVerifyQRCode() == 2) {
-                                    if (Config.getQuestion() == 0) {
+                                } else if (ability.getVerifyQRCode() == 0 || ability.getVerifyQRCode() == 2) {
+                                    if (ability.getQuestion() == 0) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 0);
-                                    } else if (Config.getQuestion() == 1) {
+                                    } else if (ability.getQuestion() == 1) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 1);
-                                    } else if (Config.getQuestion() == 2) {
+                                    } else if (ability.getQuestion() == 2) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 2);
                                     }
-                                } else if (Config.getVerifyQRCode() == 1) {
-                                    if (Config.getQuestion() == 0) {
+                                } else if (ability.getVerifyQRCode() == 1) {
+                                    if (ability.getQuestion() == 0) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 3);
-                                    } else if (Config.getQuestion() == 1) {
+                                    } else if (ability.getQuestion() == 1) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 4);
-                                    } else if (Config.getQuestion() == 2) {
+                                    } else if (ability.getQuestion() == 2) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 5);
                                     }
                                 }
