@@ -243,11 +243,10 @@ public class RetrievePwdDlg implements IFunSDKResult{
                     } else if ("GetVerifyQRCode".equals(msgContent.str)) {
                         if (msgContent.pData != null && msgContent.pData.length > 0) {
                             try {
-                                String json_ = G.ToString(msgContent.pData);
-                                JSONObject jsonObject = new JSONObject(json_);
-                                String yqrCode = jsonObject.optJSONObject("GetVerifyQRCode").optJSONObject("VerifyQRCode").optString("Text");
-                                if (yqrCode != null) {
-                                    requestCheckCode(yqrCode);
+                                JSONObject jsonObject = new JSONObject(G.ToString(msgContent.pData));
+                                String qrCode = jsonObject.optJSONObject("GetVerifyQRCode").optJSONObject("VerifyQRCode").optString("Text");
+                                if (qrCode != null) {
+                                    requestCheckCode(qrCode);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
