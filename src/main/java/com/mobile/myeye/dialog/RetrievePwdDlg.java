@@ -302,9 +302,9 @@ public class RetrievePwdDlg implements IFunSDKResult{
                 public void onResponse(Call call, Response response) throws IOException {
                     // string() reads the whole body and closes it, so the body can be read only
                     // once.
-                    String string = response.body().string();
+                    String body = response.body().string();
                     try {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(body);
                         // Only the first key found is used, in the order notifyPhone, notifyEmail,
                         // securityCode. msg.what 0, 1 and 2 must stay in step with the cases in
                         // mHandler. A reply with none of these keys sends nothing.
