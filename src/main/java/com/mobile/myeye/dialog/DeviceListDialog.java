@@ -337,8 +337,7 @@ public class DeviceListDialog extends DialogFragment implements View.OnClickList
 		PasswordErrorDlg dialog = PasswordErrorDlg.getInstance(mActivity);
 		dialog.setErrorTips(G.ToString(devInfo.st_1_Devname), FunSDK.TS("forget_password_error_dialog_tip"));
 		dialog.setInputText("");
-		String title = FunSDK.TS("resetPassword");
-		dialog.setTipsClickable(null, title);
+		dialog.setTipsClickable(null, FunSDK.TS("resetPassword"));
 		dialog.setTextTitle(FunSDK.TS("input_password"));
 		dialog.setTextCancel(FunSDK.TS("Cancel"));
 		dialog.setTextConfirm(FunSDK.TS("OK"));
