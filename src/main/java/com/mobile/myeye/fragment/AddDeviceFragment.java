@@ -185,12 +185,12 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         searchBtn.setOnClickListener(this);
         devSnEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -216,12 +216,12 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         devPortEt.setFilters(new InputFilter[]{new InputFilter() {
 
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-                String str = devSnEt.getText().toString();
+                String sn = devSnEt.getText().toString();
                 //ip、url或序列号状态下可输入
-                if (MyUtils.isIP(str.toString()) || MyUtils.isURL(str.toString()) || MyUtils.isSn(str.toString())) {
-                    return charSequence;
+                if (MyUtils.isIP(sn) || MyUtils.isURL(sn) || MyUtils.isSn(sn)) {
+                    return source;
                 }
                 return "";
             }
