@@ -295,17 +295,17 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 // A fresh SDBDeviceInfo is made on each submit. It is kept in a field because
                 // OnFunSDKResult reads it after success.
                 info = new SDBDeviceInfo();
-                String oid = devNameEt.getText().toString().trim();
+                String devName = devNameEt.getText().toString().trim();
                 String mac = devSnEt.getText().toString().trim();
                 String port = devPortEt.getText().toString().trim();
-                String name = devUsernameEt.getText().toString().trim();
+                String userName = devUsernameEt.getText().toString().trim();
                 String pwd = devPasswordEt.getText().toString().trim();
 
                 info.isOnline = true;
 
                 // Checks run in order: name, serial, then format. Each failure marks the field and
                 // breaks out before any SDK call.
-                if (MyUtils.isEmpty(oid)) {
+                if (MyUtils.isEmpty(devName)) {
                     devNameEt.setError(FunSDK.TS("Info_Error1"));
                     break;
                 }
@@ -346,13 +346,13 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 
                 // An empty user name becomes "admin". "default" and "guest" (in any case) and
                 // "666666" are rejected.
-                if (MyUtils.isEmpty(name)) {
+                if (MyUtils.isEmpty(userName)) {
                     G.SetValue(info.st_4_loginName, "admin");
-                } else if ("default".equals(name.toLowerCase()) || "666666".equals(name) || "guest".equals(name.toLowerCase())) {
+                } else if ("default".equals(userName.toLowerCase()) || "666666".equals(userName) || "guest".equals(userName.toLowerCase())) {
                     devUsernameEt.setError(FunSDK.TS("UserName_illegal"));
                     break;
                 } else {
-                    G.SetValue(info.st_4_loginName, name);
+                    G.SetValue(info.st_4_loginName, userName);
 
                 }
 
@@ -371,7 +371,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
 
-                G.SetValue(info.st_1_Devname, oid);
+                G.SetValue(info.st_1_Devname, devName);
                 info.st_7_nType = 0;
 
                 // The progress dialog needs a live current activity, so it falls back to this
