@@ -2,6 +2,7 @@ package com.mobile.myeye.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -545,7 +546,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of -1 is Activity.RESULT_OK. Scanned text containing "http" must split on
         // "sv=" into exactly two pieces. The second piece is decoded and split on "&".
-        if (resultCode == -1 && requestCode == SCANSQUARE_REQUESTCODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SCANSQUARE_REQUESTCODE) {
 
             String result = data.getStringExtra("core_result");//编码后的二维码数据
             if (result.contains("http")) {
