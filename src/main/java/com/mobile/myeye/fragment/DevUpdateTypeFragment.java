@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.lib.FunSDK;
 import com.mobile.myeye.R;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.SPUtil;
 
 /**
@@ -59,11 +60,11 @@ public class DevUpdateTypeFragment extends Fragment implements View.OnClickListe
 
         // The stored "auto_dl_upgrade_type" is 0 for never, 1 for Wi-Fi and 2 for auto. The
         // default 1 highlights the Wi-Fi row in red when nothing is stored yet.
-        addItem(SettingType.NEVER_DOWNLOAD, FunSDK.TS("Device_Update_Never"), true, null, SPUtil.getInstance(getActivity()).getSettingParam("auto_dl_upgrade_type", 1) == 0);
+        addItem(SettingType.NEVER_DOWNLOAD, FunSDK.TS("Device_Update_Never"), true, null, SPUtil.getInstance(getActivity()).getSettingParam("auto_dl_upgrade_type", Define.AUTO_DL_UPGRADE_WIFI) == Define.AUTO_DL_UPGRADE_NONE);
 
-        addItem(SettingType.WIFI_DOWNLOAD, FunSDK.TS("Device_Update_Wifi"), true, null, SPUtil.getInstance(getActivity()).getSettingParam("auto_dl_upgrade_type", 1) == 1);
+        addItem(SettingType.WIFI_DOWNLOAD, FunSDK.TS("Device_Update_Wifi"), true, null, SPUtil.getInstance(getActivity()).getSettingParam("auto_dl_upgrade_type", Define.AUTO_DL_UPGRADE_WIFI) == Define.AUTO_DL_UPGRADE_WIFI);
 
-        addItem(SettingType.AUTO_DOWNLOAD, FunSDK.TS("Device_Update_Auto"), true, null,  SPUtil.getInstance(getActivity()).getSettingParam("auto_dl_upgrade_type", 1) == 2);
+        addItem(SettingType.AUTO_DOWNLOAD, FunSDK.TS("Device_Update_Auto"), true, null,  SPUtil.getInstance(getActivity()).getSettingParam("auto_dl_upgrade_type", Define.AUTO_DL_UPGRADE_WIFI) == Define.AUTO_DL_UPGRADE_ALL);
     }
 
     public void onClick(View view) {
@@ -77,15 +78,15 @@ public class DevUpdateTypeFragment extends Fragment implements View.OnClickListe
             if (tag != null && tag instanceof SettingType) {
                 switch ((SettingType) tag) {
                     case NEVER_DOWNLOAD:
-                        SPUtil.getInstance(getActivity()).setSettingParam("auto_dl_upgrade_type",0);
+                        SPUtil.getInstance(getActivity()).setSettingParam("auto_dl_upgrade_type",Define.AUTO_DL_UPGRADE_NONE);
                         getFragmentManager().beginTransaction().remove(this).commit();
                         break;
                     case WIFI_DOWNLOAD:
-                        SPUtil.getInstance(getActivity()).setSettingParam("auto_dl_upgrade_type",1);
+                        SPUtil.getInstance(getActivity()).setSettingParam("auto_dl_upgrade_type",Define.AUTO_DL_UPGRADE_WIFI);
                         getFragmentManager().beginTransaction().remove(this).commit();
                         break;
                     case AUTO_DOWNLOAD:
-                        SPUtil.getInstance(getActivity()).setSettingParam("auto_dl_upgrade_type",2);
+                        SPUtil.getInstance(getActivity()).setSettingParam("auto_dl_upgrade_type",Define.AUTO_DL_UPGRADE_ALL);
                         getFragmentManager().beginTransaction().remove(this).commit();
                         break;
                 }
