@@ -142,11 +142,9 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
                 // 10 means -20 and index 30 means 0. Only one end changes per event, and the left
                 // pin is checked first.
                 if ((leftPinIndex - 30) != currentLeft) {
-                    int left = leftPinIndex - 30;
-                    currentLeft = left;
+                    currentLeft = leftPinIndex - 30;
                 } else if ((rightPinIndex - 30) != currentRight) {
-                    int right = rightPinIndex - 30;
-                    currentRight = right;
+                    currentRight = rightPinIndex - 30;
                 }
                 time.setText(computeTime(date, currentLeft) + " ~ "
                         + computeTime(date, currentRight));
@@ -165,8 +163,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
         // minutes * 60000 is int arithmetic, which holds for offsets up to about 35,791 minutes.
         // For example, -30 gives -1,800,000 ms.
         timeTemp = timeTemp + minutes * 60000;
-        Date dateTime = new Date(timeTemp);
-        return dateTime;
+        return new Date(timeTemp);
     }
 
     /**
@@ -248,8 +245,7 @@ public class DownloadByDateFragment extends DownloadFragment implements View.OnC
                 c2.get(Calendar.DAY_OF_MONTH),
                 c2.get(Calendar.HOUR_OF_DAY), c2.get(Calendar.MINUTE),
                 c2.get(Calendar.SECOND));
-        String nameTemp = MyUtils.getDownloadFileNameByTime(findInfo);
-        fileName.setText(nameTemp);
+        fileName.setText(MyUtils.getDownloadFileNameByTime(findInfo));
         result.setVisibility(View.VISIBLE);
         DownloadInfo downInfo = new DownloadInfo<>(-1, DataCenter.Instance().strOptDevID, findInfo);
         Intent intent = new Intent(activity, DownLoadService.class);
