@@ -487,7 +487,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
             mListener.searchByFileResult(ex.seq);
         }
         if ((null != mModel.mList && mModel.mList.size() == 0) || msg.arg1 ==
-                -400010) {
+                SearchFile.EE_NO_RECORD) {
             noRecordFile();
         } else {
             hasRecordData = true;
