@@ -20,6 +20,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.utils.Define;
 import com.ui.controls.SquareProgressBar;
 
 import org.json.JSONException;
@@ -309,7 +310,7 @@ public class VideoRecordAdapter extends BaseAdapter implements IFunSDKResult {
 	private Bitmap thumb(H264_DVR_FILE_DATA data) {
 		String path = thumbPath(data);
 		Bitmap bitmap = mThumbs.get(path);
-		if (bitmap == null && mSupportThumb && mMediaType == 0 && !mRequested.contains(path)) {
+		if (bitmap == null && mSupportThumb && mMediaType == Define.MEDIA_TYPE_DEVICE && !mRequested.contains(path)) {
 			if (new File(path).exists()) {
 				bitmap = BitmapFactory.decodeFile(path);
 				mThumbs.put(path, bitmap);

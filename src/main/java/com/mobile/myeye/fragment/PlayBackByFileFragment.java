@@ -28,6 +28,7 @@ import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.media.playback.SearchFile;
 import com.mobile.myeye.model.PlayBackByFileModel;
 import com.mobile.myeye.setting.faceremoteplay.PlayBackActivity;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.widget.FixedGallery;
 import com.mobile.myeye.xinterface.OnMediaFileOperationListener;
 import com.mobile.myeye.xinterface.OnNetPlayBackListener;
@@ -193,17 +194,17 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         if (null != playInfos) {
             mPlayInfos.addAll(playInfos);
         }
-        mAdapter.setMediaType(0);
+        mAdapter.setMediaType(Define.MEDIA_TYPE_DEVICE);
         mModel.refreshData(channels, mPlayInfos);
     }
 
     public void setDevId(String devId, int mediaType) {
         mModel.mDevId = devId;
-        if (mediaType == 0) {
+        if (mediaType == Define.MEDIA_TYPE_DEVICE) {
             // Device files use a per-device queue, cloud files a global one; other media types set
             // no queue.
             FunSDK.SetDownRBImageQueueSize(mModel.mDevId, 20);
-        } else if (mediaType == 1) {
+        } else if (mediaType == Define.MEDIA_TYPE_CLOUD) {
             CloudDirectory.SetDownloadThumbnailMaxQueue(20);
         }
         mAdapter.setMediaType(mediaType);
