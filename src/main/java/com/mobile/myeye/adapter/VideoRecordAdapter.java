@@ -267,9 +267,9 @@ public class VideoRecordAdapter extends BaseAdapter implements IFunSDKResult {
 			h.times = label(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			h.info = label(Gravity.CENTER);
 			h.check = label(Gravity.TOP | Gravity.END);
-			item.addView(h.times, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
-			item.addView(h.info, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
-			item.addView(h.check, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+			item.addView(h.times, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+			item.addView(h.info, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+			item.addView(h.check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 			item.setTag(h);
 			convertView = item;
 		} else {
