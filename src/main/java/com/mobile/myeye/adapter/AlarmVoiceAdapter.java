@@ -46,9 +46,9 @@ public class AlarmVoiceAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		com.mobile.myeye.adapter.AlarmVoiceAdapter.ViewHolder viewHolder;
+		ViewHolder viewHolder;
 		if (convertView == null) {
-			viewHolder = new com.mobile.myeye.adapter.AlarmVoiceAdapter.ViewHolder();
+			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_alarm_voice, parent, false);
 			viewHolder.relativeLayout = (RelativeLayout) convertView.findViewById(R.id.layoutRoot);
@@ -56,7 +56,7 @@ public class AlarmVoiceAdapter extends BaseAdapter {
 			viewHolder.ivAdd = (ImageView) convertView.findViewById(R.id.iv_add);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (com.mobile.myeye.adapter.AlarmVoiceAdapter.ViewHolder) convertView.getTag();
+			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		VoiceTip voiceTip = mVoiceTips.get(position);
 		// Both branches set visibility because a recycled row may still hold the previous tip's
