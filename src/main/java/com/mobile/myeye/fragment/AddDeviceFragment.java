@@ -85,7 +85,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
     private ImageButton coreBtn;
     private String MD5Pwd;
     private FragmentActivity mActivity;
-    private com.mobile.myeye.dialog.NewDeviceList mNewDeviceList;
+    private NewDeviceList mNewDeviceList;
 
     public AddDeviceFragment() {
     }
