@@ -20,7 +20,7 @@ public class ImageConfig implements IConfigBase {
 	private int mChn;
 	private int mPictureFlip;
 	private int mPicureMirror;
-	private JSONObject c_obj;
+	private JSONObject mConfig;
 	
 	public ImageConfig(String name) {
 		mName = name;
@@ -69,12 +69,12 @@ public class ImageConfig implements IConfigBase {
 		// Until onParse has stored a block, nothing is added and the message is just "{}".
 		JSONObject obj = new JSONObject();
 		try {
-			if (null != c_obj) {
+			if (null != mConfig) {
 				obj.put("Name", MyUtils.getKey(mName));
 				// The prefix plus the number in decimal, so 1 is sent as "0x00000001".
-				c_obj.put("PictureFlip", "0x0000000" + mPictureFlip);
-				c_obj.put("PictureMirror", "0x0000000" + mPicureMirror);
-				obj.put(MyUtils.getKey(mName), c_obj);
+				mConfig.put("PictureFlip", "0x0000000" + mPictureFlip);
+				mConfig.put("PictureMirror", "0x0000000" + mPicureMirror);
+				obj.put(MyUtils.getKey(mName), mConfig);
 			}		
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -95,7 +95,7 @@ public class ImageConfig implements IConfigBase {
 				ret = obj.optInt("Ret");
 			}
 			if (obj.has(MyUtils.getKey(mName))) {
-				c_obj = obj.optJSONObject(MyUtils.getKey(mName));
+				mConfig = obj.optJSONObject(MyUtils.getKey(mName));
 				mPictureFlip = getValue("PictureFlip");
 				mPicureMirror = getValue("PictureMirror");
 			}
@@ -107,20 +107,20 @@ public class ImageConfig implements IConfigBase {
 	
 	private int getValue(String key) {
 		int value = 0;
-		if (null == c_obj) {
+		if (null == mConfig) {
 			return value;
 		}
-		if (!c_obj.has(key)) {
+		if (!mConfig.has(key)) {
 			return value;
 		}
 		
-		String str = c_obj.optString(key);
+		String str = mConfig.optString(key);
 		// Longer strings drop their first two characters and are read as hex, so "0x00000001"
 		// gives 1. Text that is not hex throws NumberFormatException.
 		if (null != str && str.length() > 2) {
 			value = Integer.parseInt(str.substring(2, str.length()), 16); 
         } else {
-        	value = c_obj.optInt(key);
+        	value = mConfig.optInt(key);
         }
 		
 		return value;
