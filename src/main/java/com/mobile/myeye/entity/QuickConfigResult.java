@@ -98,8 +98,8 @@ public class QuickConfigResult {
 		// Other types fall back to identity comparison.
 		if (! (o instanceof QuickConfigResult))
 			return super.equals(o);
-		QuickConfigResult c2 = (QuickConfigResult)o;
-		if( this.x == c2.getX() && this.y == c2.getY()){
+		QuickConfigResult other = (QuickConfigResult)o;
+		if( this.x == other.getX() && this.y == other.getY()){
 			return true;
 		}
 		
