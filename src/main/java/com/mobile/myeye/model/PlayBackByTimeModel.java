@@ -22,7 +22,7 @@ public class PlayBackByTimeModel {
     public final static int TIME_UNIT = 60; // 默认的时间间隔:分钟
     public final static int MIN_UNIT = 10; // Record 中的数据对应时间戳的单位:分钟
     public final static int HRS_UNIT = 60; // Time 相邻两个时间之间的跨度:分钟
-    public final static int DAY_SECONDS = 1440; // 一天的分钟数
+    public final static int DAY_MINUTES = 1440; // 一天的分钟数
     
     public int mTimeUnit = TIME_UNIT;
 
@@ -49,7 +49,7 @@ public class PlayBackByTimeModel {
         // With the default 60-minute unit: count = 1440 / 60 = 24 list entries, acount = 60 / 10 =
         // 6 rows each, reading datas[0..143]. datas needs at least count × acount rows, and the
         // unit should divide 60 and 1440 evenly.
-        int count = (DAY_SECONDS / mTimeUnit);
+        int count = (DAY_MINUTES / mTimeUnit);
         int acount = mTimeUnit / MIN_UNIT;
         // mCount / 2 empty maps pad each end. With mCount 8, the list holds 4 + 24 + 4 = 32
         // entries.
