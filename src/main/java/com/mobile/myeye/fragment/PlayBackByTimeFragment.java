@@ -175,7 +175,7 @@ public class PlayBackByTimeFragment extends BaseFragment {
 	/** The record kind of minute m of the day: 0 none, 1 regular, 2 alarm. */
 	private int recordAt(int minute) {
 		char[][] data = mModel.getData();
-		if (data == null || minute < 0 || minute >= 1440) {
+		if (data == null || minute < 0 || minute >= PlayBackByTimeModel.DAY_MINUTES) {
 			return 0;
 		}
 		char[] row = data[minute / 10];
@@ -207,7 +207,7 @@ public class PlayBackByTimeFragment extends BaseFragment {
 			int now = mModel.getTimes();
 			int from = now - (int) (w / 2 / pps);
 			canvas.drawColor(Color.rgb(30, 34, 40));
-			for (int m = Math.max(0, from / 60); m < 1440 && (m * 60 - from) * pps < w; m++) {
+			for (int m = Math.max(0, from / 60); m < PlayBackByTimeModel.DAY_MINUTES && (m * 60 - from) * pps < w; m++) {
 				int kind = recordAt(m);
 				if (kind != 0) {
 					mPaint.setColor(kind == 2 ? Color.rgb(220, 70, 60) : Color.rgb(0, 160, 220));
