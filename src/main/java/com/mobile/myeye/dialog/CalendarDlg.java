@@ -131,7 +131,7 @@ public class CalendarDlg implements ViewFactory {
 		grid.setColumnCount(7);
 		String[] week = {"Sun", "Mon", "Tue", "Wed", "Thu", "Fri", "Sat"};
 		for (String w : week) {
-			grid.addView(cell(FunSDK.TS(w), 0xFF888888), params());
+			grid.addView(cell(FunSDK.TS(w), Color.GRAY), params());
 		}
 		Calendar c = month(offset);
 		int first = c.get(Calendar.DAY_OF_WEEK) - Calendar.SUNDAY;
@@ -147,7 +147,7 @@ public class CalendarDlg implements ViewFactory {
 					+ today.get(Calendar.DAY_OF_YEAR);
 			boolean selected = day.get(Calendar.YEAR) == mSelected.get(Calendar.YEAR)
 					&& day.get(Calendar.DAY_OF_YEAR) == mSelected.get(Calendar.DAY_OF_YEAR);
-			TextView t = cell(String.valueOf(d), future ? 0xFFCCCCCC : selected ? Color.WHITE : 0xFF333333);
+			TextView t = cell(String.valueOf(d), future ? Color.LTGRAY : selected ? Color.WHITE : 0xFF333333);
 			if (selected) {
 				t.setBackgroundColor(0xFF1E88E5);
 			}

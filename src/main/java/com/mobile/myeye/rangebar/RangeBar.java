@@ -2,6 +2,7 @@ package com.mobile.myeye.rangebar;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -36,7 +37,7 @@ public class RangeBar extends View {
 	public RangeBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		float d = context.getResources().getDisplayMetrics().density;
-		mBar.setColor(0xFFCCCCCC);
+		mBar.setColor(Color.LTGRAY);
 		mBar.setStrokeWidth(2 * d);
 		mRange.setColor(0xFF1E88E5);
 		mRange.setStrokeWidth(4 * d);
