@@ -282,7 +282,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         // 排序用的拖拽列表
         mDeviceListRecyclerAdapter = new DeviceListRecyclerAdapter(mActivity, mDeviceList);
         mDragRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        mDragRecyclerView.addItemDecoration(new DividerItemDecoration(mActivity, 1));
+        mDragRecyclerView.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL_LIST));
         mDragRecyclerView.setAdapter(mDeviceListRecyclerAdapter);
         mDragRecyclerView.setOnItemDragCallBackListener(mOnItemDragCallBackListener);
 
