@@ -137,12 +137,12 @@ public class AlarmVoiceFragment extends BaseFragment
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        AbilityVoiceTip.VoiceTip voiceTip = mVoiceTips.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        AbilityVoiceTip.VoiceTip voiceTip = mVoiceTips.get(position);
         // The previous entry is cleared before the new one is marked, so only one entry stays
         // selected.
         mVoiceTips.get(mLastSelect).selected = false;
-        mLastSelect = i;
+        mLastSelect = position;
         voiceTip.selected = true;
 
         // An entry with enum 550 and no text opens the recording screen as well as being selected.
