@@ -90,11 +90,11 @@ public class RetrievePwdDlg implements IFunSDKResult{
         result.setAdapter(adapter);
         result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                if (i<=0) return; // 0 位置是 list 的头部
+            public void onItemClick(AdapterView<?> parent, View view, int row, long id) {
+                if (row<=0) return; // 0 位置是 list 的头部
 
                 // The header takes row 0, so tapping row 1 selects list index 0.
-                int position = i-1;
+                int position = row-1;
                 SDK_CONFIG_NET_COMMON_V2 bean = list.get(position);
 
                 APP.ShowProgess(FunSDK.TS("Waiting2"));
