@@ -188,19 +188,19 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
 			cb.setChecked(nValue != 0);
 		} else if (view instanceof SeekBar) {
             /* 设置 进度条的 数值 */
-			SeekBar cb = (SeekBar) view;
-			cb.setProgress(nValue);
+			SeekBar sb = (SeekBar) view;
+			sb.setProgress(nValue);
 		} else if (view instanceof ImageView) {
             /* 设置 图片状态 对应的数值 */
-			ImageView cb = (ImageView) view;
-			Object obj = cb.getTag();
+			ImageView iv = (ImageView) view;
+			Object obj = iv.getTag();
 			if (obj instanceof BaseActivity.ImageCheckObject) {
 				BaseActivity.ImageCheckObject ico = (BaseActivity.ImageCheckObject) obj;
-				ico.SetValue(cb, nValue);
+				ico.SetValue(iv, nValue);
 			}
 		} else if (view instanceof Spinner) {
             /* 设置 选择列表项 所选择的项 */
-			Spinner cb = (Spinner) view;
+			Spinner sp = (Spinner) view;
 			Object obj = view.getTag();
 			// The tag holds one value per list position, as set by initSpinnerText. The first
 			// position whose value equals nValue is selected, so tag {0,5,10} with nValue 5
@@ -209,7 +209,7 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
 				int[] nvalues = (int[]) obj;
 				for (int i = 0; i < nvalues.length; i++) {
 					if (nValue == nvalues[i]) {
-						cb.setSelection(i);
+						sp.setSelection(i);
 						break;
 					}
 				}
@@ -247,21 +247,21 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
 			CheckBox cb = (CheckBox) view;
 			return cb.isChecked() ? 1 : 0;
 		} else if (view instanceof SeekBar) {
-			SeekBar cb = (SeekBar) view;
-			return cb.getProgress();
+			SeekBar sb = (SeekBar) view;
+			return sb.getProgress();
 		} else if (view instanceof ImageView) {
-			ImageView cb = (ImageView) view;
-			Object obj = cb.getTag();
+			ImageView iv = (ImageView) view;
+			Object obj = iv.getTag();
 			if (obj instanceof BaseActivity.ImageCheckObject) {
 				BaseActivity.ImageCheckObject ico = (BaseActivity.ImageCheckObject) obj;
 				return ico.GetValue();
 			}
 		} else if (view instanceof Spinner) {
-			Spinner cb = (Spinner) view;
+			Spinner sp = (Spinner) view;
 			Object obj = view.getTag();
 			if (obj != null && obj instanceof int[]) {
 				int[] nvalues = (int[]) obj;
-				int nSelected = cb.getSelectedItemPosition();
+				int nSelected = sp.getSelectedItemPosition();
 				// The selected position is -1 when nothing is selected. An out-of-range position
 				// falls through to 0.
 				if (nSelected >= 0 && nSelected < nvalues.length) {
@@ -288,8 +288,8 @@ public abstract class BaseFragment extends Fragment implements IBaseFragment {
 			CheckBox cb = (CheckBox) view;
 			return cb.isChecked() ? "1" : "0";
 		} else if (view instanceof SeekBar) {
-			SeekBar cb = (SeekBar) view;
-			return "" + cb.getProgress();
+			SeekBar sb = (SeekBar) view;
+			return "" + sb.getProgress();
 		} else {
 			System.err.println("GetStringValue:" + nResourseId);
 		}
