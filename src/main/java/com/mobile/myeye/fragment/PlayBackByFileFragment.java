@@ -516,9 +516,9 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
 
         List<Integer> selectedData = mAdapter.getSelectedDatas();
         int i = 0;
-        for (Integer ids : selectedData) {
+        for (Integer position : selectedData) {
             // i is the running index of the selection, not the list position.
-            mModel.popDownloadData(i, mModel.mList.get(ids));
+            mModel.popDownloadData(i, mModel.mList.get(position));
             i++;
         }
         if (getActivity() instanceof PlayBackActivity) {
