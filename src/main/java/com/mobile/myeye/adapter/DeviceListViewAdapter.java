@@ -612,7 +612,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 	 * 弹出菜单
 	 */
 	public void setEditOperation(final SDBDeviceInfo deviceInfo,
-			final int mCurrentEditPostion) {
+			final int groupPosition) {
 		// mContext is cast to Activity here, so this menu only works when the adapter was built
 		// with an Activity.
 		APP.SetCurActive((Activity) mContext);
@@ -622,7 +622,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 
 					@Override
 					public void onDialogItemClick(View view) {
-						onEditListener.onEdit(mCurrentEditPostion);
+						onEditListener.onEdit(groupPosition);
 					}
 				}).addItem(FunSDK.TS("Copy_Device"), 0, new ListDialog.OnDialogItemClickListener() {
 
@@ -639,7 +639,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onDialogItemClick(View view) {
 						if ((onRefreshListener != null)) {
-							onRefreshListener.onRefresh(mCurrentEditPostion);
+							onRefreshListener.onRefresh(groupPosition);
 						}
 					}
 				}).addItem(FunSDK.TS("Share_Device"), 0, new ListDialog.OnDialogItemClickListener() {
@@ -669,7 +669,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onDialogItemClick(View view) {
 						if ((onDeleteListener != null)) {
-							onDeleteListener.onDelete(mCurrentEditPostion);
+							onDeleteListener.onDelete(groupPosition);
 						}
 					}
 				}).build();
