@@ -24,6 +24,7 @@ import com.lib.sdk.struct.SDBDeviceInfo;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
 import com.mobile.myeye.R;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.view.ListDialog;
 import com.mobile.myeye.xinterface.DeviceSelectChangeListener;
 import com.squareup.picasso.Picasso;
@@ -596,7 +597,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 						.get(G.ToString(mDeviceInfoList.get(groupPosition).st_0_Devmac))
 						.setSelectMain(false);
 				// Clears the first 64 channel slots whatever the device's channel count is.
-				for (int child = 0; child < 64; child++) {
+				for (int child = 0; child < PlayInformation.MAX_CHANNELS; child++) {
 					mPlayInformation
 							.get(G.ToString(mDeviceInfoList.get(groupPosition).st_0_Devmac))
 							.getHashMap().put(child, false);
@@ -611,7 +612,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 	 * 弹出菜单
 	 */
 	public void setEditOperation(final SDBDeviceInfo deviceInfo,
-			final int mCurrentEditPostion) {
+			final int groupPosition) {
 		// mContext is cast to Activity here, so this menu only works when the adapter was built
 		// with an Activity.
 		APP.SetCurActive((Activity) mContext);
@@ -621,7 +622,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 
 					@Override
 					public void onDialogItemClick(View view) {
-						onEditListener.onEdit(mCurrentEditPostion);
+						onEditListener.onEdit(groupPosition);
 					}
 				}).addItem(FunSDK.TS("Copy_Device"), 0, new ListDialog.OnDialogItemClickListener() {
 
@@ -638,16 +639,16 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onDialogItemClick(View view) {
 						if ((onRefreshListener != null)) {
-							onRefreshListener.onRefresh(mCurrentEditPostion);
+							onRefreshListener.onRefresh(groupPosition);
 						}
 					}
 				}).addItem(FunSDK.TS("Share_Device"), 0, new ListDialog.OnDialogItemClickListener() {
 
 					@Override
 					public void onDialogItemClick(View view) {
-						// With login type 3 the share chooser is not opened and a failure toast is
+						// With a direct login the share chooser is not opened and a failure toast is
 						// shown instead.
-						if (DataCenter.Instance().getLoginAttribute().getLoginType() != 3) {
+						if (DataCenter.Instance().getLoginAttribute().getLoginType() != Define.LOGIN_BY_DIRECT) {
 							Intent shareIntent = new Intent();
 							shareIntent.setAction(Intent.ACTION_SEND);
 							shareIntent.setType("text/plain");
@@ -668,7 +669,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 					@Override
 					public void onDialogItemClick(View view) {
 						if ((onDeleteListener != null)) {
-							onDeleteListener.onDelete(mCurrentEditPostion);
+							onDeleteListener.onDelete(groupPosition);
 						}
 					}
 				}).build();

@@ -20,6 +20,7 @@ import com.lib.MsgContent;
 import com.lib.sdk.struct.H264_DVR_FILE_DATA;
 import com.mobile.myeye.DataCenter;
 import com.mobile.myeye.MyEyeApplication;
+import com.mobile.myeye.utils.Define;
 import com.ui.controls.SquareProgressBar;
 
 import org.json.JSONException;
@@ -266,9 +267,9 @@ public class VideoRecordAdapter extends BaseAdapter implements IFunSDKResult {
 			h.times = label(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 			h.info = label(Gravity.CENTER);
 			h.check = label(Gravity.TOP | Gravity.END);
-			item.addView(h.times, new FrameLayout.LayoutParams(-1, -2, Gravity.TOP));
-			item.addView(h.info, new FrameLayout.LayoutParams(-1, -2, Gravity.CENTER));
-			item.addView(h.check, new FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
+			item.addView(h.times, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
+			item.addView(h.info, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+			item.addView(h.check, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
 			item.setTag(h);
 			convertView = item;
 		} else {
@@ -309,7 +310,7 @@ public class VideoRecordAdapter extends BaseAdapter implements IFunSDKResult {
 	private Bitmap thumb(H264_DVR_FILE_DATA data) {
 		String path = thumbPath(data);
 		Bitmap bitmap = mThumbs.get(path);
-		if (bitmap == null && mSupportThumb && mMediaType == 0 && !mRequested.contains(path)) {
+		if (bitmap == null && mSupportThumb && mMediaType == Define.MEDIA_TYPE_DEVICE && !mRequested.contains(path)) {
 			if (new File(path).exists()) {
 				bitmap = BitmapFactory.decodeFile(path);
 				mThumbs.put(path, bitmap);

@@ -141,7 +141,7 @@ public class FavoriteDlg extends BaseDlg {
 					final List<Integer> nodeDevices = new ArrayList<Integer>(); // device list index of each node
 					for (int i = 0; i < DataCenter.Instance().GetDevList()
 							.size(); i++) {
-						SDBDeviceInfo sdbDeviceInfo = (SDBDeviceInfo) DataCenter.Instance()
+						SDBDeviceInfo sdbDeviceInfo = DataCenter.Instance()
 								.GetDevList().get(i);
 						if (sdbDeviceInfo.isOnline) {
 							TreeNode node = new TreeNode(
@@ -158,7 +158,7 @@ public class FavoriteDlg extends BaseDlg {
 								public void onClick(TreeNode node,
 										Object value) {
 									currentNode = node;
-									SDBDeviceInfo sdbDeviceInfo = (SDBDeviceInfo) DataCenter
+									SDBDeviceInfo sdbDeviceInfo = DataCenter
 											.Instance().GetDevList()
 											.get(current);
 									// The device is read again at click time, because its online
@@ -167,7 +167,7 @@ public class FavoriteDlg extends BaseDlg {
 										Toast.makeText(
 												mActivity,
 												FunSDK.TS("Device_not_online2"),
-												1).show();
+												Toast.LENGTH_LONG).show();
 										return;
 									}
 									if (sdbDeviceInfo.getChannel() == null) {
@@ -203,7 +203,7 @@ public class FavoriteDlg extends BaseDlg {
 
 					tView = new AndroidTreeView(mActivity, root);
 					final SweetAlertDialog dialog = new SweetAlertDialog(
-							mActivity, 7);
+							mActivity, SweetAlertDialog.CUSTOM_VIEW_TYPE);
 					dialog.show();
 					dialog.setTitleText(FunSDK.TS("Please_check_channel"))
 							.setCancelText(FunSDK.TS("Cancel"))
@@ -323,7 +323,7 @@ public class FavoriteDlg extends BaseDlg {
 						.Instance().ChannelNameConfigAll(msgContent.pData);
 				// The channel count comes from arg1, not from the parsed data.
 				channelNameConfigAll.nChnCount = msg.arg1;
-				SDBDeviceInfo sdbDeviceInfo = (SDBDeviceInfo) DataCenter.Instance()
+				SDBDeviceInfo sdbDeviceInfo = DataCenter.Instance()
 						.GetDevList().get(msgContent.seq);
 				sdbDeviceInfo.setChannel(channelNameConfigAll);
 				sdbDeviceInfo.isOnline = true;
@@ -340,7 +340,7 @@ public class FavoriteDlg extends BaseDlg {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.add_favori_btn:
-			new SweetAlertDialog(mActivity, 6)
+			new SweetAlertDialog(mActivity, SweetAlertDialog.INPUT_TYPE)
 					.setTitleText(FunSDK.TS("Please_enter_name"))
 					.setCancelText(FunSDK.TS("Cancel"))
 					.setConfirmText(FunSDK.TS("OK"))

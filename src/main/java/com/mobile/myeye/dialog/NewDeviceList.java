@@ -47,6 +47,7 @@ import com.mobile.myeye.entity.PushDeviceInfo;
 import com.mobile.myeye.entity.WiFiDevice;
 import com.mobile.myeye.model.DeviceListModel;
 import com.mobile.myeye.utils.CacheUtil;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.MyUtils;
 import com.mobile.myeye.utils.SPUtil;
 import com.mobile.myeye.view.MyExpandableListView;
@@ -110,7 +111,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
     private DeviceListModel mDeviceListModel;
     private boolean isGetChannelNameCallBack = false;
 
-    private SpotsDialog SpotsDialog;
+    private SpotsDialog mSpotsDialog;
 
     public void initDevState() {
         if (null != mDeviceList && mDeviceList.size() > 0) {
@@ -122,8 +123,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                 devIds.append(G.ToString(mDeviceList.get(i).st_0_Devmac) + ";");
             }
 
-            SpotsDialog.setCancelable(false);
-            SpotsDialog.show(FunSDK.TS("Waiting2"));
+            mSpotsDialog.setCancelable(false);
+            mSpotsDialog.show(FunSDK.TS("Waiting2"));
             // After 5000 ms the waiting dialog is closed if it is still showing, whether or not
             // any state result arrived.
             new Thread() {
@@ -131,8 +132,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                     super.run();
                     try {
                         Thread.sleep(5000);
-                        if (SpotsDialog.isShowing()) {
-                            SpotsDialog.dismiss();
+                        if (mSpotsDialog.isShowing()) {
+                            mSpotsDialog.dismiss();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -276,12 +277,12 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         mAssisant = (ImageView) mView.findViewById(R.id.iv_assistant);
 
         // 查询时动画
-        SpotsDialog = new SpotsDialog(mActivity, R.style.spots_dialog);
+        mSpotsDialog = new SpotsDialog(mActivity, R.style.spots_dialog);
 
         // 排序用的拖拽列表
         mDeviceListRecyclerAdapter = new DeviceListRecyclerAdapter(mActivity, mDeviceList);
         mDragRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        mDragRecyclerView.addItemDecoration(new DividerItemDecoration(mActivity, 1));
+        mDragRecyclerView.addItemDecoration(new DividerItemDecoration(mActivity, DividerItemDecoration.VERTICAL_LIST));
         mDragRecyclerView.setAdapter(mDeviceListRecyclerAdapter);
         mDragRecyclerView.setOnItemDragCallBackListener(mOnItemDragCallBackListener);
 
@@ -307,7 +308,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         mDeviceEditSv = (ScrollView) mView.findViewById(R.id.device_edit);
         BaseActivity.InitItemLaguage(mDeviceEditSv);
 
-        if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+        if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
             mShowAddDeviceLAyout.setVisibility(View.GONE);
             mImgSort.setVisibility(View.GONE);
         }
@@ -394,12 +395,12 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         mDeviceListViewAdapter.setOnDeleteListener(new DeviceListViewAdapter.OnDeleteListener() {
             @Override
             public void onDelete(final int position) {
-                if (DataCenter.Instance().getLoginAttribute().getLoginType() == 3) {
+                if (DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_DIRECT) {
                     Toast.makeText(mActivity, FunSDK.TS("Direct_Delete_failed"), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                SweetAlertDialog dialog = new SweetAlertDialog(mActivity, 3);
+                SweetAlertDialog dialog = new SweetAlertDialog(mActivity, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(FunSDK.TS("Delete"))
                         .setContentText(FunSDK.TS("Delete_selected2"))
                         .setConfirmText(FunSDK.TS("Yes"))
@@ -410,7 +411,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                                 deleteDlg = sweetAlertDialog;
                                 sweetAlertDialog.setTitleText(FunSDK.TS("Waiting2"))
                                         .showCancelButton(false).showContentText(false)
-                                        .changeAlertType(5);
+                                        .changeAlertType(SweetAlertDialog.PROGRESS_TYPE);
                                 SDBDeviceInfo deviceInfo = mDeviceList.get(position);
                                 FunSDK.SysDeleteDev(mUserId, G.ToString(deviceInfo.st_0_Devmac), "", "", position);
                             }
@@ -691,13 +692,13 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
             }
         }
 
-        String et_name = mDeviceEditHolder.et_username.getText().toString();
+        String userName = mDeviceEditHolder.et_username.getText().toString();
         // Rejects the user names default, 666666 and guest after trimming. default and guest are
         // matched in any letter case, 666666 exactly. The same three names block playback in
         // onChildClick and illegalUserNameAndPwd.
-        if (!MyUtils.isEmpty(et_name) && ("default".equals(et_name.trim().toLowerCase())
-                || "666666".equals(et_name.trim())
-                || "guest".equals(et_name.trim().toLowerCase()))) {
+        if (!MyUtils.isEmpty(userName) && ("default".equals(userName.trim().toLowerCase())
+                || "666666".equals(userName.trim())
+                || "guest".equals(userName.trim().toLowerCase()))) {
             mDeviceEditHolder.et_username.setError(FunSDK.TS("UserName_illegal"));
             APP.HideProgess();
             return;
@@ -875,19 +876,19 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                         config.nChnCount = channelCount;
                         for (int i = 0; i < channelCount; i++)
                             G.SetValue(config.st_channelTitle[i], "CAM" + (i < 9 ? ("0" + (i + 1)) : (i + 1)));
-                        HashMap<String, SDK_ChannelNameConfigAll> ChannelNum;
+                        HashMap<String, SDK_ChannelNameConfigAll> channelCache;
                         if (CacheUtil.isExistDataCache(mActivity, "ChannelFile") == true) {
-                            ChannelNum = (HashMap<String, SDK_ChannelNameConfigAll>) CacheUtil.getObjectFromFile(mActivity, "ChannelFile");
-                            if (ChannelNum == null) {
-                                ChannelNum = new HashMap<String, SDK_ChannelNameConfigAll>();
+                            channelCache = (HashMap<String, SDK_ChannelNameConfigAll>) CacheUtil.getObjectFromFile(mActivity, "ChannelFile");
+                            if (channelCache == null) {
+                                channelCache = new HashMap<String, SDK_ChannelNameConfigAll>();
                             }
                         } else {
-                            ChannelNum = new HashMap<String, SDK_ChannelNameConfigAll>();
+                            channelCache = new HashMap<String, SDK_ChannelNameConfigAll>();
                         }
                         // The default names overwrite any earlier entry for this device id in the
                         // shared ChannelFile map.
-                        ChannelNum.put(G.ToString(deviceInfo.st_0_Devmac), config);
-                        CacheUtil.saveObjectToFile(mActivity, (Serializable) ChannelNum, "ChannelFile");
+                        channelCache.put(G.ToString(deviceInfo.st_0_Devmac), config);
+                        CacheUtil.saveObjectToFile(mActivity, (Serializable) channelCache, "ChannelFile");
                         deviceInfo.setChannel(config);
                         mMyExpandableListView.expandGroup(groupPosition);
                     }
@@ -952,8 +953,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                 }
 
                 // 判断是否获取到了设备状态
-                if (mDevIdList != null && SpotsDialog.isShowing()) {
-                    SpotsDialog.dismiss();
+                if (mDevIdList != null && mSpotsDialog.isShowing()) {
+                    mSpotsDialog.dismiss();
                 }
 
                 // mCallbackCount counts one state result per device of a batch (sequence 0). When
@@ -961,8 +962,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                 // pull-to-refresh stops and the counter returns to 0. With 3 devices, the third
                 // result resets the counter.
                 if (mCallbackCount == mDeviceList.size()) {
-                    if (SpotsDialog.isShowing()) {
-                        SpotsDialog.dismiss();
+                    if (mSpotsDialog.isShowing()) {
+                        mSpotsDialog.dismiss();
                     }
                     APP.HideProgess();
                     if (isRefreshList) {
@@ -1012,13 +1013,13 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                     ErrorManager.Instance().ShowError(msg.what, msg.arg1, msgContent.str, false);
                     if (deleteDlg != null) {
                         deleteDlg.setTitleText(FunSDK.TS("Delete_dev_e"))
-                                .changeAlertType(1);
+                                .changeAlertType(SweetAlertDialog.ERROR_TYPE);
                     }
                     break;
                 }
                 if (deleteDlg != null) {
                     deleteDlg.setTitleText(FunSDK.TS("Delete_dev_s"))
-                            .changeAlertType(2);
+                            .changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
                 }
                 // msgContent.seq is the list position passed as the last argument of SysDeleteDev
                 // in onDelete.
@@ -1040,7 +1041,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
                     if (DataCenter.Instance().getLoginAttribute().isLoginByInternet()) {
                         Intent intent = new Intent("com.mobile.myeye.update_device");
                         intent.putExtra("device_sn", devMac);
-                        intent.putExtra("device_update_flag", 1);
+                        intent.putExtra("device_update_flag", Define.DEVICE_DELETE_FLAG);
                         mActivity.sendBroadcast(intent);
                     }
                 }
@@ -1133,13 +1134,13 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         dialog.setTextCancel(FunSDK.TS("Cancel"));
         dialog.setTextConfirm(FunSDK.TS("OK"));
         dialog.setNegativeButton(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss(false);
             }
         });
 
         dialog.setPositiveButton(new View.OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 dialog.dismiss(true);
                 String pwd = dialog.getInputText();
                 // The entered password is stored locally before the new request, so the request
@@ -1172,7 +1173,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         if (text.trim().length() != 0) {
             List<SDBDeviceInfo> newList = new ArrayList<SDBDeviceInfo>();
             for (int i = 0; i < DataCenter.Instance().GetDevList().size(); i++) {
-                SDBDeviceInfo deviceInfo = (SDBDeviceInfo) DataCenter.Instance().GetDevList().get(i);
+                SDBDeviceInfo deviceInfo = DataCenter.Instance().GetDevList().get(i);
                 if (G.ToString(deviceInfo.st_1_Devname).contains(text)
                         || G.ToString(deviceInfo.st_0_Devmac).contains(text)) {
                     newList.add(deviceInfo);
@@ -1347,8 +1348,8 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         for (int i = 0; i < mDeviceList.size(); i++) {
             // Scans channel slots 0 to 63 of each device. The play-information map needs an entry
             // for every listed device, with a Boolean for each slot, or the unboxing throws.
-            for (int j = 0; j < 64; j++) {
-                if ((Boolean) ((PlayInformation) mDeviceListViewAdapter.getPlayInformation().get(G.ToString(mDeviceList.get(i).st_0_Devmac))).getHashMap().get(j)) {
+            for (int j = 0; j < PlayInformation.MAX_CHANNELS; j++) {
+                if (mDeviceListViewAdapter.getPlayInformation().get(G.ToString(mDeviceList.get(i).st_0_Devmac)).getHashMap().get(j)) {
                     playInfos.add(new PlayInfo(j, G.ToString(mDeviceList.get(i).st_0_Devmac)));
                 }
             }
@@ -1359,9 +1360,9 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
 
     public String illegalUserNameAndPwd() {
         for (int i = 0; i < mDeviceList.size(); i++) {
-            for (int j = 0; j < 64; j++) {
-                if ((Boolean) ((PlayInformation) mDeviceListViewAdapter.getPlayInformation().get(
-                        G.ToString(mDeviceList.get(i).st_0_Devmac)))
+            for (int j = 0; j < PlayInformation.MAX_CHANNELS; j++) {
+                if (mDeviceListViewAdapter.getPlayInformation().get(
+                        G.ToString(mDeviceList.get(i).st_0_Devmac))
                         .getHashMap().get(j)
                         && (("default"
                         .equals(G.ToString(mDeviceList.get(i).st_4_loginName)))

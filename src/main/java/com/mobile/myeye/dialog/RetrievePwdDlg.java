@@ -90,11 +90,11 @@ public class RetrievePwdDlg implements IFunSDKResult{
         result.setAdapter(adapter);
         result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int i, long l) {
-                if (i<=0) return; // 0 位置是 list 的头部
+            public void onItemClick(AdapterView<?> parent, View view, int row, long id) {
+                if (row<=0) return; // 0 位置是 list 的头部
 
                 // The header takes row 0, so tapping row 1 selects list index 0.
-                int position = i-1;
+                int position = row-1;
                 SDK_CONFIG_NET_COMMON_V2 bean = list.get(position);
 
                 APP.ShowProgess(FunSDK.TS("Waiting2"));
@@ -196,9 +196,9 @@ public class RetrievePwdDlg implements IFunSDKResult{
                 case 5150: { // 设备 JSON 配置回调
                     APP.HideProgess();
                     if ("GetSafetyAbility".equals(msgContent.str)) {
-                        HandleConfigData<GetSafetyAbility> getGetSafetyAbility = new HandleConfigData<>();
-                        if (getGetSafetyAbility.getDataObj(G.ToStringJson(msgContent.pData), GetSafetyAbility.class)) {
-                            GetSafetyAbility Config = getGetSafetyAbility.getObj();
+                        HandleConfigData<GetSafetyAbility> safetyData = new HandleConfigData<>();
+                        if (safetyData.getDataObj(G.ToStringJson(msgContent.pData), GetSafetyAbility.class)) {
+                            GetSafetyAbility ability = safetyData.getObj();
 
                             // seq is the list position passed as the last argument of
                             // DevConfigJsonNotLogin on item click. The lookup is only correct
@@ -207,22 +207,22 @@ public class RetrievePwdDlg implements IFunSDKResult{
                             SDK_CONFIG_NET_COMMON_V2 dev = list.get(msgContent.seq);
                             if (dev != null) {
                                 // 根据设备的找回密码能力记录找回方式
-                                if (Config.getQuestion() <= 0 && Config.getVerifyQRCode() <= 0) {
+                                if (ability.getQuestion() <= 0 && ability.getVerifyQRCode() <= 0) {
                                     SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 0);
-                                } else if (Config.getVerifyQRCode() == 0 || Config.getVerifyQRCode() == 2) {
-                                    if (Config.getQuestion() == 0) {
+                                } else if (ability.getVerifyQRCode() == 0 || ability.getVerifyQRCode() == 2) {
+                                    if (ability.getQuestion() == 0) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 0);
-                                    } else if (Config.getQuestion() == 1) {
+                                    } else if (ability.getQuestion() == 1) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 1);
-                                    } else if (Config.getQuestion() == 2) {
+                                    } else if (ability.getQuestion() == 2) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 2);
                                     }
-                                } else if (Config.getVerifyQRCode() == 1) {
-                                    if (Config.getQuestion() == 0) {
+                                } else if (ability.getVerifyQRCode() == 1) {
+                                    if (ability.getQuestion() == 0) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 3);
-                                    } else if (Config.getQuestion() == 1) {
+                                    } else if (ability.getQuestion() == 1) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 4);
-                                    } else if (Config.getQuestion() == 2) {
+                                    } else if (ability.getQuestion() == 2) {
                                         SPUtil.getInstance(mContext).setSettingParam(G.ToString(dev.st_14_sSn) + "QuestionORVerifyQRCode", 5);
                                     }
                                 }
@@ -243,11 +243,10 @@ public class RetrievePwdDlg implements IFunSDKResult{
                     } else if ("GetVerifyQRCode".equals(msgContent.str)) {
                         if (msgContent.pData != null && msgContent.pData.length > 0) {
                             try {
-                                String json_ = G.ToString(msgContent.pData);
-                                JSONObject jsonObject = new JSONObject(json_);
-                                String yqrCode = jsonObject.optJSONObject("GetVerifyQRCode").optJSONObject("VerifyQRCode").optString("Text");
-                                if (yqrCode != null) {
-                                    requestCheckCode(yqrCode);
+                                JSONObject jsonObject = new JSONObject(G.ToString(msgContent.pData));
+                                String qrCode = jsonObject.optJSONObject("GetVerifyQRCode").optJSONObject("VerifyQRCode").optString("Text");
+                                if (qrCode != null) {
+                                    requestCheckCode(qrCode);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -303,9 +302,9 @@ public class RetrievePwdDlg implements IFunSDKResult{
                 public void onResponse(Call call, Response response) throws IOException {
                     // string() reads the whole body and closes it, so the body can be read only
                     // once.
-                    String string = response.body().string();
+                    String body = response.body().string();
                     try {
-                        JSONObject jsonObject = new JSONObject(string);
+                        JSONObject jsonObject = new JSONObject(body);
                         // Only the first key found is used, in the order notifyPhone, notifyEmail,
                         // securityCode. msg.what 0, 1 and 2 must stay in step with the cases in
                         // mHandler. A reply with none of these keys sends nothing.

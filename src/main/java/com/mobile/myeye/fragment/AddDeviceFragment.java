@@ -2,6 +2,7 @@ package com.mobile.myeye.fragment;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -84,7 +85,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
     private ImageButton coreBtn;
     private String MD5Pwd;
     private FragmentActivity mActivity;
-    private com.mobile.myeye.dialog.NewDeviceList mNewDeviceList;
+    private NewDeviceList mNewDeviceList;
 
     public AddDeviceFragment() {
     }
@@ -164,9 +165,9 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         view.findViewById(R.id.retrieve_pwd_btn).setOnClickListener(this);
         view.findViewById(R.id.quick_config_btn).setOnClickListener(this);
 
-        // The retrieve-password button is shown only for an internet login or login type 2.
+        // The retrieve-password button is shown only for an internet login or a local login.
         if (DataCenter.Instance().getLoginAttribute().isLoginByInternet()
-                || DataCenter.Instance().getLoginAttribute().getLoginType() == 2) {
+                || DataCenter.Instance().getLoginAttribute().getLoginType() == Define.LOGIN_BY_LOCAL) {
             view.findViewById(R.id.retrieve_pwd_btn).setVisibility(View.VISIBLE);
         } else {
             view.findViewById(R.id.retrieve_pwd_btn).setVisibility(View.GONE);
@@ -185,12 +186,12 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         searchBtn.setOnClickListener(this);
         devSnEt.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -216,12 +217,12 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         devPortEt.setFilters(new InputFilter[]{new InputFilter() {
 
             @Override
-            public CharSequence filter(CharSequence charSequence, int i, int i1, Spanned spanned, int i2, int i3) {
+            public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
-                String str = devSnEt.getText().toString();
+                String sn = devSnEt.getText().toString();
                 //ip、url或序列号状态下可输入
-                if (MyUtils.isIP(str.toString()) || MyUtils.isURL(str.toString()) || MyUtils.isSn(str.toString())) {
-                    return charSequence;
+                if (MyUtils.isIP(sn) || MyUtils.isURL(sn) || MyUtils.isSn(sn)) {
+                    return source;
                 }
                 return "";
             }
@@ -295,17 +296,17 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 // A fresh SDBDeviceInfo is made on each submit. It is kept in a field because
                 // OnFunSDKResult reads it after success.
                 info = new SDBDeviceInfo();
-                String oid = devNameEt.getText().toString().trim();
+                String devName = devNameEt.getText().toString().trim();
                 String mac = devSnEt.getText().toString().trim();
                 String port = devPortEt.getText().toString().trim();
-                String name = devUsernameEt.getText().toString().trim();
+                String userName = devUsernameEt.getText().toString().trim();
                 String pwd = devPasswordEt.getText().toString().trim();
 
                 info.isOnline = true;
 
                 // Checks run in order: name, serial, then format. Each failure marks the field and
                 // breaks out before any SDK call.
-                if (MyUtils.isEmpty(oid)) {
+                if (MyUtils.isEmpty(devName)) {
                     devNameEt.setError(FunSDK.TS("Info_Error1"));
                     break;
                 }
@@ -346,13 +347,13 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
 
                 // An empty user name becomes "admin". "default" and "guest" (in any case) and
                 // "666666" are rejected.
-                if (MyUtils.isEmpty(name)) {
+                if (MyUtils.isEmpty(userName)) {
                     G.SetValue(info.st_4_loginName, "admin");
-                } else if ("default".equals(name.toLowerCase()) || "666666".equals(name) || "guest".equals(name.toLowerCase())) {
+                } else if ("default".equals(userName.toLowerCase()) || "666666".equals(userName) || "guest".equals(userName.toLowerCase())) {
                     devUsernameEt.setError(FunSDK.TS("UserName_illegal"));
                     break;
                 } else {
-                    G.SetValue(info.st_4_loginName, name);
+                    G.SetValue(info.st_4_loginName, userName);
 
                 }
 
@@ -371,7 +372,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                     }
                 }
 
-                G.SetValue(info.st_1_Devname, oid);
+                G.SetValue(info.st_1_Devname, devName);
                 info.st_7_nType = 0;
 
                 // The progress dialog needs a live current activity, so it falls back to this
@@ -471,7 +472,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
                 if (DataCenter.Instance().getLoginAttribute().isLoginByInternet()) {
                     Intent intent = new Intent("com.mobile.myeye.update_device");
                     intent.putExtra("device_sn", G.ToString(info.st_0_Devmac));
-                    intent.putExtra("device_update_flag", 0);
+                    intent.putExtra("device_update_flag", Define.DEVICE_ADD_FLAG);
                     activity.sendBroadcast(intent);
                 }
                 break;
@@ -545,7 +546,7 @@ public class AddDeviceFragment extends BaseFragment implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // A result code of -1 is Activity.RESULT_OK. Scanned text containing "http" must split on
         // "sv=" into exactly two pieces. The second piece is decoded and split on "&".
-        if (resultCode == -1 && requestCode == SCANSQUARE_REQUESTCODE) {
+        if (resultCode == Activity.RESULT_OK && requestCode == SCANSQUARE_REQUESTCODE) {
 
             String result = data.getStringExtra("core_result");//编码后的二维码数据
             if (result.contains("http")) {

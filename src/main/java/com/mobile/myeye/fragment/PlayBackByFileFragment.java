@@ -28,6 +28,7 @@ import com.mobile.myeye.entity.PlayInfo;
 import com.mobile.myeye.media.playback.SearchFile;
 import com.mobile.myeye.model.PlayBackByFileModel;
 import com.mobile.myeye.setting.faceremoteplay.PlayBackActivity;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.widget.FixedGallery;
 import com.mobile.myeye.xinterface.OnMediaFileOperationListener;
 import com.mobile.myeye.xinterface.OnNetPlayBackListener;
@@ -193,17 +194,17 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
         if (null != playInfos) {
             mPlayInfos.addAll(playInfos);
         }
-        mAdapter.setMediaType(0);
+        mAdapter.setMediaType(Define.MEDIA_TYPE_DEVICE);
         mModel.refreshData(channels, mPlayInfos);
     }
 
     public void setDevId(String devId, int mediaType) {
         mModel.mDevId = devId;
-        if (mediaType == 0) {
+        if (mediaType == Define.MEDIA_TYPE_DEVICE) {
             // Device files use a per-device queue, cloud files a global one; other media types set
             // no queue.
             FunSDK.SetDownRBImageQueueSize(mModel.mDevId, 20);
-        } else if (mediaType == 1) {
+        } else if (mediaType == Define.MEDIA_TYPE_CLOUD) {
             CloudDirectory.SetDownloadThumbnailMaxQueue(20);
         }
         mAdapter.setMediaType(mediaType);
@@ -487,7 +488,7 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
             mListener.searchByFileResult(ex.seq);
         }
         if ((null != mModel.mList && mModel.mList.size() == 0) || msg.arg1 ==
-                -400010) {
+                SearchFile.EE_NO_RECORD) {
             noRecordFile();
         } else {
             hasRecordData = true;
@@ -515,9 +516,9 @@ public class PlayBackByFileFragment extends BaseFragment implements View.OnTouch
 
         List<Integer> selectedData = mAdapter.getSelectedDatas();
         int i = 0;
-        for (Integer ids : selectedData) {
+        for (Integer position : selectedData) {
             // i is the running index of the selection, not the list position.
-            mModel.popDownloadData(i, mModel.mList.get(ids));
+            mModel.popDownloadData(i, mModel.mList.get(position));
             i++;
         }
         if (getActivity() instanceof PlayBackActivity) {
