@@ -216,7 +216,7 @@ public class FunSDK {
 		return 0;
 	}
 
-	// ---------------------------------------------------------------- login, device list and device configs (issue 3)
+	// ---------------------------------------------------------------- login, device list and device configs
 	// The account cloud keeps, beside accounts.json: devlists.json (each account's devices),
 	// binds.json (third-party identities bound to an account) and localpwd.json (device passwords
 	// set on this phone). A local login keeps its list in the file given to SysInitLocal; AP mode
@@ -913,7 +913,7 @@ public class FunSDK {
 		StandinDevices.setAlarmListen(user, devId, data, seq);
 	}
 
-	// ---------------------------------------------------------------- media: live, playback, talk, download (issue 5)
+	// ---------------------------------------------------------------- media: live, playback, talk, download
 	// The cameras are stand-ins (see StandinMedia): plays report 5501, 5516/5517, 5508 and 5509 with
 	// MsgContent.sender = the play handle; a snapshot reports 5506, a recording 5507 (str the file), a
 	// seek 5505; a record search by file 5107 (pData the com.lib.sdk.struct.H264_DVR_FILE_DATA structs one after another,
@@ -1494,7 +1494,7 @@ public class FunSDK {
 		return 0;
 	}
 
-	// ---------------------------------------------------------------- screens, panels and services (issue 6)
+	// ---------------------------------------------------------------- screens, panels and services
 	// settings
 	private static final String WX_ALARM = "wxalarm.json";
 	public static final int EE_WX_ALARM_NOT_LISTEN = -604600;
@@ -1657,7 +1657,7 @@ public class FunSDK {
 		save(ACCOUNTS, accounts);
 	}
 
-	// ---------------------------------------------------------------- main screen and device list (issue 7)
+	// ---------------------------------------------------------------- main screen and device list
 
 	/** Quick Wi-Fi config answers still to come; DevStopAPConfig drops them. */
 	private static final List<Runnable> sApConfigPending = new ArrayList<Runnable>();
