@@ -1406,8 +1406,6 @@ public class FunSDK {
 		return id;
 	}
 
-	// monitor
-
 	/**
 	 * The channel on which the cloud (DSS) serves all channels of the device composed into one
 	 * picture, or -1 when it serves none: a stand-in device offers one when its data names a
@@ -1495,29 +1493,24 @@ public class FunSDK {
 	}
 
 	// ---------------------------------------------------------------- screens, panels and services
-	// settings
 	private static final String WX_ALARM = "wxalarm.json";
 	public static final int EE_WX_ALARM_NOT_LISTEN = -604600;
 
-	// settings
 	/** Whether the account's WeChat gets the device's alarms (5066: 0 on, EE_WX_ALARM_NOT_LISTEN off). */
 	public static void SysWXAlarmStateCheck(int user, String devId, int seq) {
 		post(user, 5066, load(WX_ALARM).optBoolean(devId, false) ? 0 : EE_WX_ALARM_NOT_LISTEN, 0, seq, devId, null);
 	}
 
-	// settings
 	/** Sends the device's alarms to the account's WeChat from now on (5064). */
 	public static void SysOpenWXAlarmListen(int user, String devId, int seq) {
 		post(user, 5064, setWXAlarm(devId, true), 0, seq, devId, null);
 	}
 
-	// settings
 	/** Stops sending the device's alarms to WeChat (5065). */
 	public static void SysCloseWXAlarmListen(int user, String devId, int seq) {
 		post(user, 5065, setWXAlarm(devId, false), 0, seq, devId, null);
 	}
 
-	// settings
 	private static int setWXAlarm(String devId, boolean on) {
 		if (devId == null || devId.isEmpty()) {
 			return EE_ACCOUNT_PARAM_ERROR;
@@ -1531,8 +1524,7 @@ public class FunSDK {
 		save(WX_ALARM, state);
 		return 0;
 	}
-	// (the screens work adds its calls here)
-	// screens
+
 	// Account password reset, password change and binding a phone or email, for ForgetPasswordActivity,
 	// ModifyUserPwdActivity, BindngPhoneActivity and CancelAccountActivity. Replies: 5030 code sent for a
 	// reset, 5031 password reset (str = the account name), 5032 password changed, 5033 code sent for
