@@ -103,7 +103,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 		if(info == null) {
 			return;
 		}
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
 		// Only the running task needs an SDK stop; any other task is just removed from the queue
@@ -271,7 +271,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 					G.ObjToBytes(obj), info.getFileName(), -1);
 		}
 
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("Download", 5);
 		editor.commit();
@@ -310,7 +310,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			
 			Intent intent = new Intent();
 			intent.setAction("com.mobile.myeye.file_download");
-			SharedPreferences sp = getSharedPreferences("test", 0);
+			SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			String signString = currentInfo.GetStrSign();
 			intent.putExtra("string_sign", signString);
