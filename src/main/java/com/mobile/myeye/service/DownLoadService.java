@@ -23,6 +23,7 @@ import com.lib.sdk.struct.H264_DVR_FINDINFO;
 import com.mobile.myeye.R;
 import com.mobile.myeye.entity.DownloadInfo;
 import com.mobile.myeye.setting.DownLoadActivity;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.MyUtils;
 
 import java.io.File;
@@ -127,7 +128,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			
 			// Status values sent on this action: 0 failed, 1 started, 2 progress, 3 complete, 4
 			// stopped.
-			intent.putExtra("download_status", 4);
+			intent.putExtra("download_status", Define.ON_DOWNLOAD_STOP);
 			intent.putExtra("string_sign", signString);
 			
 			// 用于管理不同用户下载信息
@@ -328,7 +329,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				downloadState = -1;
 				mBuilder.setContentTitle(FunSDK.TS("Download_Failed"));
 				manager.notify(DOWNLOAD_NOTIFY_TAG, mBuilder.build());
-				intent.putExtra("download_status", 0);
+				intent.putExtra("download_status", Define.ON_DOWNLOAD_FAILED);
 				sendBroadcast(intent);
 				deleteDownList(signString);
 				editor.putInt("Downloading", downloadList.size());
@@ -342,7 +343,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				mBuilder.setContentTitle(FunSDK.TS("Start_Download"))
 						.setProgress(100, 0, true);
 				manager.notify(DOWNLOAD_NOTIFY_TAG, mBuilder.build());
-				intent.putExtra("download_status", 1);
+				intent.putExtra("download_status", Define.ON_DOWNLOAD_START);
 				editor.putInt("Downloading", downloadList.size());
 				editor.commit();
 				break;
@@ -362,7 +363,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				}else
 					intent.putExtra("download_file", ((H264_DVR_FILE_DATA) currentInfo
 							.getObj()).st_3_beginTime.toString());
-				intent.putExtra("download_status", 2);
+				intent.putExtra("download_status", Define.ON_DOWNLOADING);
 				intent.putExtra("download_position", position);
 				break;
 			}
@@ -372,7 +373,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				mBuilder.setContentTitle(FunSDK.TS("Download_Complete"))
 						.setProgress(100, 100, false);
 				manager.notify(DOWNLOAD_NOTIFY_TAG, mBuilder.build());
-				intent.putExtra("download_status", 3);
+				intent.putExtra("download_status", Define.ON_DOWNLOAD_COMPLETE);
 				intent.putExtra("download_name", currentInfo.getFileName());
 				String strOldName = currentInfo.getFileName();
 				File oldFile = new File(strOldName);
