@@ -351,13 +351,12 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			// 下载进度
 			case 5118: {
 				double position = msg.arg2 * 100.0 / msg.arg1;
-				String string = currentInfo.getObj().getClass().getName()
-						.toString();
+				String className = currentInfo.getObj().getClass().getName();
 
 				showCurrentDownloadNotification((int) position);
 				// Storage-plan tasks report their start time; all other tasks are cast to
 				// H264_DVR_FILE_DATA.
-				if ("com.lib.sdk.struct.H264_DVR_FINDINFO".equals(string)){
+				if ("com.lib.sdk.struct.H264_DVR_FINDINFO".equals(className)){
 					intent.putExtra("download_file", ((H264_DVR_FINDINFO) currentInfo
 							.getObj()).st_2_startTime.toString());
 				}else
