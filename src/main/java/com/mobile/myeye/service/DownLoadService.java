@@ -474,12 +474,12 @@ public class DownLoadService extends Service implements IFunSDKResult {
 	/**
 	 * The key is compared with sn + "_" + obj.toString() for each entry.
 	 */
-	public void deleteDownList(String sn) {
+	public void deleteDownList(String sign) {
 		for (int i = 0; i < downloadList.size(); i++) {
 			DownloadInfo<?> downLaodDeviceInfo = downloadList.get(i);
 			String compare = downLaodDeviceInfo.getSn() + "_"
 					+ downLaodDeviceInfo.getObj().toString();
-			if (sn.equals(compare)) {
+			if (sign.equals(compare)) {
 				downloadList.remove(downLaodDeviceInfo);
 			}
 		}
