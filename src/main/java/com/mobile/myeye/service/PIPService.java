@@ -1,7 +1,9 @@
 package com.mobile.myeye.service;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.os.IBinder;
 import android.util.Log;
 import android.view.Gravity;
@@ -42,7 +44,7 @@ public class PIPService extends Service {
 	
 	/**创建窗口*/
 	private void createView(){
-		wm = (WindowManager) getApplicationContext().getSystemService("window");
+		wm = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
 		/** 获取LayoutParams对象 */
 		wmParams = ((MyEyeApplication) getApplication()).getMywmParams();
 
@@ -60,7 +62,7 @@ public class PIPService extends Service {
 		wmParams.width = 200;
 		wmParams.height = 200;
 		
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 		
 		wm.addView(mLayout, wmParams);
 		
