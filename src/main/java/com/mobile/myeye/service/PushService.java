@@ -431,9 +431,9 @@ public class PushService extends Service implements IFunSDKResult{
 				break;
 			case 6007:
 			case 6008:
-				StringBuilder wireless1 = new StringBuilder();
+				StringBuilder serverWireless = new StringBuilder();
 				String strId = null;
-				String strSn1 = ex.str;
+				String serverSn = ex.str;
 				JSONObject jsonObject = null;
 				try {
 					jsonObject = new JSONObject(G.ToStringJson(ex.pData)).optJSONObject("AlarmInfo");
@@ -444,37 +444,37 @@ public class PushService extends Service implements IFunSDKResult{
 					if (jsonObject.optString("Event").equals("ConsSensorAlarm") && jsonObject.has("ExtInfo")) {
 						String[] info = jsonObject.optString("ExtInfo").split(",");
 						if (info.length >= 3) {
-							wireless1.append(FunSDK.TS("From_Wirelese"));
-							wireless1.append(info[1]);
-							wireless1.append(FunSDK.TS("Alarm_Wireless"));
+							serverWireless.append(FunSDK.TS("From_Wirelese"));
+							serverWireless.append(info[1]);
+							serverWireless.append(FunSDK.TS("Alarm_Wireless"));
 						}
 					} else {
 						strId = MyUtils.GetAlarmType(jsonObject.optString("Event"));
 					}
 				}
 				
-				if (MyUtils.isEmpty(strSn1)) {
+				if (MyUtils.isEmpty(serverSn)) {
 					return 0;
 				}
-				if (!util.getSettingParam("device_push_" + strSn1, false)) {//报警开关没有开启的话就不接收自定义推送
+				if (!util.getSettingParam("device_push_" + serverSn, false)) {//报警开关没有开启的话就不接收自定义推送
 					return 0;
 				}
 				// Stays 1 when no baseVector entry matches the serial number.
-				int defaultPosition1 = 1;
+				int serverPosition = 1;
 				//获取设置的名称和通道
 				for (int i = 0; i < baseVector.size(); i++) {
-					if (baseVector.get(i).getSn().equals(strSn1)) {
+					if (baseVector.get(i).getSn().equals(serverSn)) {
 						if (jsonObject != null && jsonObject.has("Channel")) {
 							int channelNumber = jsonObject.optInt("Channel");
 							// Channel 0 in the payload is shown as channel 1.
 							++channelNumber;//返回的通道是从0开始的
-							mPushName = baseVector.get(i).getInfo().getDeviceName() + "(" + FunSDK.TS("Serial_Number2") + strSn1 +
+							mPushName = baseVector.get(i).getInfo().getDeviceName() + "(" + FunSDK.TS("Serial_Number2") + serverSn +
 									" " +
 									FunSDK.TS("Channel2") + channelNumber + ")";
 						} else {
-							mPushName = baseVector.get(i).getInfo().getDeviceName() + "(" + FunSDK.TS("Serial_Number2") + strSn1 + ")";
+							mPushName = baseVector.get(i).getInfo().getDeviceName() + "(" + FunSDK.TS("Serial_Number2") + serverSn + ")";
 						}
-						defaultPosition1 = i;
+						serverPosition = i;
 						break;
 					}
 				}
@@ -482,7 +482,7 @@ public class PushService extends Service implements IFunSDKResult{
 				if (mPushName != null) {
 					mAlarmChannel = jsonObject == null ? -1 : jsonObject.optInt("Channel", -1);
 					mAlarmTime = jsonObject == null ? null : jsonObject.optString("StartTime", null);
-					showNotification(strId, wireless1.toString(), strSn1, true, defaultPosition1);
+					showNotification(strId, serverWireless.toString(), serverSn, true, serverPosition);
 				}
 				break;
 		}
