@@ -403,7 +403,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 			// Swipes of 20 pixels or less horizontally do nothing. Every fling is reported as
 			// handled.
 			if(deltaX>20){ //右滑动
-				doResult(RIGHT,(View) v);
+				doResult(RIGHT,v);
 				return true;
 			}
 			else if(deltaX<-20){  //左滑动
