@@ -255,7 +255,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		{
 			// This is the row holding the excepted cell. That row keeps its visibility while the
 			// other rows change.
-			int count = except.getId()/mRowCount;
+			int rowIndex = except.getId()/mRowCount;
 			layout = (ViewGroup)getChildAt(i);
 			if(null == layout)
 			{
@@ -283,7 +283,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 				}
 			}
 			
-			if(i != count)
+			if(i != rowIndex)
 			{
 				layout.setVisibility(visibility);
 			}
@@ -416,7 +416,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 
 	
 	public void doResult(int action,View view){
-		int c = view.getId()/mRowCount;
+		int rowIndex = view.getId()/mRowCount;
 		ViewGroup layout;
 		for(int i=0;i<getChildCount();i++){
 			layout = (ViewGroup)getChildAt(i);
@@ -440,9 +440,9 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 							// When the target cell is in another row, that row is shown and the
 							// current row hidden, so only one row stays visible in single-window
 							// mode.
-							if(c != i){
+							if(rowIndex != i){
 								layout.setVisibility(View.VISIBLE);
-								getChildAt(c).setVisibility(View.GONE);
+								getChildAt(rowIndex).setVisibility(View.GONE);
 							}
 							if(mOnPageChangeListener != null){
 								mOnPageChangeListener.onPageScrollStateChanged(view.getId(), v.getId());
@@ -456,9 +456,9 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 					mPlayers[i*mRowCount+j-1].hideWnd();
 					v.setVisibility(View.VISIBLE);
 					mPlayers[i*mRowCount+j].showWnd();
-					if(c != i){
+					if(rowIndex != i){
 						layout.setVisibility(View.VISIBLE);
-						getChildAt(c).setVisibility(View.GONE);
+						getChildAt(rowIndex).setVisibility(View.GONE);
 					}
 					if(mOnPageChangeListener != null){
 						mOnPageChangeListener.onPageScrollStateChanged(view.getId(), v.getId());
