@@ -43,8 +43,8 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiWinLayout);
 		// Index 0 is the unselected frame and index 1 the selected frame. The window frame drawables
 		// are used as defaults when the attributes are missing.
-		mFrameBgs[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
-		mFrameBgs[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
+		mFrameBgs[0] = a.getResourceId(R.styleable.MultiWinLayout_wndFrameNormal, R.drawable.wnd_margin_normal);
+		mFrameBgs[1] = a.getResourceId(R.styleable.MultiWinLayout_wndFrameSelected, R.drawable.wnd_margin_selected);
 	}
 
 	public MultiWinLayout(Context context, AttributeSet attrs, int defStyle) {
