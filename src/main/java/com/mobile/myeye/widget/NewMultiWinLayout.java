@@ -66,8 +66,8 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
         mFrameBgs = new int[2];
         mCanFling = true;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiWinLayout);
-        mFrameBgs[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
-        mFrameBgs[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
+        mFrameBgs[0] = a.getResourceId(R.styleable.MultiWinLayout_wndFrameNormal, R.drawable.wnd_margin_normal);
+        mFrameBgs[1] = a.getResourceId(R.styleable.MultiWinLayout_wndFrameSelected, R.drawable.wnd_margin_selected);
         a.recycle();
 
         // wndGestureLns is a field initializer, so it has already run after super() and is
