@@ -355,12 +355,12 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
                            float velocityY) {
         // Reacts only in single-window mode while no zoom is active; the fling is always consumed.
         if ( mIsSingleWnd && mCanFling) {
-            float eventSteX = e2.getX() - e1.getX();
+            float deltaX = e2.getX() - e1.getX();
             float eventY = e2.getY();
             float eventStarY = e1.getY();
-            if (eventSteX > 20) { // 向右滑动
+            if (deltaX > 20) { // 向右滑动
                 doResult(RIGHT, view);
-            } else if (eventSteX < -20) { //向左滑动
+            } else if (deltaX < -20) { //向左滑动
                 doResult(LEFT, view);
             }
         }
@@ -555,8 +555,8 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
             //e2 开始移动后的接触点
             //vx 此处改为x方向移动距离
             vx = e2.getX() - e1.getX();
-            float vy1 = e2.getY();
-            float vy2 = e1.getY();
+            float endY = e2.getY();
+            float startY = e1.getY();
             // Group paging applies only in multi-window mode: RIGHT loads the previous group from
             // mPlayers[0] (what 0), and otherwise the next group loads from the last player (what
             // 1). Needs bound players.
