@@ -31,7 +31,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 		void OnFingerMove();
 
 		/** A fling; true when it moves forward in time (finger to the left). */
-		void OnFling(boolean bFilg);
+		void OnFling(boolean forward);
 	}
 
 	private ListAdapter mAdapter;
