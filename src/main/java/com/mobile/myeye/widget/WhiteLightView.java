@@ -401,18 +401,18 @@ public class WhiteLightView extends BaseView implements RadioGroup.OnCheckedChan
      * parses back.
      */
     private String parseTime(int hour, int minute) {
-        String timeStr1 = String.valueOf(hour);
-        if (timeStr1.length() == 1) {
-            timeStr1 = "0" + timeStr1;
+        String time = String.valueOf(hour);
+        if (time.length() == 1) {
+            time = "0" + time;
         }
-        String timeStr2 = String.valueOf(minute);
-        if (timeStr2.length() == 1) {
-            timeStr2 = "0" + timeStr2;
-            timeStr1 = timeStr1 + ":" + timeStr2;
+        String minuteStr = String.valueOf(minute);
+        if (minuteStr.length() == 1) {
+            minuteStr = "0" + minuteStr;
+            time = time + ":" + minuteStr;
         } else {
-            timeStr1 = timeStr1 + ":" + timeStr2;
+            time = time + ":" + minuteStr;
         }
-        return timeStr1.trim();
+        return time.trim();
     }
 
     /**
