@@ -18,7 +18,7 @@ import com.mobile.myeye.R;
 public class CustomNumberViewPager extends ViewPager {
 
     private float mTouchSlop;
-    private float x1, x2, y1, y2;
+    private float mDownX, mMoveX, mDownY, mMoveY;
     private DatePicker mDatePicker;
     private NumberPicker mNumberPicker;
 
@@ -64,17 +64,17 @@ public class CustomNumberViewPager extends ViewPager {
 
         switch (action) {
             case MotionEvent.ACTION_MOVE:
-                x2 = ev.getX();
-                y2 = ev.getY();
-                boolean isParentHorizontal = isScrollingHorizontal(x1, y1, x2, y2);
+                mMoveX = ev.getX();
+                mMoveY = ev.getY();
+                boolean isParentHorizontal = isScrollingHorizontal(mDownX, mDownY, mMoveX, mMoveY);
                 // Horizontal drags take the normal path so the pager can swipe pages.
                 if (isParentHorizontal) {
                     return super.dispatchTouchEvent(ev);
                 }
                 break;
             case MotionEvent.ACTION_DOWN:
-                x1 = ev.getX();
-                y1 = ev.getY();
+                mDownX = ev.getX();
+                mDownY = ev.getY();
                 break;
         }
 
