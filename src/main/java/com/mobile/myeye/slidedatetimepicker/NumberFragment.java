@@ -59,7 +59,7 @@ public class NumberFragment extends Fragment {
         // 61 entries. The picker shows entry value - min for a value, so they are filled from
         // index 0 below (value 0 is the all-channels label); min must be at least 0 and max - min
         // at most 60.
-        String[] mChannel = new String[]{FunSDK.TS("AllChannel2"), "", "", "", "", "", "",
+        String[] channelNames = new String[]{FunSDK.TS("AllChannel2"), "", "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", "",
@@ -69,9 +69,9 @@ public class NumberFragment extends Fragment {
             // Value 0 maps to the all-channels label and any other i to the channel label followed
             // by i, e.g. 3 gives the label plus "3".
             if (i == 0) {
-                mChannel[0] = FunSDK.TS("AllChannel2");
+                channelNames[0] = FunSDK.TS("AllChannel2");
             } else {
-                mChannel[i - min] = FunSDK.TS("Channel2") + i;
+                channelNames[i - min] = FunSDK.TS("Channel2") + i;
             }
         }
         Context contextThemeWrapper = new ContextThemeWrapper(getActivity(), theme == 1 ? android.R.style.Theme_Holo :
@@ -79,7 +79,7 @@ public class NumberFragment extends Fragment {
         LayoutInflater themedInflater = inflater.cloneInContext(contextThemeWrapper);
         View rootView = themedInflater.inflate(R.layout.fragment_number, container, false);
         picker = (NumberPicker) rootView.findViewById(R.id.mNumberPicker);
-        picker.setDisplayedValues(mChannel);
+        picker.setDisplayedValues(channelNames);
         // Each bound is applied only when it includes position; otherwise the picker keeps its
         // previous bound at that end. The value is set after them, as the picker clamps it to
         // its range.
