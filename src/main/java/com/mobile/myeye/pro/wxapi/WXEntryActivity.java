@@ -56,11 +56,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	}
 
 	@Override
-	public void onResp(BaseResp resposn) {
+	public void onResp(BaseResp resp) {
 		// The progress dialog stays up on success; only the failure branch hides it here.
 		APP.ShowProgess(FunSDK.TS("Logining2"));
-		if (resposn.errCode == BaseResp.ErrCode.ERR_OK) {
-			SendAuth.Resp r = (SendAuth.Resp) resposn;
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+			SendAuth.Resp r = (SendAuth.Resp) resp;
 			// Only responses whose state equals WX_REQUEST post the code; any other state is
 			// dropped without a message.
 			if(r.state.equals(WX_REQUEST)) {
