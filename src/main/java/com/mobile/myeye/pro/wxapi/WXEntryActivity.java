@@ -64,9 +64,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			// Only responses whose state equals WX_REQUEST post the code; any other state is
 			// dropped without a message.
 			if(r.state.equals(WX_REQUEST)) {
-				String result = r.code;
-				WXEntryMessageEvent bean = new WXEntryMessageEvent(result);
-				EventBus.getDefault().post(bean);
+				EventBus.getDefault().post(new WXEntryMessageEvent(r.code));
 			}
 		} else {
 			APP.HideProgess();
