@@ -60,11 +60,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		// The progress dialog stays up on success; only the failure branch hides it here.
 		APP.ShowProgess(FunSDK.TS("Logining2"));
 		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
-			SendAuth.Resp r = (SendAuth.Resp) resp;
+			SendAuth.Resp authResp = (SendAuth.Resp) resp;
 			// Only responses whose state equals WX_REQUEST post the code; any other state is
 			// dropped without a message.
-			if(r.state.equals(WX_REQUEST)) {
-				EventBus.getDefault().post(new WXEntryMessageEvent(r.code));
+			if(authResp.state.equals(WX_REQUEST)) {
+				EventBus.getDefault().post(new WXEntryMessageEvent(authResp.code));
 			}
 		} else {
 			APP.HideProgess();
