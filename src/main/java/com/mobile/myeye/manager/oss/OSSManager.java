@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.mobile.myeye.utils.MyUtils;
 import com.mobile.myeye.utils.SPUtil;
 
 import java.io.File;
@@ -44,7 +45,7 @@ public class OSSManager {
 	}
 
 	private String server() {
-		return SPUtil.getInstance(mContext).getSettingParam("http_server", "http://127.0.0.1:9988");
+		return SPUtil.getInstance(mContext).getSettingParam("http_server", MyUtils.DEFAULT_HTTP_SERVER);
 	}
 
 	/** Gets a fresh token, then uploads the file at path with it; both run off the main thread. */
