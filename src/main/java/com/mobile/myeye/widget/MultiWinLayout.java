@@ -160,7 +160,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 					img.setOnClickListener(new OnClickListener(){
 	
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if(mMultiWinClickListener != null){
 								mMultiWinClickListener.OnClickEvents();
 							}
