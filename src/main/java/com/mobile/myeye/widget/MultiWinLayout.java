@@ -341,10 +341,10 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 			}
 			else
 			{
-				// Single-window mode is entered only when the current channel's play state is 0.
+				// Single-window mode is entered only when the current channel's play state is STATE_PLAY.
 				// Otherwise the double tap changes nothing here, though the listener is still
 				// notified below.
-				if(mPlayers[v.getId()].getPlayState(mPlayers[v.getId()].getCurrentPlayerChnnel()) == 0)
+				if(mPlayers[v.getId()].getPlayState(mPlayers[v.getId()].getCurrentPlayerChnnel()) == XMMediaPlayer.STATE_PLAY)
 				{
 					mLayouts[v.getId()/mRowCount][v.getId()%mColumnCount].setBackgroundResource(0);
 					setViewVisibility(v, View.GONE);
