@@ -2,6 +2,7 @@ package com.mobile.myeye.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -39,7 +40,7 @@ public class SplitRelativeLayout extends RelativeLayout {
 	public SplitRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setWillNotDraw(false);
-		mLine.setColor(0xFFFFFFFF);
+		mLine.setColor(Color.WHITE);
 		mLine.setStrokeWidth(2f);
 		mGesture = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
 			@Override
