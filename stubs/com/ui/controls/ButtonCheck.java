@@ -6,6 +6,7 @@ package com.ui.controls;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -60,7 +61,7 @@ public class ButtonCheck extends View implements View.OnClickListener {
 			// Checked: a green shape; unchecked: a grey one; the word in white on it.
 			float h = Math.min(getHeight(), getWidth() / 2f);
 			canvas.drawRoundRect(2, (getHeight() - h) / 2f, getWidth() - 2, (getHeight() + h) / 2f, h / 4, h / 4, mPaint);
-			mPaint.setColor(0xFFFFFFFF);
+			mPaint.setColor(Color.WHITE);
 			mPaint.setTextAlign(Paint.Align.CENTER);
 			mPaint.setTextSize(Math.min(h * 0.45f, (getWidth() - 8) / (word.length() * 0.6f)));
 			canvas.drawText(word.toString(), getWidth() / 2f, (getHeight() - mPaint.ascent() - mPaint.descent()) / 2f, mPaint);
