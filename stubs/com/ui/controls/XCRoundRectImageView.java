@@ -3,6 +3,7 @@ package com.ui.controls;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
@@ -17,7 +18,7 @@ public class XCRoundRectImageView extends ImageView {
 
 	public XCRoundRectImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		mText.setColor(0xFFFFFFFF);
+		mText.setColor(Color.WHITE);
 		mText.setTextAlign(Paint.Align.CENTER);
 		if (getBackground() == null && getDrawable() == null) {
 			setBackgroundColor(0xFF1E88E5);
