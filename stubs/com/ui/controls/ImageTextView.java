@@ -3,6 +3,7 @@ package com.ui.controls;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -15,7 +16,7 @@ public class ImageTextView extends ImageView {
 	public ImageTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mBand.setColor(0x88000000);
-		mText.setColor(0xFFFFFFFF);
+		mText.setColor(Color.WHITE);
 		mText.setTextAlign(Paint.Align.CENTER);
 		mText.setTextSize(12 * context.getResources().getDisplayMetrics().scaledDensity);
 	}
