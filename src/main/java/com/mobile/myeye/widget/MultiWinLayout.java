@@ -396,9 +396,9 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		if(mIsSingleWnd && mWndCount > 1)
 		{
 			//判断哪个动作
-			float mEndingX = e2.getX();
-			float mStartingX = e1.getX();
-			float deltaX = mEndingX - mStartingX;
+			float endX = e2.getX();
+			float startX = e1.getX();
+			float deltaX = endX - startX;
 			System.out.println("xyz-----old  " + v.getId());
 			// Swipes of 20 pixels or less horizontally do nothing. Every fling is reported as
 			// handled.
