@@ -244,9 +244,9 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
             ViewGroup rowgroup = (ViewGroup) getChildAt(i);
             if (rowgroup != null) {
                 for (int j = 0; j < rowgroup.getChildCount(); j++) {
-                    View temp = rowgroup.getChildAt(j);
-                    if (temp.getId() != v.getId()) {
-                        temp.setVisibility(visibility);
+                    View cell = rowgroup.getChildAt(j);
+                    if (cell.getId() != v.getId()) {
+                        cell.setVisibility(visibility);
                         if (visibility == View.VISIBLE) {
                             if (mPlayers.length > i * mRowCount + j) {
                                 mPlayers[i * mRowCount + j].showWnd();
@@ -391,15 +391,15 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
             ViewGroup rowgroup = (ViewGroup) getChildAt(i);
             if (rowgroup != null) {
                 for (int j = 0; j < rowgroup.getChildCount(); j++) {
-                    View temp = rowgroup.getChildAt(j);
+                    View cell = rowgroup.getChildAt(j);
                     if (what == RIGHT && v.getId() != 0) {
-                        if (temp.getId() == (v.getId()-1)) {
+                        if (cell.getId() == (v.getId()-1)) {
                             if (v.getId() < mPlayers.length) {
                                 v.setVisibility(View.GONE);
                                 // i*mRowCount+j is the neighbour's id, so +1 is v's own player
                                 // index; this also holds when the neighbour ends the previous row.
                                 mPlayers[i*mRowCount+j+1].hideWnd();
-                                temp.setVisibility(View.VISIBLE);
+                                cell.setVisibility(View.VISIBLE);
                                 mPlayers[i*mRowCount+j].showWnd();
                                 // A neighbour in another row swaps row visibility: in 2x2, going
                                 // RIGHT from id 2 shows row 0 and hides row 1.
@@ -407,27 +407,27 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
                                     rowgroup.setVisibility(View.VISIBLE);
                                     getChildAt(rowIndex).setVisibility(View.GONE);
                                 }
-                                mSelectedId = temp.getId();
+                                mSelectedId = cell.getId();
                                 if (mOnPageChangeListener != null) {
-                                    mOnPageChangeListener.onPageScrollStateChanged(v.getId(), temp.getId());
+                                    mOnPageChangeListener.onPageScrollStateChanged(v.getId(), cell.getId());
                                 }
                             }
                         }
                     } else if (what == LEFT && (v.getId()) != (mPlayers.length - 1)) {
-                        if (temp.getId() == (v.getId()+1)) {
+                        if (cell.getId() == (v.getId()+1)) {
                             if (v.getId() < (mPlayers.length - 1)) {
                                 v.setVisibility(View.GONE);
                                 // Here the neighbour is v + 1, so -1 is v's player index.
                                 mPlayers[i*mRowCount+j-1].hideWnd();
-                                temp.setVisibility(View.VISIBLE);
+                                cell.setVisibility(View.VISIBLE);
                                 mPlayers[i*mRowCount+j].showWnd();
                                 if (rowIndex != i) {
                                     rowgroup.setVisibility(View.VISIBLE);
                                     getChildAt(rowIndex).setVisibility(View.GONE);
                                 }
-                                mSelectedId = temp.getId();
+                                mSelectedId = cell.getId();
                                 if (mOnPageChangeListener != null) {
-                                    mOnPageChangeListener.onPageScrollStateChanged(v.getId(), temp.getId());
+                                    mOnPageChangeListener.onPageScrollStateChanged(v.getId(), cell.getId());
                                 }
                             }
                         }
