@@ -216,7 +216,7 @@ public class FunSDK {
 		return 0;
 	}
 
-	// ---------------------------------------------------------------- login, device list and device configs (issue 3)
+	// ---------------------------------------------------------------- login, device list and device configs
 	// The account cloud keeps, beside accounts.json: devlists.json (each account's devices),
 	// binds.json (third-party identities bound to an account) and localpwd.json (device passwords
 	// set on this phone). A local login keeps its list in the file given to SysInitLocal; AP mode
@@ -913,7 +913,7 @@ public class FunSDK {
 		StandinDevices.setAlarmListen(user, devId, data, seq);
 	}
 
-	// ---------------------------------------------------------------- media: live, playback, talk, download (issue 5)
+	// ---------------------------------------------------------------- media: live, playback, talk, download
 	// The cameras are stand-ins (see StandinMedia): plays report 5501, 5516/5517, 5508 and 5509 with
 	// MsgContent.sender = the play handle; a snapshot reports 5506, a recording 5507 (str the file), a
 	// seek 5505; a record search by file 5107 (pData the com.lib.sdk.struct.H264_DVR_FILE_DATA structs one after another,
@@ -1406,8 +1406,6 @@ public class FunSDK {
 		return id;
 	}
 
-	// monitor
-
 	/**
 	 * The channel on which the cloud (DSS) serves all channels of the device composed into one
 	 * picture, or -1 when it serves none: a stand-in device offers one when its data names a
@@ -1494,30 +1492,25 @@ public class FunSDK {
 		return 0;
 	}
 
-	// ---------------------------------------------------------------- screens, panels and services (issue 6)
-	// settings
+	// ---------------------------------------------------------------- screens, panels and services
 	private static final String WX_ALARM = "wxalarm.json";
 	public static final int EE_WX_ALARM_NOT_LISTEN = -604600;
 
-	// settings
 	/** Whether the account's WeChat gets the device's alarms (5066: 0 on, EE_WX_ALARM_NOT_LISTEN off). */
 	public static void SysWXAlarmStateCheck(int user, String devId, int seq) {
 		post(user, 5066, load(WX_ALARM).optBoolean(devId, false) ? 0 : EE_WX_ALARM_NOT_LISTEN, 0, seq, devId, null);
 	}
 
-	// settings
 	/** Sends the device's alarms to the account's WeChat from now on (5064). */
 	public static void SysOpenWXAlarmListen(int user, String devId, int seq) {
 		post(user, 5064, setWXAlarm(devId, true), 0, seq, devId, null);
 	}
 
-	// settings
 	/** Stops sending the device's alarms to WeChat (5065). */
 	public static void SysCloseWXAlarmListen(int user, String devId, int seq) {
 		post(user, 5065, setWXAlarm(devId, false), 0, seq, devId, null);
 	}
 
-	// settings
 	private static int setWXAlarm(String devId, boolean on) {
 		if (devId == null || devId.isEmpty()) {
 			return EE_ACCOUNT_PARAM_ERROR;
@@ -1531,8 +1524,7 @@ public class FunSDK {
 		save(WX_ALARM, state);
 		return 0;
 	}
-	// (the screens work adds its calls here)
-	// screens
+
 	// Account password reset, password change and binding a phone or email, for ForgetPasswordActivity,
 	// ModifyUserPwdActivity, BindngPhoneActivity and CancelAccountActivity. Replies: 5030 code sent for a
 	// reset, 5031 password reset (str = the account name), 5032 password changed, 5033 code sent for
@@ -1657,7 +1649,7 @@ public class FunSDK {
 		save(ACCOUNTS, accounts);
 	}
 
-	// ---------------------------------------------------------------- main screen and device list (issue 7)
+	// ---------------------------------------------------------------- main screen and device list
 
 	/** Quick Wi-Fi config answers still to come; DevStopAPConfig drops them. */
 	private static final List<Runnable> sApConfigPending = new ArrayList<Runnable>();

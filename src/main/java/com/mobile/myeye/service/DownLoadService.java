@@ -23,6 +23,7 @@ import com.lib.sdk.struct.H264_DVR_FINDINFO;
 import com.mobile.myeye.R;
 import com.mobile.myeye.entity.DownloadInfo;
 import com.mobile.myeye.setting.DownLoadActivity;
+import com.mobile.myeye.utils.Define;
 import com.mobile.myeye.utils.MyUtils;
 
 import java.io.File;
@@ -103,7 +104,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 		if(info == null) {
 			return;
 		}
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		
 		// Only the running task needs an SDK stop; any other task is just removed from the queue
@@ -127,7 +128,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			
 			// Status values sent on this action: 0 failed, 1 started, 2 progress, 3 complete, 4
 			// stopped.
-			intent.putExtra("download_status", 4);
+			intent.putExtra("download_status", Define.ON_DOWNLOAD_STOP);
 			intent.putExtra("string_sign", signString);
 			
 			// 用于管理不同用户下载信息
@@ -271,7 +272,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 					G.ObjToBytes(obj), info.getFileName(), -1);
 		}
 
-		SharedPreferences sp = getSharedPreferences("test", 0);
+		SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt("Download", 5);
 		editor.commit();
@@ -310,7 +311,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			
 			Intent intent = new Intent();
 			intent.setAction("com.mobile.myeye.file_download");
-			SharedPreferences sp = getSharedPreferences("test", 0);
+			SharedPreferences sp = getSharedPreferences("test", MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 			String signString = currentInfo.GetStrSign();
 			intent.putExtra("string_sign", signString);
@@ -328,7 +329,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				downloadState = -1;
 				mBuilder.setContentTitle(FunSDK.TS("Download_Failed"));
 				manager.notify(DOWNLOAD_NOTIFY_TAG, mBuilder.build());
-				intent.putExtra("download_status", 0);
+				intent.putExtra("download_status", Define.ON_DOWNLOAD_FAILED);
 				sendBroadcast(intent);
 				deleteDownList(signString);
 				editor.putInt("Downloading", downloadList.size());
@@ -342,7 +343,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				mBuilder.setContentTitle(FunSDK.TS("Start_Download"))
 						.setProgress(100, 0, true);
 				manager.notify(DOWNLOAD_NOTIFY_TAG, mBuilder.build());
-				intent.putExtra("download_status", 1);
+				intent.putExtra("download_status", Define.ON_DOWNLOAD_START);
 				editor.putInt("Downloading", downloadList.size());
 				editor.commit();
 				break;
@@ -350,19 +351,18 @@ public class DownLoadService extends Service implements IFunSDKResult {
 			// 下载进度
 			case 5118: {
 				double position = msg.arg2 * 100.0 / msg.arg1;
-				String string = currentInfo.getObj().getClass().getName()
-						.toString();
+				String className = currentInfo.getObj().getClass().getName();
 
 				showCurrentDownloadNotification((int) position);
 				// Storage-plan tasks report their start time; all other tasks are cast to
 				// H264_DVR_FILE_DATA.
-				if ("com.lib.sdk.struct.H264_DVR_FINDINFO".equals(string)){
+				if ("com.lib.sdk.struct.H264_DVR_FINDINFO".equals(className)){
 					intent.putExtra("download_file", ((H264_DVR_FINDINFO) currentInfo
 							.getObj()).st_2_startTime.toString());
 				}else
 					intent.putExtra("download_file", ((H264_DVR_FILE_DATA) currentInfo
 							.getObj()).st_3_beginTime.toString());
-				intent.putExtra("download_status", 2);
+				intent.putExtra("download_status", Define.ON_DOWNLOADING);
 				intent.putExtra("download_position", position);
 				break;
 			}
@@ -372,7 +372,7 @@ public class DownLoadService extends Service implements IFunSDKResult {
 				mBuilder.setContentTitle(FunSDK.TS("Download_Complete"))
 						.setProgress(100, 100, false);
 				manager.notify(DOWNLOAD_NOTIFY_TAG, mBuilder.build());
-				intent.putExtra("download_status", 3);
+				intent.putExtra("download_status", Define.ON_DOWNLOAD_COMPLETE);
 				intent.putExtra("download_name", currentInfo.getFileName());
 				String strOldName = currentInfo.getFileName();
 				File oldFile = new File(strOldName);
@@ -474,12 +474,12 @@ public class DownLoadService extends Service implements IFunSDKResult {
 	/**
 	 * The key is compared with sn + "_" + obj.toString() for each entry.
 	 */
-	public void deleteDownList(String sn) {
+	public void deleteDownList(String sign) {
 		for (int i = 0; i < downloadList.size(); i++) {
 			DownloadInfo<?> downLaodDeviceInfo = downloadList.get(i);
 			String compare = downLaodDeviceInfo.getSn() + "_"
 					+ downLaodDeviceInfo.getObj().toString();
-			if (sn.equals(compare)) {
+			if (sign.equals(compare)) {
 				downloadList.remove(downLaodDeviceInfo);
 			}
 		}

@@ -43,8 +43,8 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiWinLayout);
 		// Index 0 is the unselected frame and index 1 the selected frame. The window frame drawables
 		// are used as defaults when the attributes are missing.
-		mFrameBgs[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
-		mFrameBgs[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
+		mFrameBgs[0] = a.getResourceId(R.styleable.MultiWinLayout_wndFrameNormal, R.drawable.wnd_margin_normal);
+		mFrameBgs[1] = a.getResourceId(R.styleable.MultiWinLayout_wndFrameSelected, R.drawable.wnd_margin_selected);
 	}
 
 	public MultiWinLayout(Context context, AttributeSet attrs, int defStyle) {
@@ -160,7 +160,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 					img.setOnClickListener(new OnClickListener(){
 	
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							if(mMultiWinClickListener != null){
 								mMultiWinClickListener.OnClickEvents();
 							}
@@ -255,7 +255,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		{
 			// This is the row holding the excepted cell. That row keeps its visibility while the
 			// other rows change.
-			int count = except.getId()/mRowCount;
+			int rowIndex = except.getId()/mRowCount;
 			layout = (ViewGroup)getChildAt(i);
 			if(null == layout)
 			{
@@ -283,7 +283,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 				}
 			}
 			
-			if(i != count)
+			if(i != rowIndex)
 			{
 				layout.setVisibility(visibility);
 			}
@@ -341,10 +341,10 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 			}
 			else
 			{
-				// Single-window mode is entered only when the current channel's play state is 0.
+				// Single-window mode is entered only when the current channel's play state is STATE_PLAY.
 				// Otherwise the double tap changes nothing here, though the listener is still
 				// notified below.
-				if(mPlayers[v.getId()].getPlayState(mPlayers[v.getId()].getCurrentPlayerChnnel()) == 0)
+				if(mPlayers[v.getId()].getPlayState(mPlayers[v.getId()].getCurrentPlayerChnnel()) == XMMediaPlayer.STATE_PLAY)
 				{
 					mLayouts[v.getId()/mRowCount][v.getId()%mColumnCount].setBackgroundResource(0);
 					setViewVisibility(v, View.GONE);
@@ -396,14 +396,14 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 		if(mIsSingleWnd && mWndCount > 1)
 		{
 			//判断哪个动作
-			float mEndingX = e2.getX();
-			float mStartingX = e1.getX();
-			float deltaX = mEndingX - mStartingX;
+			float endX = e2.getX();
+			float startX = e1.getX();
+			float deltaX = endX - startX;
 			System.out.println("xyz-----old  " + v.getId());
 			// Swipes of 20 pixels or less horizontally do nothing. Every fling is reported as
 			// handled.
 			if(deltaX>20){ //右滑动
-				doResult(RIGHT,(View) v);
+				doResult(RIGHT,v);
 				return true;
 			}
 			else if(deltaX<-20){  //左滑动
@@ -416,7 +416,7 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 
 	
 	public void doResult(int action,View view){
-		int c = view.getId()/mRowCount;
+		int rowIndex = view.getId()/mRowCount;
 		ViewGroup layout;
 		for(int i=0;i<getChildCount();i++){
 			layout = (ViewGroup)getChildAt(i);
@@ -440,9 +440,9 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 							// When the target cell is in another row, that row is shown and the
 							// current row hidden, so only one row stays visible in single-window
 							// mode.
-							if(c != i){
+							if(rowIndex != i){
 								layout.setVisibility(View.VISIBLE);
-								getChildAt(c).setVisibility(View.GONE);
+								getChildAt(rowIndex).setVisibility(View.GONE);
 							}
 							if(mOnPageChangeListener != null){
 								mOnPageChangeListener.onPageScrollStateChanged(view.getId(), v.getId());
@@ -456,9 +456,9 @@ public class MultiWinLayout extends LinearLayout implements GLSurfaceView20.OnZo
 					mPlayers[i*mRowCount+j-1].hideWnd();
 					v.setVisibility(View.VISIBLE);
 					mPlayers[i*mRowCount+j].showWnd();
-					if(c != i){
+					if(rowIndex != i){
 						layout.setVisibility(View.VISIBLE);
-						getChildAt(c).setVisibility(View.GONE);
+						getChildAt(rowIndex).setVisibility(View.GONE);
 					}
 					if(mOnPageChangeListener != null){
 						mOnPageChangeListener.onPageScrollStateChanged(view.getId(), v.getId());

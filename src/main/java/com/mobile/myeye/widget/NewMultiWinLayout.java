@@ -66,8 +66,8 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
         mFrameBgs = new int[2];
         mCanFling = true;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiWinLayout);
-        mFrameBgs[0] = a.getResourceId(0, R.drawable.wnd_margin_normal);
-        mFrameBgs[1] = a.getResourceId(1, R.drawable.wnd_margin_selected);
+        mFrameBgs[0] = a.getResourceId(R.styleable.MultiWinLayout_wndFrameNormal, R.drawable.wnd_margin_normal);
+        mFrameBgs[1] = a.getResourceId(R.styleable.MultiWinLayout_wndFrameSelected, R.drawable.wnd_margin_selected);
         a.recycle();
 
         // wndGestureLns is a field initializer, so it has already run after super() and is
@@ -244,9 +244,9 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
             ViewGroup rowgroup = (ViewGroup) getChildAt(i);
             if (rowgroup != null) {
                 for (int j = 0; j < rowgroup.getChildCount(); j++) {
-                    View temp = rowgroup.getChildAt(j);
-                    if (temp.getId() != v.getId()) {
-                        temp.setVisibility(visibility);
+                    View cell = rowgroup.getChildAt(j);
+                    if (cell.getId() != v.getId()) {
+                        cell.setVisibility(visibility);
                         if (visibility == View.VISIBLE) {
                             if (mPlayers.length > i * mRowCount + j) {
                                 mPlayers[i * mRowCount + j].showWnd();
@@ -355,12 +355,12 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
                            float velocityY) {
         // Reacts only in single-window mode while no zoom is active; the fling is always consumed.
         if ( mIsSingleWnd && mCanFling) {
-            float eventSteX = e2.getX() - e1.getX();
+            float deltaX = e2.getX() - e1.getX();
             float eventY = e2.getY();
             float eventStarY = e1.getY();
-            if (eventSteX > 20) { // 向右滑动
+            if (deltaX > 20) { // 向右滑动
                 doResult(RIGHT, view);
-            } else if (eventSteX < -20) { //向左滑动
+            } else if (deltaX < -20) { //向左滑动
                 doResult(LEFT, view);
             }
         }
@@ -391,15 +391,15 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
             ViewGroup rowgroup = (ViewGroup) getChildAt(i);
             if (rowgroup != null) {
                 for (int j = 0; j < rowgroup.getChildCount(); j++) {
-                    View temp = rowgroup.getChildAt(j);
+                    View cell = rowgroup.getChildAt(j);
                     if (what == RIGHT && v.getId() != 0) {
-                        if (temp.getId() == (v.getId()-1)) {
+                        if (cell.getId() == (v.getId()-1)) {
                             if (v.getId() < mPlayers.length) {
                                 v.setVisibility(View.GONE);
                                 // i*mRowCount+j is the neighbour's id, so +1 is v's own player
                                 // index; this also holds when the neighbour ends the previous row.
                                 mPlayers[i*mRowCount+j+1].hideWnd();
-                                temp.setVisibility(View.VISIBLE);
+                                cell.setVisibility(View.VISIBLE);
                                 mPlayers[i*mRowCount+j].showWnd();
                                 // A neighbour in another row swaps row visibility: in 2x2, going
                                 // RIGHT from id 2 shows row 0 and hides row 1.
@@ -407,27 +407,27 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
                                     rowgroup.setVisibility(View.VISIBLE);
                                     getChildAt(rowIndex).setVisibility(View.GONE);
                                 }
-                                mSelectedId = temp.getId();
+                                mSelectedId = cell.getId();
                                 if (mOnPageChangeListener != null) {
-                                    mOnPageChangeListener.onPageScrollStateChanged(v.getId(), temp.getId());
+                                    mOnPageChangeListener.onPageScrollStateChanged(v.getId(), cell.getId());
                                 }
                             }
                         }
                     } else if (what == LEFT && (v.getId()) != (mPlayers.length - 1)) {
-                        if (temp.getId() == (v.getId()+1)) {
+                        if (cell.getId() == (v.getId()+1)) {
                             if (v.getId() < (mPlayers.length - 1)) {
                                 v.setVisibility(View.GONE);
                                 // Here the neighbour is v + 1, so -1 is v's player index.
                                 mPlayers[i*mRowCount+j-1].hideWnd();
-                                temp.setVisibility(View.VISIBLE);
+                                cell.setVisibility(View.VISIBLE);
                                 mPlayers[i*mRowCount+j].showWnd();
                                 if (rowIndex != i) {
                                     rowgroup.setVisibility(View.VISIBLE);
                                     getChildAt(rowIndex).setVisibility(View.GONE);
                                 }
-                                mSelectedId = temp.getId();
+                                mSelectedId = cell.getId();
                                 if (mOnPageChangeListener != null) {
-                                    mOnPageChangeListener.onPageScrollStateChanged(v.getId(), temp.getId());
+                                    mOnPageChangeListener.onPageScrollStateChanged(v.getId(), cell.getId());
                                 }
                             }
                         }
@@ -555,8 +555,8 @@ public class NewMultiWinLayout extends LinearLayout implements GLSurfaceView20.O
             //e2 开始移动后的接触点
             //vx 此处改为x方向移动距离
             vx = e2.getX() - e1.getX();
-            float vy1 = e2.getY();
-            float vy2 = e1.getY();
+            float endY = e2.getY();
+            float startY = e1.getY();
             // Group paging applies only in multi-window mode: RIGHT loads the previous group from
             // mPlayers[0] (what 0), and otherwise the next group loads from the last player (what
             // 1). Needs bound players.

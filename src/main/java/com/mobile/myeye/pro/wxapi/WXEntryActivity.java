@@ -56,17 +56,15 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	}
 
 	@Override
-	public void onResp(BaseResp resposn) {
+	public void onResp(BaseResp resp) {
 		// The progress dialog stays up on success; only the failure branch hides it here.
 		APP.ShowProgess(FunSDK.TS("Logining2"));
-		if (resposn.errCode == BaseResp.ErrCode.ERR_OK) {
-			SendAuth.Resp r = (SendAuth.Resp) resposn;
+		if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
+			SendAuth.Resp authResp = (SendAuth.Resp) resp;
 			// Only responses whose state equals WX_REQUEST post the code; any other state is
 			// dropped without a message.
-			if(r.state.equals(WX_REQUEST)) {
-				String result = r.code;
-				WXEntryMessageEvent bean = new WXEntryMessageEvent(result);
-				EventBus.getDefault().post(bean);
+			if(authResp.state.equals(WX_REQUEST)) {
+				EventBus.getDefault().post(new WXEntryMessageEvent(authResp.code));
 			}
 		} else {
 			APP.HideProgess();
