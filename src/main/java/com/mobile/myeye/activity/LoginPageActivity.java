@@ -561,12 +561,12 @@ public class LoginPageActivity extends BaseActivity implements LoginOthersWayMan
             case 5000:
                 // 登录结果
                 APP.HideProgess();
-                if (msg.arg1 == FunSDK.EE_ACCOUNT_WX_NOT_BIND) {
+                if (msg.arg1 == -604034) {
                     Intent intent = new Intent(this, BindXMAccountActivity.class);
                     intent.putExtra("Login_type", Define.LOGIN_BY_WECHAT);
                     startActivityForResult(intent, REQUEST_BIND_ACTIVITY);
                     break;
-                } else if (msg.arg1 == FunSDK.EE_ACCOUNT_FB_NOT_BIND) {
+                } else if (msg.arg1 == -604042) {
                     Intent intent = new Intent(this, BindXMAccountActivity.class);
                     intent.putExtra("Login_type", Define.LOGIN_BY_FACEBOOK);
                     startActivityForResult(intent, REQUEST_BIND_ACTIVITY);

@@ -529,7 +529,7 @@ public class RegitsterActivity extends BaseActivity {
 
 			// Only -213706 or a non-negative result updates the check mark; any other error breaks
 			// out and leaves it hidden.
-			if (msg.arg1 == FunSDK.EE_ACCOUNT_USER_EXIST) {
+			if (msg.arg1 == -213706) {
 				ShowError(ErrorManager.GetSDKStrErrorByNO(msg.arg1));
 			} else if (msg.arg1 >= 0) {
 				ShowError(null);
@@ -574,7 +574,7 @@ public class RegitsterActivity extends BaseActivity {
 				String strErr = ErrorManager.GetSDKStrErrorByNO(msg.arg1);// 错误码
 				// The skip-code button appears for every send error except -214405 with a known
 				// message; an empty message makes ShowError show Net_Error.
-				if (strErr.equals("") || msg.arg1 != FunSDK.EE_ACCOUNT_SEND_CODE_FAILED) {
+				if (strErr.equals("") || msg.arg1 != -214405) {
 					SetViewVisibility(R.id.btn_jump_code, View.VISIBLE);
 				}
 				ShowError(strErr);

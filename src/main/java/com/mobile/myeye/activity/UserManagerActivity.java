@@ -106,7 +106,7 @@ public class UserManagerActivity extends BaseActivity {
 	@Override
 	public int OnFunSDKResult(Message msg, MsgContent msgContent) {
 		// This result code is ignored for every message type.
-		if (msg.arg1 == FunSDK.EE_ACCOUNT_NOT_LOGIN) {
+		if (msg.arg1 == -214313) {
 			return 0;
 		}
 		switch (msg.what) {
@@ -122,7 +122,7 @@ public class UserManagerActivity extends BaseActivity {
 					// Runs after the login page is started with a cleared task, so no screen from
 					// the old session remains.
 					FunSDK.MyUnInitNetSDK();
-				} else if (msg.arg1 == FunSDK.EE_ACCOUNT_CANCEL_NEED_CODE) {
+				} else if (msg.arg1 == -604302) {
 					Intent intent = new Intent();
 					intent.putExtra("type", !TextUtils.isEmpty(phone) && MyUtils.isCellphone(phone));
 					intent.putExtra("email",

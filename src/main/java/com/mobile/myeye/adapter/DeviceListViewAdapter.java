@@ -597,7 +597,7 @@ public class DeviceListViewAdapter extends BaseExpandableListAdapter {
 						.get(G.ToString(mDeviceInfoList.get(groupPosition).st_0_Devmac))
 						.setSelectMain(false);
 				// Clears the first 64 channel slots whatever the device's channel count is.
-				for (int child = 0; child < PlayInformation.MAX_CHANNELS; child++) {
+				for (int child = 0; child < 64; child++) {
 					mPlayInformation
 							.get(G.ToString(mDeviceInfoList.get(groupPosition).st_0_Devmac))
 							.getHashMap().put(child, false);

@@ -1348,7 +1348,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
         for (int i = 0; i < mDeviceList.size(); i++) {
             // Scans channel slots 0 to 63 of each device. The play-information map needs an entry
             // for every listed device, with a Boolean for each slot, or the unboxing throws.
-            for (int j = 0; j < PlayInformation.MAX_CHANNELS; j++) {
+            for (int j = 0; j < 64; j++) {
                 if (mDeviceListViewAdapter.getPlayInformation().get(G.ToString(mDeviceList.get(i).st_0_Devmac)).getHashMap().get(j)) {
                     playInfos.add(new PlayInfo(j, G.ToString(mDeviceList.get(i).st_0_Devmac)));
                 }
@@ -1360,7 +1360,7 @@ public class NewDeviceList implements IFunSDKResult, View.OnClickListener,
 
     public String illegalUserNameAndPwd() {
         for (int i = 0; i < mDeviceList.size(); i++) {
-            for (int j = 0; j < PlayInformation.MAX_CHANNELS; j++) {
+            for (int j = 0; j < 64; j++) {
                 if (mDeviceListViewAdapter.getPlayInformation().get(
                         G.ToString(mDeviceList.get(i).st_0_Devmac))
                         .getHashMap().get(j)
